@@ -1,0 +1,33 @@
+package lib.relay;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+class WndHandler extends Handler {
+    @Override
+    public void handleMessage(Message msg) {
+        RelayInterface temp = (RelayInterface) msg.obj;
+        switch (msg.what) {
+
+            // Message 1001 restarts the keep-alive timer with a period of 3 * 60 * 1000 = 180000
+            // ms; msg.obj must be the RelayInterface.
+            case 1001:
+                if (RelayInterface.mTM_timer != null) {
+                    RelayInterface.mTM_timer.StopTimer();
+                }
+                Log.d("handleMessage", "KeepAliveTimer~~~");
+                RelayInterface.mTM_timer = new TimerCtrlBase(temp, 3 * 60 * 1000);
+                RelayInterface.mTM_timer.StartTimer();
+                break;
+
+            // Message 1004 stops the keep-alive timer and leaves the reference in place.
+            case 1004:
+                if (RelayInterface.mTM_timer != null) {
+                    RelayInterface.mTM_timer.StopTimer();
+                }
+                break;
+        }
+        super.handleMessage(msg);
+    }
+}
