@@ -753,6 +753,9 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	    }
 	}
 
+	// Back on the media controls takes the activity's own Back path.
+	public void onMediaCtrlBackPressed() { onBackPressed(); }
+
 	//=====================================================================
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,

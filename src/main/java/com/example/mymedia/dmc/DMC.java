@@ -530,7 +530,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 						{
 							playbackService.Stop();	
 							ivPlayingIconLocal.setVisibility(View.INVISIBLE);
-							ivPlayingIconLocal.setVisibility(View.INVISIBLE);
+							ivPlayingIconRemote.setVisibility(View.INVISIBLE);
 							tvPlayingTitle.setVisibility(View.INVISIBLE);
 							tvPlayingDuration.setVisibility(View.INVISIBLE);
 							tvPlayingArrow.setVisibility(View.INVISIBLE);
@@ -1701,7 +1701,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					playbackService.Stop();
 					
 					ivPlayingIconLocal.setVisibility(View.INVISIBLE);
-					ivPlayingIconLocal.setVisibility(View.INVISIBLE);
+					ivPlayingIconRemote.setVisibility(View.INVISIBLE);
 					tvPlayingTitle.setVisibility(View.INVISIBLE);
 					tvPlayingDuration.setVisibility(View.INVISIBLE);
 					tvPlayingArrow.setVisibility(View.INVISIBLE);

@@ -168,7 +168,7 @@ public class dlgMediaCtrl extends Dialog implements View.OnClickListener, Dialog
     	    m_AdapterMediaInfo.iVideoImgId = R.drawable.list_icon_video;
     	    m_AdapterMediaInfo.iPlayingImgId = R.drawable.list_icon_playing;
     		
-            ListAdapterGallery = new SpinnerAdapterMedia(getContext(), R.layout.spinner_dmr, spinrDmr, m_AdapterMediaInfo);
+            ListAdapterGallery = new SpinnerAdapterMedia(getContext(), R.layout.spinner_dmr, spinrGallery, m_AdapterMediaInfo);
             spinrGallery.setAdapter(ListAdapterGallery);
         	
             spinrGallery.setVisibility(View.VISIBLE);
