@@ -11,6 +11,7 @@ import com.teltario.sbinlibs.thread.ThreadCtrlBase;
 import com.example.mymedia.globalFunction.GlobalFunction;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -181,7 +182,9 @@ public abstract class ImageLoaderBase implements ThreadCtrlBase.ThreadRunListene
 					File fileCache = GetCacheFile(m_ImageInfo);
 					if (fileCache.exists())
 					{
-						m_Img = BitmapFactory.decodeFile(fileCache.getPath());
+						InputStream is = new FileInputStream(fileCache);
+						m_Img = BitmapFactory.decodeStream(is);
+						is.close();
 						// The least recently used files are the first to go
 						fileCache.setLastModified(System.currentTimeMillis());
 					}
