@@ -14,7 +14,7 @@ import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.datatype.MediaResource;
 import com.example.mymedia.globalFunction.GlobalFunction;
 
-import fi.iki.elonen.SimpleWebServer;
+import fi.iki.elonen.ASUSHttpServerService.SimpleWebServer;
 
 import java.io.File;
 import java.util.ArrayList;
