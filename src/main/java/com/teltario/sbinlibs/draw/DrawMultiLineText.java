@@ -64,10 +64,11 @@ public class DrawMultiLineText
 					newLineRequired = true;
 					if (m_DrawInfo.strText.charAt(pos) != ' ' && bAllowWordBreaks) // The last word is eluded by wordwrap, move back to get the last word to the first line.
 					{
-						while(m_DrawInfo.strText.charAt(pos) != ' ') { if(--pos == 0) break; }
+						while(m_DrawInfo.strText.charAt(pos) != ' ') { if(--pos == posStartThisLine) break; }
 						
-						if (pos <= 0)
+						if (pos <= posStartThisLine) // No space in this line: the rest goes unwrapped on it
 						{
+							mLinesPosPair.add(new int[]{posStartThisLine, m_DrawInfo.strText.length() - 1});
 							break;
 						}
 						

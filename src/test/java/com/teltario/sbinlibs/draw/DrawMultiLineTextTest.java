@@ -17,9 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DrawMultiLineTextTest {
 
-	@Test
-	public void wrapsAtTheLastWordThatFitsAndDrawsLinesBelowEachOther() {
-		List<String> lines = new ArrayList<>();
+	private final List<String> lines = new ArrayList<>();
+
+	private CDrawInfo info(String strText, int iMaxWidthChars) {
 		CDrawInfo info = new CDrawInfo();
 		info.canvas = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
 			@Override
@@ -34,12 +34,23 @@ public class DrawMultiLineTextTest {
 			public float descent() { return 5; }
 		};
 		info.mTextPaint.setTextSize(20);
-		info.strText = "aaaa bbbb cccc";
-		info.iMaxWidth = (int) info.mTextPaint.measureText("aaaa bbbb c");
+		info.strText = strText;
+		info.iMaxWidth = (int) info.mTextPaint.measureText(strText.substring(0, iMaxWidthChars));
 		info.iMaxLines = 3;
 		info.iTextPosX = 5;
 		info.iTextPosY = 50;
-		new DrawMultiLineText().Draw(info);
+		return info;
+	}
+
+	@Test
+	public void wrapsAtTheLastWordThatFitsAndDrawsLinesBelowEachOther() {
+		new DrawMultiLineText().Draw(info("aaaa bbbb cccc", 11));
 		assertEquals(List.of("aaaa bbbb@5,50", "cccc@5,70"), lines);
+	}
+
+	@Test
+	public void aWordTooLongForALaterLineEndsTheWrapping() {
+		new DrawMultiLineText().Draw(info("aaaa bbbbbbbbbbbbbbbb cc", 11));
+		assertEquals(List.of("aaaa@5,50", "bbbbbbbbbbbbbbbb cc@5,70"), lines);
 	}
 }
