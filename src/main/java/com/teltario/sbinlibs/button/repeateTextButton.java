@@ -18,7 +18,7 @@ public class repeateTextButton extends repeateButton
 {
 	private DrawMultiLineText m_DrawText = new DrawMultiLineText();
 	private CDrawInfo m_DrawInfo = new CDrawInfo();
-	private ColorStateList m_TextColor = ColorStateList.valueOf(Color.WHITE);
+	private ColorStateList m_TextColor = ColorStateList.valueOf(Color.BLACK);
 	private int iTextShiftX = 0;
 	private int iTextShiftY = 0;
 	private int iTextViewWidth = 0;
