@@ -23,8 +23,6 @@ import android.widget.*;
 import com.example.mymedia.ui.slidemenu.SlideMenu;
 import com.example.mymedia.ui.spinner.mySpinner;
 
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,6 @@ public class ResourcesTest {
 	private static final String RADIO = "com.teltario.sbinlibs.compound_control.TextRadioButton";
 	private static final String REPEATE = "com.teltario.sbinlibs.button.repeateTextButton";
 	private static final String HLIST = "it.sephiroth.android.library.widget.HListView";
-
-	/** Layouts naming a class this branch does not hold yet (TextRadioButton, repeateTextButton,
-	 *  HListView): the integrator empties this list once those classes are merged. */
-	private static final List<Integer> WAITING = Arrays.asList(
-		R.layout.activity_slide_menu, R.layout.dlg_instruction, R.layout.dlg_mediactrl);
 
 	/** layout, theme, then {id, class the code casts it to, class of the parent its params need or null}... */
 	private static final Object[][] LAYOUTS = {
@@ -223,9 +216,6 @@ public class ResourcesTest {
 		assertEquals(iScreenSize, app.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK);
 		for (Object[] row : LAYOUTS) {
 			int layout = (Integer) row[0];
-			if (WAITING.contains(layout)) {
-				continue;
-			}
 			Context context = new ContextThemeWrapper(app, (Integer) row[1]);
 			ViewGroup host;
 			if (layout == R.layout.activity_slide_menu) {
