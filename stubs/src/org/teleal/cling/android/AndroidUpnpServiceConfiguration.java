@@ -4,8 +4,10 @@ package org.teleal.cling.android;
 
 import android.net.wifi.WifiManager;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.UnknownHostException;
 import java.util.Collections;
 
@@ -20,9 +22,20 @@ public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfigura
 	public AndroidUpnpServiceConfiguration(WifiManager wifiManager)
 	{
 		// jUPnP refuses its default configuration on Android unless the runtime check is skipped
-		super(NetworkAddressFactoryImpl.DEFAULT_TCP_HTTP_LISTEN_PORT,
-				NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false);
+		super(FreePort(), NetworkAddressFactoryImpl.DEFAULT_MULTICAST_RESPONSE_LISTEN_PORT, false);
 		this.wifiManager = wifiManager;
+	}
+
+	/** A free port for the HTTP server: jUPnP's Jetty server would announce port 0 if it chose one itself. */
+	private static int FreePort()
+	{
+		try (ServerSocket socket = new ServerSocket(0))
+		{
+			return socket.getLocalPort();
+		} catch (IOException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override

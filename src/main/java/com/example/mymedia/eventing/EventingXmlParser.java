@@ -29,6 +29,8 @@ public class EventingXmlParser
 	{
 		try {  
 	        SAXParserFactory saxpFactory = SAXParserFactory.newInstance();  
+	        // The handler matches elements by their local name, which only a namespace-aware parser reports
+	        saxpFactory.setNamespaceAware(true);
 	        SAXParser saxParser = saxpFactory.newSAXParser();  
 	        XMLReader xmlReader = saxParser.getXMLReader();  
 	        // Do not resolve external entities

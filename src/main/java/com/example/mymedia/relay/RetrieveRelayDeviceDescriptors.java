@@ -9,6 +9,7 @@ import java.util.List;
 import org.jupnp.model.message.StreamRequestMessage;
 import org.jupnp.model.message.StreamResponseMessage;
 import org.jupnp.model.message.UpnpRequest;
+import org.jupnp.model.meta.Icon;
 import org.jupnp.model.meta.RemoteService;
 import org.jupnp.transport.RouterException;
 import org.teleal.cling.UpnpService;
@@ -82,8 +83,13 @@ public class RetrieveRelayDeviceDescriptors
 			}
 		}
 		
+		// the new device takes copies of the icons, which belong to the old one
+		Icon[] pIcons = new Icon[m_Device.getIcons().length];
+		for ( int i = 0; i < pIcons.length; i++ )
+			pIcons[i] = m_Device.getIcons()[i].deepCopy();
+		
 		return m_Device.newInstance( m_Device.getIdentity().getUdn(), m_Device.getVersion(), m_Device.getType(),
-				m_Device.getDetails(), m_Device.getIcons(), listServices.toArray( new RemoteService[0] ), listEmbedded );
+				m_Device.getDetails(), pIcons, listServices.toArray( new RemoteService[0] ), listEmbedded );
 	}
 	
 	/**

@@ -1,0 +1,68 @@
+package com.example.mymedia.relay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.example.mymedia.host.UpnpLan;
+
+import java.net.InetAddress;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.meta.RemoteDeviceIdentity;
+import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.model.types.UDN;
+
+/** The relay's device is described from its description URL alone (run through stubs/lan.sh). */
+@RunWith(RobolectricTestRunner.class)
+public class RetrieveRelayDeviceDescriptorsTest {
+
+	private ServiceController<AndroidUpnpServiceImpl> upnp;
+	private AndroidUpnpService upnpService;
+
+	@Before
+	public void setUp() throws Exception {
+		UpnpLan.ConnectWifi();
+		upnp = UpnpLan.StartService(AndroidUpnpServiceImpl.class);
+		upnpService = (AndroidUpnpService) upnp.get().onBind(new Intent());
+	}
+
+	@After
+	public void tearDown() {
+		if (upnp != null)
+			upnp.destroy();
+	}
+
+	private RemoteDevice Retrieve(String strUrl) throws Exception {
+		// as relayHelp builds it
+		RemoteDeviceIdentity rdIdentity = new RemoteDeviceIdentity(new UDN("relay-dms"), Integer.valueOf(1800),
+				new URL(strUrl), null, InetAddress.getByName(UpnpLan.LAN_IP));
+		return new RetrieveRelayDeviceDescriptors(upnpService.get(), new RemoteDevice(rdIdentity)).RetrieveDevice();
+	}
+
+	@Test
+	public void describesTheMediaServerAndItsServicesOrGivesNull() throws Exception {
+		RemoteDevice m_Device = Retrieve(UpnpLan.SERVER_DESCRIPTION);
+		assertNotNull(m_Device);
+		assertEquals("MediaServer", m_Device.getType().getType());
+		assertEquals(UpnpLan.SERVER_NAME, m_Device.getDetails().getFriendlyName());
+		Service m_Service = m_Device.findService(new UDAServiceType("ContentDirectory"));
+		assertNotNull(m_Service);
+		// the service description was read too
+		assertNotNull(m_Service.service.getAction("Browse"));
+
+		assertNull(Retrieve("http://" + UpnpLan.LAN_IP + ":9/rootDesc.xml"));
+	}
+}
