@@ -74,6 +74,7 @@ public class UPnPServiceTest {
 		assertTrue(server.GetDeviceId().startsWith("uuid:"));
 
 		// the refresh clears the list: each device is reported removed
+		mapRemoved.clear();
 		upnpService.getRegistry().removeAllRemoteDevices();
 		WaitFor(mapRemoved, 2);
 		assertEquals(mapAdded.keySet(), mapRemoved.keySet());
