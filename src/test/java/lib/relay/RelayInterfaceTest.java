@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.relay.RelayPortal;
+import host.relay.RelayPortal;
 
 /** Signing in to the relay, as relayHelp does it: the portal authorises, then the natnl library reports its init. */
 @RunWith(RobolectricTestRunner.class)

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.devicelistener.DeviceListRegistryListener;
-import com.example.mymedia.host.UpnpLan;
+import host.UpnpLan;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.datatype.MediaItem;
-import com.example.mymedia.host.UpnpLan;
+import host.UpnpLan;
 import com.example.mymedia.relay.RetrieveRelayDeviceDescriptors;
 import com.sun.net.httpserver.HttpServer;
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.example.mymedia.datatype.DeviceItemUpnp;
-import com.example.mymedia.host.UpnpLan;
+import host.UpnpLan;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;

@@ -13,7 +13,7 @@ import com.example.mymedia.UPnPService;
 import com.example.mymedia.contentdirectory.ContentBrowse;
 import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.datatype.MediaItem;
-import com.example.mymedia.host.UpnpLan;
+import host.UpnpLan;
 
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;

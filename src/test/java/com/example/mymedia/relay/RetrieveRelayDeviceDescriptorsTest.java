@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
-import com.example.mymedia.host.UpnpLan;
+import host.UpnpLan;
 
 import java.net.InetAddress;
 import java.net.URL;

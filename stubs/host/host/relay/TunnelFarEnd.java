@@ -1,4 +1,4 @@
-package standin.relay;
+package host.relay;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

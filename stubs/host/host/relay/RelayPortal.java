@@ -1,4 +1,4 @@
-package standin.relay;
+package host.relay;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -30,7 +30,7 @@ import org.w3c.dom.NodeList;
  */
 public class RelayPortal
 {
-	public static final String	DEFAULT_FILE		= "stubs/host/standin/relay/portal.txt";
+	public static final String	DEFAULT_FILE		= "stubs/host/host/relay/portal.txt";
 
 	private static final String	STATUS_OK			= "0";
 	private static final String	STATUS_WRONG_LOGIN	= "1";
