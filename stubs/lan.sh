@@ -28,6 +28,7 @@ cleanup() {
 	done
 	sleep 1
 	ip netns delete "$NS" 2>/dev/null || true
+	rm -rf "/etc/netns/$NS"
 	rm -rf "$TMP"
 }
 trap cleanup EXIT
@@ -51,6 +52,9 @@ if [[ -z $MEDIA_DIR ]]; then
 fi
 
 ip netns add "$NS"
+# Inside the namespace the relay portal's host name is this machine (the portal stand-in, stubs/host/host/relay).
+mkdir -p "/etc/netns/$NS"
+printf '127.0.0.1 localhost\n127.0.0.1 relay-portal.example\n' >"/etc/netns/$NS/hosts"
 in_ns sh -c "ip link set lo up; ip link add v0 type veth peer name v1; ip addr add $IP/24 dev v0;
 	ip link set v1 up; ip link set v0 up; ip route add 224.0.0.0/4 dev v0"
 
@@ -61,6 +65,7 @@ media_dir=$MEDIA_DIR
 db_dir=$TMP/db
 log_dir=$TMP
 friendly_name=MyMedia LAN Server
+uuid=b3f0c7a2-5d1e-4c8f-9a6b-2e7d4c1f0a33
 inotify=no
 notify_interval=30
 EOF

@@ -16,6 +16,13 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.example.mymedia.MediaPlaybackService;
+import com.example.mymedia.UPnPService;
+
+import fi.iki.elonen.ASUSHttpServerService;
+import host.relay.RelayPortal;
+import host.relay.TunnelFarEnd;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +51,26 @@ public class Host
 		Long lDuration = MediaStoreStandIn.ReadDuration(file);
 		if (lDuration != null)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(strDataSource), new ShadowMediaPlayer.MediaInfo(lDuration.intValue(), 0));
+	}
+
+	private static RelayPortal m_RelayPortal = null;
+	private static TunnelFarEnd m_TunnelFarEnd = null;
+
+	// The phone on the stand-in LAN of stubs/lan.sh, as the start and the app's tests find it: Wi-Fi connected,
+	// the MediaStore over the LAN's media folder, the relay portal and the tunnel's far end (the remote computer's
+	// media server is the LAN's minidlna), and the app's services ready to start and bind.
+	public static void SetupPhone() throws Exception
+	{
+		UpnpLan.ConnectWifi();
+		SetupMediaStore(new File(System.getenv("MYMEDIA_LAN_MEDIA")));
+		if (m_RelayPortal == null)
+		{
+			m_RelayPortal = new RelayPortal(80, RelayPortal.DEFAULT_FILE);
+			m_RelayPortal.start();
+			m_TunnelFarEnd = new TunnelFarEnd(33345, UpnpLan.SERVER_DESCRIPTION);
+			m_TunnelFarEnd.start();
+		}
+		SetupServices(UPnPService.class, MediaPlaybackService.class, ASUSHttpServerService.class);
 	}
 
 	private static Map<String, ServiceController<? extends Service>> m_Services = new HashMap<String, ServiceController<? extends Service>>();
