@@ -67,8 +67,9 @@ public class UpnpLan
 		ServiceController<T> controller = Robolectric.buildService(serviceClass).create();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
-		shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
-				controller.get().onBind(new Intent(app, serviceClass)));
+		Intent intent = new Intent(app, serviceClass);
+		shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass),
+				controller.get().onBind(intent));
 		shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true);
 		return controller;
 	}
