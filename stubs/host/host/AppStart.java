@@ -78,7 +78,8 @@ public class AppStart
 		sb.append("Tab: ").append(tab == null ? "(none)" : tab.getText()).append('\n');
 		sb.append("Server: ").append(Texts(act.findViewById(R.id.mainarea_tvDevName)))
 			.append("  Path: ").append(Texts(act.findViewById(R.id.mainarea_tvCurPath))).append('\n');
-		sb.append("Media:\n").append(Rows((AdapterView<?>)act.findViewById(R.id.mainarea_lvMedia)));
+		View list = act.findViewById(R.id.mainarea_lvMedia);
+		sb.append("Media:\n").append(Rows((AdapterView<?>)(list.getVisibility() == View.VISIBLE ? list : act.findViewById(R.id.mainarea_gridMedia))));
 		sb.append("Renderers:\n").append(Rows((AdapterView<?>)act.findViewById(R.id.mainarea_spinrDmr)));
 		sb.append("Now playing: ").append(Texts(act.findViewById(R.id.mainarea_tvPlayingTitle))).append(" | ")
 			.append(Texts(act.findViewById(R.id.mainarea_tvPlayingDuration))).append(" | ")

@@ -16,6 +16,9 @@ import host.relay.RelayPortal;
 import host.relay.TunnelFarEnd;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,57 +67,89 @@ public class Host
 		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
-	private static ActivityController<? extends Activity> m_CurActivity = null;
+	// The activities the app has open, the one in front last.
+	private static List<ActivityController<? extends Activity>> m_listActivities = new ArrayList<ActivityController<? extends Activity>>();
 
 	// Launches activity as the launcher does; later activities the app starts are launched by Run.
 	public static <T extends Activity> T Launch(Class<T> activity, Intent intent)
 	{
 		ActivityController<T> ctrl = Robolectric.buildActivity(activity, intent).setup();
-		m_CurActivity = ctrl;
+		m_listActivities.add(ctrl);
 		return ctrl.get();
+	}
+
+	// Closes the app's activities as the system does when the app ends (its services are then unbound and stopped).
+	public static void Finish()
+	{
+		while (!m_listActivities.isEmpty())
+		{
+			ActivityController<? extends Activity> ctrl = m_listActivities.remove(m_listActivities.size() - 1);
+			if (!ctrl.get().isDestroyed())
+				ctrl.pause().stop().destroy();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static Activity GetCurActivity()
 	{
-		return m_CurActivity == null ? null : m_CurActivity.get();
+		return m_listActivities.isEmpty() ? null : m_listActivities.get(m_listActivities.size() - 1).get();
 	}
 
-	// Lets the app run for iMilliSeconds: the main looper runs what is posted to it, and a started activity
-	// comes to the front (the one in front gets it as a
-	// new intent when it is of the same class, as singleTop and singleTask activities do).
-	public static void Run(long iMilliSeconds)
+	// Lets the app run for lMilliSeconds, or until condition holds; see RunUntil.
+	public static void Run(long lMilliSeconds)
+	{
+		RunUntil(null, lMilliSeconds);
+	}
+
+	// Lets the app run until condition holds (checked on the main thread) or lMilliSeconds pass, and tells which:
+	// the main looper runs what is posted to it, an activity the app starts comes to the front (the one in front
+	// gets it as a new intent when it is of the same class, as singleTop and singleTask activities do), and one
+	// that finishes goes, bringing back the one below it.
+	public static boolean RunUntil(Callable<Boolean> condition, long lMilliSeconds)
 	{
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
-		long lEnd = System.currentTimeMillis() + iMilliSeconds;
-		do
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent;
-			if ((intent = shadowApp.getNextStartedActivity()) != null && intent.getComponent() != null)
-				StartActivity(intent);
-			try { Thread.sleep(20); } catch (InterruptedException e) { break; }
-		} while (System.currentTimeMillis() < lEnd);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static void StartActivity(Intent intent)
-	{
-		if (m_CurActivity != null && m_CurActivity.get().getClass().getName().equals(intent.getComponent().getClassName()))
-		{
-			m_CurActivity.newIntent(intent);
-			return;
-		}
+		long lEnd = System.currentTimeMillis() + lMilliSeconds;
 		try
 		{
-			Class<? extends Activity> activity = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
-			if (m_CurActivity != null)
-				m_CurActivity.pause().stop();
-			m_CurActivity = Robolectric.buildActivity(activity, intent).setup();
+			do
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent intent = shadowApp.getNextStartedActivity();
+				if (intent != null && intent.getComponent() != null)
+					StartActivity(intent);
+				ActivityController<? extends Activity> ctrl = m_listActivities.isEmpty() ? null : m_listActivities.get(m_listActivities.size() - 1);
+				if (ctrl != null && ctrl.get().isFinishing())
+				{
+					m_listActivities.remove(ctrl);
+					ctrl.pause().stop().destroy();
+					if (!m_listActivities.isEmpty())
+						m_listActivities.get(m_listActivities.size() - 1).restart().start().resume();
+				}
+				if (condition != null && condition.call())
+					return true;
+				Thread.sleep(20);
+			} while (System.currentTimeMillis() < lEnd);
 		}
-		catch (ClassNotFoundException e)
+		catch (Exception e)
 		{
 			throw new RuntimeException(e);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void StartActivity(Intent intent) throws ClassNotFoundException
+	{
+		ActivityController<? extends Activity> top = m_listActivities.isEmpty() ? null : m_listActivities.get(m_listActivities.size() - 1);
+		if (top != null && top.get().getClass().getName().equals(intent.getComponent().getClassName()))
+		{
+			top.newIntent(intent);
+			return;
+		}
+		Class<? extends Activity> activity = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
+		if (top != null)
+			top.pause().stop();
+		m_listActivities.add(Robolectric.buildActivity(activity, intent).setup());
 	}
 }
