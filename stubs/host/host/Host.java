@@ -16,6 +16,7 @@ import host.relay.RelayPortal;
 import host.relay.TunnelFarEnd;
 
 import java.io.File;
+import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,12 @@ public class Host
 		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
+	// The relay portal SetupPhone started (the tests see what the app did there).
+	public static RelayPortal GetRelayPortal()
+	{
+		return m_RelayPortal;
+	}
+
 	// The activities the app has open, the one in front last.
 	private static List<ActivityController<? extends Activity>> m_listActivities = new ArrayList<ActivityController<? extends Activity>>();
 
@@ -109,13 +116,14 @@ public class Host
 	public static boolean RunUntil(Callable<Boolean> condition, long lMilliSeconds)
 	{
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
-		long lLast = System.currentTimeMillis(), lEnd = lLast + lMilliSeconds;
+		// real time: in the sandbox System.currentTimeMillis() is the main looper's clock itself
+		long lLast = Clock.systemUTC().millis(), lEnd = lLast + lMilliSeconds;
 		try
 		{
 			do
 			{
 				// The main looper's clock goes with real time, so delayed posts and frames come due as on a phone.
-				long lNow = System.currentTimeMillis();
+				long lNow = Clock.systemUTC().millis();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lNow - lLast));
 				lLast = lNow;
 				Intent intent = shadowApp.getNextStartedActivity();
@@ -132,7 +140,7 @@ public class Host
 				if (condition != null && condition.call())
 					return true;
 				Thread.sleep(20);
-			} while (System.currentTimeMillis() < lEnd);
+			} while (Clock.systemUTC().millis() < lEnd);
 		}
 		catch (Exception e)
 		{

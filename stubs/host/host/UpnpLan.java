@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.message.header.UDAServiceTypeHeader;
 import org.teleal.cling.model.types.UDAServiceType;
@@ -59,6 +60,9 @@ public class UpnpLan
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		connectivity.setActiveNetworkInfo(wifi);
+		// a phone's network infos carry their type's name (NetworkHelp.isWiFiActive reads it); Robolectric's have none
+		for (NetworkInfo info : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
 	}
 
 	/** Creates the service; bindService then connects to its binder, as on a phone. */

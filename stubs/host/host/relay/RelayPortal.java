@@ -83,6 +83,12 @@ public class RelayPortal
 		return server.getAddress().getPort();
 	}
 
+	/** How many devices are signed in (logged in and not logged out). */
+	public synchronized int getSessionCount()
+	{
+		return sessions.size();
+	}
+
 	private void handle( HttpExchange ex ) throws IOException
 	{
 		String strOp = ex.getRequestURI().getPath().substring( "/aae/".length() );

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import host.relay.RelayPortal;
+import host.Host;
 
 /** Signing in to the relay, as relayHelp does it: the portal authorises, then the natnl library reports its init. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,31 +20,24 @@ public class RelayInterfaceTest {
 
 	@Test
 	public void signsInAtThePortalAndInitialisesTheTunnelLibrary() throws Exception {
-		RelayPortal portal = new RelayPortal(0, RelayPortal.DEFAULT_FILE);
-		portal.start();
-		try {
-			BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-			RelayInterface relay = new RelayInterface();
-			relay.SetInterface(RuntimeEnvironment.getApplication());
-			RelayInterface.m_onAuthListener = new onAuthListener() {
-				public void GetAuthFinished(boolean bValue) { results.add("auth " + bValue); }
-				public void ListProfileFinished(List<DevListInfo> list) {}
-				public void LogoutFinished(boolean bValue) {}
-				public void CBInit(boolean bValue) { results.add("init " + bValue); }
-				public void CBMakeCall(boolean bValue) {}
-				public void CBHangUp(boolean bValue) {}
-				public void CBDeInit(boolean bValue) {}
-				public void CBClientSocket(String strRead) {}
-			};
-			// the portal's address is a setting of RegistRelayFunc: here the stand-in on this machine
-			RelayInterface._WebServiceFunc.servicePortalURLRelayS = "http://127.0.0.1:" + portal.getPort();
-
-			RelayInterface.GetRelaySAuth("demo", "demo1234");
-			assertEquals("auth true", results.poll(10, TimeUnit.SECONDS));
-			RelayInterface.RelayInit(new String[][] { { "33345" }, { "33345" } }, 1);
-			assertEquals("init true", results.poll(10, TimeUnit.SECONDS));
-		} finally {
-			portal.stop();
-		}
+		// the relay portal at the name RegistRelayFunc gives it (the stand-in LAN points it at this machine)
+		Host.SetupPhone();
+		BlockingQueue<String> results = new LinkedBlockingQueue<String>();
+		RelayInterface relay = new RelayInterface();
+		relay.SetInterface(RuntimeEnvironment.getApplication());
+		RelayInterface.m_onAuthListener = new onAuthListener() {
+			public void GetAuthFinished(boolean bValue) { results.add("auth " + bValue); }
+			public void ListProfileFinished(List<DevListInfo> list) {}
+			public void LogoutFinished(boolean bValue) {}
+			public void CBInit(boolean bValue) { results.add("init " + bValue); }
+			public void CBMakeCall(boolean bValue) {}
+			public void CBHangUp(boolean bValue) {}
+			public void CBDeInit(boolean bValue) {}
+			public void CBClientSocket(String strRead) {}
+		};
+		RelayInterface.GetRelaySAuth("demo", "demo1234");
+		assertEquals("auth true", results.poll(10, TimeUnit.SECONDS));
+		RelayInterface.RelayInit(new String[][] { { "33345" }, { "33345" } }, 1);
+		assertEquals("init true", results.poll(10, TimeUnit.SECONDS));
 	}
 }

@@ -1,0 +1,162 @@
+package com.example.mymedia.relay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.example.mymedia.MainActivity;
+import com.example.mymedia.datatype.MediaItem;
+import com.example.mymedia.ui.dialog.dlgRelayLogin;
+import com.teltario.mymedia.R;
+
+import host.AppStart;
+import host.Host;
+import host.UpnpLan;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The relay jobs through the main screen: the host's relay portal (account demo) lists one device, whose
+ * tunnel's far end is the LAN's media server (run through stubs/lan.sh).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class relayHelpTest {
+
+	private static final String DEVICE = "Stand-in media server";
+
+	private Activity act;
+	private ExpandableListView elv;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.SetupPhone();
+		act = Host.Launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		elv = (ExpandableListView) act.findViewById(R.id.slidemenu_elvDms);
+		// the UPnP service is bound (and the relay with it) once the LAN's server is listed under Nearby
+		assertTrue(Host.RunUntil(() -> Group(1).contains(UpnpLan.SERVER_NAME), 30000));
+	}
+
+	@After
+	public void tearDown() {
+		Host.Finish();
+	}
+
+	@Test
+	public void logsInListsRefreshesAndLogsOut() {
+		Login("demo", "demo1234");
+		assertTrue(Host.RunUntil(() -> Group(2).equals("demo\n" + DEVICE + "\n"), 20000));
+
+		elv.getExpandableListAdapter().getGroupView(2, true, null, elv).findViewById(R.id.elvg_btnRefresh).performClick();
+		assertEquals("demo\n", Group(2));
+		assertTrue(Host.RunUntil(() -> Group(2).equals("demo\n" + DEVICE + "\n"), 20000));
+
+		elv.getExpandableListAdapter().getChildView(2, 0, false, null, elv).findViewById(R.id.elvi_btnReserved).performClick();
+		assertTrue(Host.RunUntil(() -> Group(2).equals(act.getString(R.string.global_login) + "\n"), 20000));
+		// the login entry opens the login dialog again
+		ClickChild(2, 0);
+		assertTrue(Shown(dlgRelayLogin.class).isShowing());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheLoginFailedWarning() {
+		Login("demo", "wrong");
+		assertTrue(Host.RunUntil(() -> Showing(act.getString(R.string.warning_relay_login_failed)), 20000));
+		assertEquals(act.getString(R.string.global_login) + "\n", Group(2));
+	}
+
+	@Test
+	public void aListedDeviceConnectsAndItsMusicComesThroughTheTunnel() {
+		Login("demo", "demo1234");
+		assertTrue(Host.RunUntil(() -> Group(2).contains(DEVICE), 20000));
+		ClickChild(2, 1);
+		// the Music tab shows the server's root, then its folders, down to the tracks
+		for (String strFolder : new String[] { "Music", "All Music" }) {
+			assertTrue(strFolder, Host.RunUntil(() -> Media(strFolder) >= 0, 20000));
+			MediaList().performItemClick(null, Media(strFolder), 0);
+		}
+		assertTrue(Host.RunUntil(() -> MediaList().getCount() >= 10, 20000));
+		for (int i = 0; i < MediaList().getCount(); i++) {
+			MediaItem item = (MediaItem) MediaList().getItemAtPosition(i);
+			assertTrue(item.GetContentUri(), item.GetContentUri().startsWith("http://127.0.0.1:"));
+		}
+	}
+
+	@Test
+	public void backLogsOutAndCloses() {
+		Login("demo", "demo1234");
+		assertTrue(Host.RunUntil(() -> Group(2).contains(DEVICE), 20000));
+		int iSessions = Host.GetRelayPortal().getSessionCount();
+		act.onBackPressed();
+		assertTrue(Host.RunUntil(() -> act.isDestroyed(), 20000));
+		// it logged out at the portal before it closed
+		assertEquals(iSessions - 1, Host.GetRelayPortal().getSessionCount());
+	}
+
+	// The names the slide menu lists in a group, one a line.
+	private String Group(int iGroup) {
+		ExpandableListAdapter adapter = elv.getExpandableListAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int c = 0; c < adapter.getChildrenCount(iGroup); c++)
+			sb.append(adapter.getChild(iGroup, c)).append('\n');
+		return sb.toString();
+	}
+
+	private void ClickChild(int iGroup, int iChild) {
+		View row = elv.getExpandableListAdapter().getChildView(iGroup, iChild, false, null, elv);
+		elv.performItemClick(row, elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(iGroup, iChild)), 0);
+		Host.Run(100);
+	}
+
+	// The media area's list (or grid, in thumbnail mode).
+	private AdapterView<?> MediaList() {
+		View list = act.findViewById(R.id.mainarea_lvMedia);
+		return (AdapterView<?>) (list.getVisibility() == View.VISIBLE ? list : act.findViewById(R.id.mainarea_gridMedia));
+	}
+
+	// The position of the media titled strTitle, or -1.
+	private int Media(String strTitle) {
+		AdapterView<?> list = MediaList();
+		for (int i = 0; i < list.getCount(); i++)
+			if (((MediaItem) list.getItemAtPosition(i)).GetTitle().equals(strTitle))
+				return i;
+		return -1;
+	}
+
+	// Whether a dialog showing strText is open.
+	private static boolean Showing(String strText) {
+		for (Dialog dlg : ShadowDialog.getShownDialogs())
+			if (dlg.isShowing() && AppStart.Texts(dlg.getWindow().getDecorView()).contains(strText))
+				return true;
+		return false;
+	}
+
+	// The last dialog of that class shown, or null.
+	private static <T extends Dialog> T Shown(Class<T> dialogClass) {
+		T found = null;
+		for (Dialog dlg : ShadowDialog.getShownDialogs())
+			if (dialogClass.isInstance(dlg))
+				found = dialogClass.cast(dlg);
+		return found;
+	}
+
+	private void Login(String strId, String strPw) {
+		ClickChild(2, 0);
+		dlgRelayLogin dlg = Shown(dlgRelayLogin.class);
+		((EditText) dlg.findViewById(R.id.relaylogindlg_editID)).setText(strId);
+		((EditText) dlg.findViewById(R.id.relaylogindlg_editPW)).setText(strPw);
+		dlg.findViewById(R.id.relaylogindlg_btnOk).performClick();
+	}
+}
