@@ -88,6 +88,7 @@ public class relayHelpTest {
 			MediaList().performItemClick(null, Media(strFolder), 0);
 		}
 		assertTrue(Host.RunUntil(() -> MediaList().getCount() >= 10, 20000));
+		assertTrue(Media("Track 01") >= 0);
 		for (int i = 0; i < MediaList().getCount(); i++) {
 			MediaItem item = (MediaItem) MediaList().getItemAtPosition(i);
 			assertTrue(item.GetContentUri(), item.GetContentUri().startsWith("http://127.0.0.1:"));
