@@ -2,28 +2,43 @@ package com.example.mymedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.example.mymedia.ui.dialog.dlgMediaCtrl;
+import com.example.mymedia.ui.dialog.dlgVolume;
 import com.teltario.mymedia.R;
 
 import host.AppStart;
 import host.Host;
+import it.sephiroth.android.library.widget.HListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Clock;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Playing on this device, from the main screen as a user does (run through stubs/lan.sh). */
@@ -35,11 +50,16 @@ public class MediaPlaybackActivityTest {
 		Host.Finish();
 	}
 
+	@Rule
+	public TemporaryFolder tmpFolder = new TemporaryFolder();
+
 	/** Starts the app, opens the media folder on the given tab and waits for its items. */
-	private static Activity OpenMediaFolder(int iTabId) throws Exception {
+	private static Activity OpenMediaFolder(File mediaFolder, int iTabId) throws Exception {
 		Host.SetupPhone();
+		if (mediaFolder != null)
+			Host.SetupMediaStore(mediaFolder);
 		Activity act = Host.Launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-		ListView list = (ListView)act.findViewById(R.id.mainarea_lvMedia);
+		AdapterView<?> list = MediaList(act);
 		if (iTabId != R.id.mainarea_radioMusic)
 			act.findViewById(iTabId).performClick();
 		assertTrue("the media folder shows", Host.RunUntil(() -> list.getCount() == 1, 20000));
@@ -48,17 +68,32 @@ public class MediaPlaybackActivityTest {
 		return act;
 	}
 
+	// List mode on normal screens, thumbnail mode on large ones
+	private static AdapterView<?> MediaList(Activity act) {
+		View listView = act.findViewById(R.id.mainarea_lvMedia);
+		return (AdapterView<?>)(listView.getVisibility() == View.VISIBLE ? listView : act.findViewById(R.id.mainarea_gridMedia));
+	}
+
 	private static void Click(AdapterView<?> view, int iPosition) {
 		view.performItemClick(view.getAdapter().getView(iPosition, null, view), iPosition, view.getAdapter().getItemId(iPosition));
 	}
 
-	// The media controls of the playback screen in front (the last shown).
-	private static dlgMediaCtrl MediaCtrl() {
-		dlgMediaCtrl ctrl = null;
+	private static <T extends Dialog> T LastShown(Class<T> dialogClass) {
+		T dlgLast = null;
 		for (Dialog dlg : ShadowDialog.getShownDialogs())
-			if (dlg instanceof dlgMediaCtrl)
-				ctrl = (dlgMediaCtrl)dlg;
-		return Host.GetCurActivity() instanceof MediaPlaybackActivity ? ctrl : null;
+			if (dialogClass.isInstance(dlg))
+				dlgLast = dialogClass.cast(dlg);
+		return dlgLast;
+	}
+
+	// The media controls of the playback screen in front.
+	private static dlgMediaCtrl MediaCtrl() {
+		return Host.GetCurActivity() instanceof MediaPlaybackActivity ? LastShown(dlgMediaCtrl.class) : null;
+	}
+
+	private static void Tap(View view, float fX) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fX, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fX, 10, 0));
 	}
 
 	// Waits until the playback screen is in front and plays strTitle.
@@ -75,8 +110,8 @@ public class MediaPlaybackActivityTest {
 
 	@Test
 	public void playsMusicHere() throws Exception {
-		Activity actMain = OpenMediaFolder(R.id.mainarea_radioMusic);
-		Click((ListView)actMain.findViewById(R.id.mainarea_lvMedia), 2);
+		Activity actMain = OpenMediaFolder(null, R.id.mainarea_radioMusic);
+		Click(MediaList(actMain), 2);
 		dlgMediaCtrl ctrl = WaitPlaying("Track 03.wav", 20000);
 		assertTrue(Host.GetCurActivity() instanceof MediaPlaybackActivity);
 		assertTrue("progress advances", Host.RunUntil(() -> ctrl.tvProgress.getText().toString().compareTo("00:00:02") >= 0, 5000));
@@ -115,5 +150,74 @@ public class MediaPlaybackActivityTest {
 		actMain.findViewById(R.id.mainarea_ivBgDown).performClick();
 		WaitPlaying("Track 04.wav", 10000);
 		assertTrue(Host.GetCurActivity() instanceof MediaPlaybackActivity);
+	}
+
+	@Test
+	public void showsPhotosAsSlides() throws Exception {
+		File folder = tmpFolder.newFolder("photos");
+		for (String strName : new String[] {"Photo 1.png", "Photo 2.png"})
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", new File(folder, strName));
+		Activity actMain = OpenMediaFolder(tmpFolder.getRoot(), R.id.mainarea_radioPhoto);
+		Click(MediaList(actMain), 0);
+		dlgMediaCtrl ctrl = WaitPlaying("Photo 1.png", 20000);
+		ImageView ivPlayback = (ImageView)Host.GetCurActivity().findViewById(R.id.playback_ivPlayback);
+		assertEquals(View.VISIBLE, ivPlayback.getVisibility());
+		assertEquals(64, ((BitmapDrawable)ivPlayback.getDrawable()).getBitmap().getWidth());
+		// A slide lasts 5 s, then the next one shows.
+		long lStart = Clock.systemUTC().millis();
+		WaitPlaying("Photo 2.png", 15000);
+		assertTrue("after about 5 s", Clock.systemUTC().millis() - lStart > 3000);
+		assertEquals("00:00:05", ctrl.tvDuration.getText().toString());
+	}
+
+	@Test
+	public void volumeDialogDrivesTheVolume() throws Exception {
+		// The phone's audio settings, which the playback service sets: music at half volume
+		AudioManager am = (AudioManager)RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+		Activity actMain = OpenMediaFolder(null, R.id.mainarea_radioMusic);
+		Click(MediaList(actMain), 0);
+		dlgMediaCtrl ctrl = WaitPlaying("Track 01.wav", 20000);
+		// On a normal screen the controls' volume button opens the volume dialog.
+		ctrl.btnMute.performClick();
+		dlgVolume dlg = LastShown(dlgVolume.class);
+		assertTrue(dlg.isShowing());
+		dlg.btnMute.performClick();
+		assertTrue("muted", am.isStreamMute(AudioManager.STREAM_MUSIC));
+		dlg.btnMute.performClick();
+		assertFalse("not muted", am.isStreamMute(AudioManager.STREAM_MUSIC));
+		// Moving the volume bar while muted unmutes and sets the volume.
+		dlg.btnMute.performClick();
+		dlg.sbarVolume.setProgress(2);
+		shadowOf(dlg.sbarVolume).getOnSeekBarChangeListener().onStopTrackingTouch(dlg.sbarVolume);
+		assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertFalse("not muted", am.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void playlistRowOnALargeScreen() throws Exception {
+		Activity actMain = OpenMediaFolder(null, R.id.mainarea_radioMusic);
+		Click(MediaList(actMain), 0);
+		dlgMediaCtrl ctrl = WaitPlaying("Track 01.wav", 20000);
+		HListView row = ctrl.listViewGallery;
+		assertEquals(View.VISIBLE, row.getVisibility());
+		assertTrue("the row shows the playlist", Host.RunUntil(() -> row.getChildCount() > 3, 5000));
+		assertEquals(12, ctrl.ListAdapterGallery.getCount());
+		assertEquals(0, row.getFirstVisiblePosition());
+		assertTrue(AppStart.Texts(row.getChildAt(0)).startsWith("Track 01.wav"));
+		// A tap on the third item plays it.
+		View child = row.getChildAt(2);
+		Tap(row, (child.getLeft() + child.getRight()) / 2f);
+		WaitPlaying("Track 03.wav", 10000);
+		// A tap on the last item shown plays it, and the row moves it toward the middle: a later item comes to the left edge.
+		int iLast = row.getChildCount() - 1;
+		child = row.getChildAt(iLast);
+		String strTitle = AppStart.Texts(child).split(" \\| ")[0];
+		Tap(row, (child.getLeft() + child.getRight()) / 2f);
+		WaitPlaying(strTitle, 10000);
+		assertTrue("a later item at the left edge", Host.RunUntil(() -> row.getFirstVisiblePosition() > 0, 5000));
+		assertEquals(row.getPaddingLeft(), row.getChildAt(0).getLeft());
+		assertTrue(AppStart.Texts(row.getChildAt(iLast - row.getFirstVisiblePosition())).startsWith(strTitle));
 	}
 }
