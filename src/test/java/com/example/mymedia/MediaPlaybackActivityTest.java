@@ -14,8 +14,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import com.example.mymedia.ui.dialog.dlgMediaCtrl;
 import com.example.mymedia.ui.dialog.dlgVolume;
@@ -23,6 +26,7 @@ import com.teltario.mymedia.R;
 
 import host.AppStart;
 import host.Host;
+import host.UpnpLan;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.awt.image.BufferedImage;
@@ -219,5 +223,48 @@ public class MediaPlaybackActivityTest {
 		assertTrue("a later item at the left edge", Host.RunUntil(() -> row.getFirstVisiblePosition() > 0, 5000));
 		assertEquals(row.getPaddingLeft(), row.getChildAt(0).getLeft());
 		assertTrue(AppStart.Texts(row.getChildAt(iLast - row.getFirstVisiblePosition())).startsWith(strTitle));
+	}
+
+	private static int Find(Adapter adapter, String strTitle) {
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (adapter.getItem(i).toString().equals(strTitle))
+				return i;
+		return -1;
+	}
+
+	// Opens the item strTitle of the media list once it shows.
+	private static void Open(AdapterView<?> list, String strTitle) {
+		assertTrue(strTitle + " shows", Host.RunUntil(() -> Find(list.getAdapter(), strTitle) >= 0, 20000));
+		Click(list, Find(list.getAdapter(), strTitle));
+	}
+
+	@Test
+	public void remoteIconGoesWhenPlaybackStops() throws Exception {
+		Host.SetupPhone();
+		Activity actMain = Host.Launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		// The LAN's server under Nearby, then its renderer in the spinner
+		ExpandableListView elv = (ExpandableListView)actMain.findViewById(R.id.slidemenu_elvDms);
+		assertTrue("the server shows", Host.RunUntil(() -> elv.getExpandableListAdapter().getChildrenCount(1) > 0, 20000));
+		elv.performItemClick(elv.getExpandableListAdapter().getChildView(1, 0, false, null, elv),
+				elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		Spinner spinrDmr = (Spinner)actMain.findViewById(R.id.mainarea_spinrDmr);
+		assertTrue("the renderer shows", Host.RunUntil(() -> Find(spinrDmr.getAdapter(), UpnpLan.RENDERER_NAME) > 0, 20000));
+		spinrDmr.setSelection(Find(spinrDmr.getAdapter(), UpnpLan.RENDERER_NAME));
+		AdapterView<?> list = MediaList(actMain);
+		Open(list, "Music");
+		Open(list, "All Music");
+		Open(list, "Track 01");
+		dlgMediaCtrl ctrl = WaitPlaying("Track 01", 30000);
+		ctrl.onBackPressed();
+		View ivRemote = actMain.findViewById(R.id.mainarea_ivPlayingIconRemote);
+		assertTrue("the now-playing bar shows the renderer", Host.RunUntil(() -> Host.GetCurActivity() == actMain
+				&& ivRemote.getVisibility() == View.VISIBLE, 10000));
+		assertEquals(UpnpLan.RENDERER_NAME, AppStart.Texts(actMain.findViewById(R.id.mainarea_tvPlayingDeviceName)));
+		// The screen goes off: playback stops and the bar's icon goes.
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		boolean bHidden = Host.RunUntil(() -> ivRemote.getVisibility() != View.VISIBLE, 5000);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		Host.Run(100);
+		assertTrue("the remote icon goes", bHidden);
 	}
 }
