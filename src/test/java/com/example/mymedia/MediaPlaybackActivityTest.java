@@ -95,9 +95,10 @@ public class MediaPlaybackActivityTest {
 		return Host.GetCurActivity() instanceof MediaPlaybackActivity ? LastShown(dlgMediaCtrl.class) : null;
 	}
 
-	private static void Tap(View view, float fX) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fX, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fX, 10, 0));
+	// A finger down at fDownX and up at fUpX: a tap, or a swipe.
+	private static void Touch(View view, float fDownX, float fUpX) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fDownX, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, fUpX, 10, 0));
 	}
 
 	// Waits until the playback screen is in front and plays strTitle.
@@ -105,11 +106,6 @@ public class MediaPlaybackActivityTest {
 		assertTrue("plays " + strTitle, Host.RunUntil(() -> MediaCtrl() != null && MediaCtrl().btnPause.getVisibility() == View.VISIBLE
 				&& strTitle.equals(MediaCtrl().tvCurPlayingTitle.getText().toString()), lMilliSeconds));
 		return MediaCtrl();
-	}
-
-	private static void Swipe(View view, float fFromX, float fToX) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fFromX, 100, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, fToX, 100, 0));
 	}
 
 	@Test
@@ -120,15 +116,19 @@ public class MediaPlaybackActivityTest {
 		assertTrue(Host.GetCurActivity() instanceof MediaPlaybackActivity);
 		assertTrue("progress advances", Host.RunUntil(() -> ctrl.tvProgress.getText().toString().compareTo("00:00:02") >= 0, 5000));
 		assertEquals("00:00:30", ctrl.tvDuration.getText().toString());
+		ctrl.btnPause.performClick();
+		assertTrue("paused", Host.RunUntil(() -> ctrl.btnPlay.getVisibility() == View.VISIBLE, 5000));
+		ctrl.btnPlay.performClick();
+		WaitPlaying("Track 03.wav", 5000);
 
 		ctrl.btnNext.performClick();
 		WaitPlaying("Track 04.wav", 10000);
 		ctrl.btnPrevious.performClick();
 		WaitPlaying("Track 03.wav", 10000);
 		View viewPlayback = Host.GetCurActivity().findViewById(R.id.playback_activityMain);
-		Swipe(viewPlayback, 250, 50);
+		Touch(viewPlayback, 250, 50);
 		WaitPlaying("Track 04.wav", 10000);
-		Swipe(viewPlayback, 50, 250);
+		Touch(viewPlayback, 50, 250);
 		WaitPlaying("Track 03.wav", 10000);
 
 		// Dragging the seek bar near the end: the track ends and the next one plays.
@@ -212,13 +212,13 @@ public class MediaPlaybackActivityTest {
 		assertTrue(AppStart.Texts(row.getChildAt(0)).startsWith("Track 01.wav"));
 		// A tap on the third item plays it.
 		View child = row.getChildAt(2);
-		Tap(row, (child.getLeft() + child.getRight()) / 2f);
+		Touch(row, (child.getLeft() + child.getRight()) / 2f, (child.getLeft() + child.getRight()) / 2f);
 		WaitPlaying("Track 03.wav", 10000);
 		// A tap on the last item shown plays it, and the row moves it toward the middle: a later item comes to the left edge.
 		int iLast = row.getChildCount() - 1;
 		child = row.getChildAt(iLast);
 		String strTitle = AppStart.Texts(child).split(" \\| ")[0];
-		Tap(row, (child.getLeft() + child.getRight()) / 2f);
+		Touch(row, (child.getLeft() + child.getRight()) / 2f, (child.getLeft() + child.getRight()) / 2f);
 		WaitPlaying(strTitle, 10000);
 		assertTrue("a later item at the left edge", Host.RunUntil(() -> row.getFirstVisiblePosition() > 0, 5000));
 		assertEquals(row.getPaddingLeft(), row.getChildAt(0).getLeft());
