@@ -120,6 +120,10 @@ public class MediaPlaybackActivityTest {
 		assertTrue("paused", Host.RunUntil(() -> ctrl.btnPlay.getVisibility() == View.VISIBLE, 5000));
 		ctrl.btnPlay.performClick();
 		WaitPlaying("Track 03.wav", 5000);
+		ctrl.btnStop.performClick();
+		assertTrue("stopped", Host.RunUntil(() -> ctrl.btnPlay.getVisibility() == View.VISIBLE && !ctrl.btnStop.isEnabled(), 5000));
+		ctrl.btnPlay.performClick();
+		WaitPlaying("Track 03.wav", 5000);
 
 		ctrl.btnNext.performClick();
 		WaitPlaying("Track 04.wav", 10000);
