@@ -116,7 +116,7 @@ public class Host
 	public static boolean RunUntil(Callable<Boolean> condition, long lMilliSeconds)
 	{
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
-		// real time: in the sandbox System.currentTimeMillis() is the main looper's clock itself
+		// real time, whatever the sandbox makes of System.currentTimeMillis()
 		long lLast = Clock.systemUTC().millis(), lEnd = lLast + lMilliSeconds;
 		try
 		{
