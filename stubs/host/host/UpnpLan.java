@@ -59,6 +59,8 @@ public class UpnpLan
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		connectivity.setActiveNetworkInfo(wifi);
+		// as on a phone the connectivity broadcast is sticky: a receiver registered for it gets the current state
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Creates the service; bindService then connects to its binder, as on a phone. */
