@@ -67,10 +67,16 @@ public class DiscoverTest {
 		return list;
 	}
 
-	/** Taps the row of the list showing strName, as a finger does. */
+	/** Taps the row of Nearby showing strName, as a finger does, first opening the group if it shows closed. */
 	public static void Tap(ExpandableListView elv, String strName) {
+		String strNearby = elv.getContext().getString(R.string.slidemenu_nearby_title);
 		// minidlna also announces itself every 30 s
-		assertTrue(elv.getChildCount() + " rows", Host.RunUntil(() -> Row(elv, strName) != null, 40000));
+		assertTrue(AppStart.Describe((Activity) elv.getContext()), Host.RunUntil(() -> {
+			View group = Row(elv, strNearby);
+			if (group != null && !elv.isGroupExpanded(1))
+				elv.performItemClick(group, elv.getPositionForView(group), 1);
+			return Row(elv, strName) != null;
+		}, 40000));
 		View row = Row(elv, strName);
 		elv.performItemClick(row, elv.getPositionForView(row), 0);
 	}
