@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.example.mymedia.configuration.configHelp;
 import com.teltario.mymedia.R;
 
 /**
@@ -18,8 +19,6 @@ import com.teltario.mymedia.R;
 public class dlgRelayLogin extends Dialog implements View.OnClickListener {
 	private RelayLoginListener m_RelayLoginListener = null;
 
-	// The same preference file configHelp keeps the app's settings in.
-	private static final String ASUS_MEDIA_STREAMER_CONFIGURATION = "ASUS_MEDIA_STREAMER_CONFIGURATION";
 	private static final String CONFIGID_RELAY_ACCOUNT = "CONFIGID_RELAY_ACCOUNT";
 	private static final String CONFIGID_RELAY_PW = "CONFIGID_RELAY_PW";
 
@@ -77,7 +76,7 @@ public class dlgRelayLogin extends Dialog implements View.OnClickListener {
     }
 
     private SharedPreferences getPreferences() {
-    	return getContext().getSharedPreferences(ASUS_MEDIA_STREAMER_CONFIGURATION, Context.MODE_PRIVATE);
+    	return getContext().getSharedPreferences(configHelp.ASUS_MEDIA_STREAMER_CONFIGURATION, Context.MODE_PRIVATE);
     }
 
     @Override
