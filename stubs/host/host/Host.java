@@ -16,6 +16,7 @@ import host.relay.RelayPortal;
 import host.relay.TunnelFarEnd;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,12 +109,15 @@ public class Host
 	public static boolean RunUntil(Callable<Boolean> condition, long lMilliSeconds)
 	{
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
-		long lEnd = System.currentTimeMillis() + lMilliSeconds;
+		long lLast = System.currentTimeMillis(), lEnd = lLast + lMilliSeconds;
 		try
 		{
 			do
 			{
-				shadowOf(Looper.getMainLooper()).idle();
+				// The main looper's clock goes with real time, so delayed posts and frames come due as on a phone.
+				long lNow = System.currentTimeMillis();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lNow - lLast));
+				lLast = lNow;
 				Intent intent = shadowApp.getNextStartedActivity();
 				if (intent != null && intent.getComponent() != null)
 					StartActivity(intent);
