@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -88,6 +89,9 @@ public class Host
 			if (!ctrl.get().isDestroyed())
 				ctrl.pause().stop().destroy();
 		}
+		// and drops the bindings the destroyed activities left, so the stopped services end too
+		for (ServiceConnection conn : new ArrayList<ServiceConnection>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()))
+			RuntimeEnvironment.getApplication().unbindService(conn);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -148,7 +152,8 @@ public class Host
 		ActivityController<? extends Activity> top = m_listActivities.isEmpty() ? null : m_listActivities.get(m_listActivities.size() - 1);
 		if (top != null && top.get().getClass().getName().equals(intent.getComponent().getClassName()))
 		{
-			top.newIntent(intent);
+			// the system pauses it for the new intent and resumes it after
+			top.pause().newIntent(intent).resume();
 			return;
 		}
 		Class<? extends Activity> activity = (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());

@@ -19,8 +19,13 @@ import android.net.wifi.WifiManager;
 import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.devicelistener.DeviceListRegistryListener;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -38,15 +43,28 @@ import org.teleal.cling.model.types.UDAServiceType;
 public class UpnpLan
 {
 	public static final String LAN_IP = "10.77.0.1";
+	/** The address the phone moves to when it changes address (ConnectWifi(LAN_IP_NEXT)). */
+	public static final String LAN_IP_NEXT = "10.77.0.2";
 	public static final String SERVER_NAME = "MyMedia LAN Server";
 	public static final String SERVER_DESCRIPTION = "http://10.77.0.1:8200/rootDesc.xml";
 	public static final String RENDERER_NAME = "MyMedia LAN Renderer";
 	public static final String RENDERER_DESCRIPTION = "http://10.77.0.1:49494/description.xml";
+	// The control URLs of the services other controllers on the LAN call (from the devices' descriptions).
+	public static final String SERVER_CONTENTDIRECTORY = "http://10.77.0.1:8200/ctl/ContentDir";
+	public static final String RENDERER_AVTRANSPORT = "http://10.77.0.1:49494/upnp/control/rendertransport1";
 
 	/** Wi-Fi connected, with the LAN's address. */
 	public static void ConnectWifi() throws Exception
 	{
-		InetAddress address = InetAddress.getByName(LAN_IP);
+		ConnectWifi(LAN_IP);
+	}
+
+	/** Wi-Fi connected with strIP, which the LAN's interface then holds too (the phone's address changes). */
+	public static void ConnectWifi(String strIP) throws Exception
+	{
+		InetAddress address = InetAddress.getByName(strIP);
+		if (!strIP.equals(LAN_IP) && NetworkInterface.getByInetAddress(address) == null)
+			new ProcessBuilder("ip", "addr", "add", strIP + "/24", "dev", "v0").inheritIO().start().waitFor();
 		assertNotNull("No stand-in LAN here: run the tests through bash stubs/lan.sh (see README)",
 				NetworkInterface.getByInetAddress(address));
 		Context context = RuntimeEnvironment.getApplication();
@@ -59,6 +77,14 @@ public class UpnpLan
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		connectivity.setActiveNetworkInfo(wifi);
+		// as the phone tells it: sticky, so receivers registered later get it too
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Takes strIP off the LAN's interface again. */
+	public static void RemoveAddress(String strIP) throws Exception
+	{
+		new ProcessBuilder("ip", "addr", "del", strIP + "/24", "dev", "v0").inheritIO().start().waitFor();
 	}
 
 	/** Creates the service; bindService then connects to its binder, as on a phone. */
@@ -97,5 +123,47 @@ public class UpnpLan
 			Thread.sleep(100);
 		upnpService.getRegistry().removeListener(listener);
 		return mapDevices;
+	}
+
+	/**
+	 * Another controller on the LAN calls strAction of the service strServiceType ("AVTransport:1", "ContentDirectory:1")
+	 * at strControlUrl with the argument elements strArgs; returns the SOAP response, arguments still XML-escaped.
+	 */
+	public static String Soap(String strControlUrl, String strServiceType, String strAction, String strArgs) throws Exception
+	{
+		String strType = "urn:schemas-upnp-org:service:" + strServiceType;
+		String strBody = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				+ " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + strAction + " xmlns:u=\""
+				+ strType + "\">" + strArgs + "</u:" + strAction + "></s:Body></s:Envelope>";
+		HttpURLConnection conn = (HttpURLConnection) new URL(strControlUrl).openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+		conn.setRequestProperty("SOAPACTION", "\"" + strType + "#" + strAction + "\"");
+		try (OutputStream out = conn.getOutputStream())
+		{
+			out.write(strBody.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream())
+		{
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The value of the first element strName in a SOAP response, unescaped once. */
+	public static String SoapValue(String strResponse, String strName)
+	{
+		int iStart = strResponse.indexOf("<" + strName + ">"), iEnd = strResponse.indexOf("</" + strName + ">");
+		if (iStart < 0 || iEnd < 0)
+			return null;
+		return strResponse.substring(iStart + strName.length() + 2, iEnd).replace("&lt;", "<").replace("&gt;", ">")
+				.replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+
+	/** The renderer's transport state (PLAYING, PAUSED_PLAYBACK, STOPPED...), as another controller reads it. */
+	public static String RendererState() throws Exception
+	{
+		return SoapValue(Soap(RENDERER_AVTRANSPORT, "AVTransport:1", "GetTransportInfo", "<InstanceID>0</InstanceID>"),
+				"CurrentTransportState");
 	}
 }
