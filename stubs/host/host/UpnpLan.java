@@ -1,6 +1,7 @@
 // The host's part for tests on the stand-in LAN of stubs/lan.sh (what a phone on that LAN provides): Wi-Fi
-// connected with the LAN address, bound services handing over their binders, and the LAN's devices as the app
-// finds them. Fails, not skips, when the test JVM is not inside the LAN.
+// connected with the LAN address (or the next one, when the phone's address changes), bound services handing over
+// their binders, the LAN's devices as the app finds them, and SOAP calls another controller on the LAN makes.
+// Fails, not skips, when the test JVM is not inside the LAN.
 package host;
 
 import static org.junit.Assert.assertNotNull;

@@ -195,7 +195,8 @@ public class DMCJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		ReadTag("asus/position", "7##0", "asus/uri", pstrTrack[0], "asus/didl", pstrTrack[1]);
-		Until("the tag's track plays here from 7 s", PlayingHere("Track 03", 7), 30000);
+		Until("the tag's track plays here", PlayingHere("Track 03", 0), 30000);
+		Until("from 7 s on", PlayingHere("Track 03", 7), 4000);
 		Host.GetCurActivity().onBackPressed();
 		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
 
@@ -205,11 +206,12 @@ public class DMCJobsTest {
 				+ pstrTvTrack[1].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</CurrentURIMetaData>";
 		UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1", "SetAVTransportURI", strArgs);
 		UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1", "Play", "<InstanceID>0</InstanceID><Speed>1</Speed>");
-		Until("the renderer plays", () -> "PLAYING".equals(UpnpLan.RendererState()), 10000);
-		Host.Run(3000);
+		Until("the renderer is 8 s in", () -> UpnpLan.SoapValue(UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1",
+				"GetPositionInfo", "<InstanceID>0</InstanceID>"), "RelTime").compareTo("0:00:08") >= 0, 20000);
 		String strDescription = new String(new URL(UpnpLan.RENDERER_DESCRIPTION).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		ReadTag("asus/dmr", UpnpLan.SoapValue(strDescription, "UDN").substring("uuid:".length()));
-		Until("the renderer's track plays here from where it was", PlayingHere("Track 05", 3), 40000);
+		Until("the renderer's track plays here", PlayingHere("Track 05", 0), 40000);
+		Until("from where the renderer was", PlayingHere("Track 05", 8), 4000);
 		assertEquals("STOPPED", UpnpLan.RendererState());
 	}
 
