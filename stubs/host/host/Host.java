@@ -3,6 +3,7 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -17,6 +18,7 @@ import host.relay.RelayPortal;
 import host.relay.TunnelFarEnd;
 
 import java.io.File;
+import java.time.Clock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,8 @@ public class Host
 	public static void SetupPhone() throws Exception
 	{
 		UpnpLan.ConnectWifi();
+		// the phone tells the apps (sticky, so receivers registered later get it too)
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		SetupMediaStore(new File(System.getenv("MYMEDIA_LAN_MEDIA")));
 		if (m_RelayPortal == null)
 		{
@@ -67,6 +71,12 @@ public class Host
 		}
 		// bindService creates the service and connects to its binder, as the system does
 		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	// The relay portal SetupPhone started (the tests see what the app did there).
+	public static RelayPortal GetRelayPortal()
+	{
+		return m_RelayPortal;
 	}
 
 	// The activities the app has open, the one in front last.
@@ -113,13 +123,14 @@ public class Host
 	public static boolean RunUntil(Callable<Boolean> condition, long lMilliSeconds)
 	{
 		ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
-		long lLast = System.currentTimeMillis(), lEnd = lLast + lMilliSeconds;
+		// real time, whatever the sandbox makes of System.currentTimeMillis()
+		long lLast = Clock.systemUTC().millis(), lEnd = lLast + lMilliSeconds;
 		try
 		{
 			do
 			{
 				// The main looper's clock goes with real time, so delayed posts and frames come due as on a phone.
-				long lNow = System.currentTimeMillis();
+				long lNow = Clock.systemUTC().millis();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lNow - lLast));
 				lLast = lNow;
 				Intent intent = shadowApp.getNextStartedActivity();
@@ -136,7 +147,7 @@ public class Host
 				if (condition != null && condition.call())
 					return true;
 				Thread.sleep(20);
-			} while (System.currentTimeMillis() < lEnd);
+			} while (Clock.systemUTC().millis() < lEnd);
 		}
 		catch (Exception e)
 		{

@@ -8,19 +8,18 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
-// The host's part: on a phone SystemClock.sleep() puts the calling thread to sleep. Robolectric's paused clock
-// only moves on instead, so the app's polling threads (GlobalFunction.Sleep) would spin and run the clock ahead
-// by years; here the thread really sleeps, and the clock stays the main looper's (Host.RunUntil moves it with
-// real time). Registered for every test in src/test/resources/robolectric.properties.
-@Implements(value = SystemClock.class, isInAndroidSdk = false)
+// The phone's SystemClock.sleep (src/test/resources/robolectric.properties names this shadow): the thread sleeps
+// for real. Robolectric's advances the shared clock instead, at once, so a thread that polls with it (such as
+// PlaybackCtrlLocal's progress loop) spins and runs the clock months ahead; the clock goes with real time (Host.RunUntil).
+@Implements(SystemClock.class)
 public class ShadowSleepingSystemClock extends ShadowPausedSystemClock
 {
 	@Implementation
 	protected static void sleep(long lMilliSeconds)
 	{
-		// Uninterruptible, as on a phone: an interrupt is kept for the thread to see afterwards.
-		boolean bInterrupted = false;
+		// real time (the sandbox's System.nanoTime is the shadow clock); as on a phone, an interrupt does not end the sleep but stays set
 		long lEnd = Clock.systemUTC().millis() + lMilliSeconds;
+		boolean bInterrupted = false;
 		for (long lLeft = lMilliSeconds; lLeft > 0; lLeft = lEnd - Clock.systemUTC().millis())
 		{
 			try

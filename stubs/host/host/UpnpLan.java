@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.message.header.UDAServiceTypeHeader;
 import org.teleal.cling.model.types.UDAServiceType;
@@ -44,7 +45,7 @@ import org.teleal.cling.model.types.UDAServiceType;
 public class UpnpLan
 {
 	public static final String LAN_IP = "10.77.0.1";
-	/** The address the phone moves to when it changes address (ConnectWifi(LAN_IP_NEXT)). */
+	/** The address the phone moves to when its address changes (ChangeAddress). */
 	public static final String LAN_IP_NEXT = "10.77.0.2";
 	public static final String SERVER_NAME = "MyMedia LAN Server";
 	public static final String SERVER_DESCRIPTION = "http://10.77.0.1:8200/rootDesc.xml";
@@ -57,15 +58,7 @@ public class UpnpLan
 	/** Wi-Fi connected, with the LAN's address. */
 	public static void ConnectWifi() throws Exception
 	{
-		ConnectWifi(LAN_IP);
-	}
-
-	/** Wi-Fi connected with strIP, which the LAN's interface then holds too (the phone's address changes). */
-	public static void ConnectWifi(String strIP) throws Exception
-	{
-		InetAddress address = InetAddress.getByName(strIP);
-		if (!strIP.equals(LAN_IP) && NetworkInterface.getByInetAddress(address) == null)
-			new ProcessBuilder("ip", "addr", "add", strIP + "/24", "dev", "v0").inheritIO().start().waitFor();
+		InetAddress address = InetAddress.getByName(LAN_IP);
 		assertNotNull("No stand-in LAN here: run the tests through bash stubs/lan.sh (see README)",
 				NetworkInterface.getByInetAddress(address));
 		Context context = RuntimeEnvironment.getApplication();
@@ -78,14 +71,9 @@ public class UpnpLan
 				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		connectivity.setActiveNetworkInfo(wifi);
-		// as the phone tells it: sticky, so receivers registered later get it too
-		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-	}
-
-	/** Takes strIP off the LAN's interface again. */
-	public static void RemoveAddress(String strIP) throws Exception
-	{
-		new ProcessBuilder("ip", "addr", "del", strIP + "/24", "dev", "v0").inheritIO().start().waitFor();
+		// a phone's network infos carry their type's name (NetworkHelp.isWiFiActive reads it); Robolectric's have none
+		for (NetworkInfo info : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
 	}
 
 	/** Creates the service; bindService then connects to its binder, as on a phone. */
@@ -124,6 +112,28 @@ public class UpnpLan
 			Thread.sleep(100);
 		upnpService.getRegistry().removeListener(listener);
 		return mapDevices;
+	}
+
+	/**
+	 * The phone's address changes to strIP (the LAN's interface then holds it too): Wi-Fi reports it, and the phone
+	 * tells the apps with the sticky connectivity broadcast.
+	 */
+	public static void ChangeAddress(String strIP) throws Exception
+	{
+		InetAddress address = InetAddress.getByName(strIP);
+		if (NetworkInterface.getByInetAddress(address) == null)
+			new ProcessBuilder("ip", "addr", "add", strIP + "/24", "dev", "v0").inheritIO().start().waitFor();
+		Context context = RuntimeEnvironment.getApplication();
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setInetAddress(address);
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Takes strIP off the LAN's interface again. */
+	public static void RemoveAddress(String strIP) throws Exception
+	{
+		new ProcessBuilder("ip", "addr", "del", strIP + "/24", "dev", "v0").inheritIO().start().waitFor();
 	}
 
 	/**

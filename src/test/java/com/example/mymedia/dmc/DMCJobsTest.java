@@ -310,7 +310,7 @@ public class DMCJobsTest {
 			public void onChanged() { listNearby.add(elvAdapter.getChildrenCount(1)); }
 		});
 		bMovedAddress = true;
-		UpnpLan.ConnectWifi(UpnpLan.LAN_IP_NEXT);
+		UpnpLan.ChangeAddress(UpnpLan.LAN_IP_NEXT);
 		Until("Nearby cleared and the server found again", () -> listNearby.indexOf(0) >= 0 && listNearby.lastIndexOf(1) > listNearby.indexOf(0), 30000);
 	}
 }
