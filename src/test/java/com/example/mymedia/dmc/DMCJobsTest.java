@@ -15,6 +15,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.net.Uri;
 import android.os.Parcelable;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.view.View;
 import android.widget.Adapter;
@@ -28,6 +29,7 @@ import com.example.mymedia.MediaPlaybackActivity;
 import com.example.mymedia.datatype.DeviceItemBase;
 import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.ui.dialog.dlgMediaCtrl;
+import com.example.mymedia.ui.dialog.dlgRelayLogin;
 import com.teltario.mymedia.R;
 import host.AppStart;
 import host.Host;
@@ -246,7 +248,7 @@ public class DMCJobsTest {
 	}
 
 	@Test
-	public void pushPlaysACloudLinkDirectlyAndAsksLanOrWanOtherwise() throws Exception {
+	public void pushPlaysACloudLinkDirectlyElseOnTheChosenNetwork() throws Exception {
 		Host.SetupPhone();
 		Start();
 		String strUrl = ServerTrack("Track 04")[0];
@@ -261,6 +263,27 @@ public class DMCJobsTest {
 		assertEquals(act.getString(R.string.Network_WAN), ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Until("the LAN link plays", PlayingHere("Home song", 0), 30000);
+		Host.GetCurActivity().onBackPressed();
+		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
+
+		// WAN: the relay portal's device (portal.txt) is called, and the link's path is played through the tunnel
+		Host.AddMediaInfo("http://127.0.0.1:33345" + new URL(strUrl).getPath(), new File(System.getenv("MYMEDIA_LAN_MEDIA"), "Track 04.wav"));
+		TapPushNotification(strUrl + "##Far song##00:00:30##0002000000000000000001##b3f0c7a2-5d1e-4c8f-9a6b-2e7d4c1f0a33##1##17");
+		Until("asks LAN or WAN", () -> act.getString(R.string.warning_ChooseNetwork).equals(Warning()), 10000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Until("relay login asked", () -> Shown(dlgRelayLogin.class) != null, 5000);
+		((EditText) Shown(dlgRelayLogin.class).findViewById(R.id.relaylogindlg_editID)).setText("demo");
+		((EditText) Shown(dlgRelayLogin.class).findViewById(R.id.relaylogindlg_editPW)).setText("demo1234");
+		Shown(dlgRelayLogin.class).findViewById(R.id.relaylogindlg_btnOk).performClick();
+		Until("the link plays through the relay", PlayingHere("Far song", 0), 40000);
+	}
+
+	/** The dialog of class c on show, if any. */
+	private static <T extends Dialog> T Shown(Class<T> c) {
+		for (Dialog dlg : ShadowDialog.getShownDialogs())
+			if (c.isInstance(dlg) && dlg.isShowing())
+				return c.cast(dlg);
+		return null;
 	}
 
 	@Test
