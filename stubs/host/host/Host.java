@@ -3,7 +3,6 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -59,8 +58,6 @@ public class Host
 	public static void SetupPhone() throws Exception
 	{
 		UpnpLan.ConnectWifi();
-		// the phone tells the apps (sticky, so receivers registered later get it too)
-		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		SetupMediaStore(new File(System.getenv("MYMEDIA_LAN_MEDIA")));
 		if (m_RelayPortal == null)
 		{

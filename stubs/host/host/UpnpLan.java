@@ -74,6 +74,8 @@ public class UpnpLan
 		// a phone's network infos carry their type's name (NetworkHelp.isWiFiActive reads it); Robolectric's have none
 		for (NetworkInfo info : ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
 			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+		// as on a phone the connectivity broadcast is sticky: a receiver registered for it gets the current state
+		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	/** Creates the service; bindService then connects to its binder, as on a phone. */
