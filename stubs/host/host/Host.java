@@ -2,6 +2,7 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -11,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.util.DataSource;
 
 import host.relay.RelayPortal;
@@ -52,12 +54,15 @@ public class Host
 	private static RelayPortal m_RelayPortal = null;
 	private static TunnelFarEnd m_TunnelFarEnd = null;
 
-	// The phone on the stand-in LAN of stubs/lan.sh, as the start and the app's tests find it: Wi-Fi connected,
+	// The phone on the stand-in LAN of stubs/lan.sh, as the start and the app's tests find it: Wi-Fi connected, NFC,
 	// the MediaStore over the LAN's media folder, the relay portal and the tunnel's far end (the remote computer's
 	// media server is the LAN's minidlna), and the system's part in binding the app's services.
 	public static void SetupPhone() throws Exception
 	{
 		UpnpLan.ConnectWifi();
+		// the phone has NFC (Robolectric's has none unless told)
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		ShadowNfcAdapter.setNfcHardwareExists(true);
 		SetupMediaStore(new File(System.getenv("MYMEDIA_LAN_MEDIA")));
 		if (m_RelayPortal == null)
 		{

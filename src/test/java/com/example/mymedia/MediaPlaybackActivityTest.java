@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -116,6 +118,9 @@ public class MediaPlaybackActivityTest {
 		assertTrue(Host.GetCurActivity() instanceof MediaPlaybackActivity);
 		assertTrue("progress advances", Host.RunUntil(() -> ctrl.tvProgress.getText().toString().compareTo("00:00:02") >= 0, 5000));
 		assertEquals("00:00:30", ctrl.tvDuration.getText().toString());
+		// while playing, NFC offers what plays to a phone held near (NDEF push)
+		NdefMessage push = shadowOf(NfcAdapter.getDefaultAdapter(Host.GetCurActivity())).getNdefPushMessage();
+		assertEquals("ASUS/DMR", new String(push.getRecords()[0].getType()));
 		ctrl.btnPause.performClick();
 		assertTrue("paused", Host.RunUntil(() -> ctrl.btnPlay.getVisibility() == View.VISIBLE, 5000));
 		ctrl.btnPlay.performClick();
