@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -76,6 +77,34 @@ public class UpnpLan
 			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
 		// as on a phone the connectivity broadcast is sticky: a receiver registered for it gets the current state
 		context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** A test's UPnP service (a JUnit rule): Wi-Fi connected, the service created and its binder at hand; destroyed after. */
+	public static class Stack extends ExternalResource
+	{
+		private final Class<? extends Service> m_ServiceClass;
+		private ServiceController<? extends Service> m_Controller;
+		public AndroidUpnpService upnpService;
+
+		public Stack(Class<? extends Service> serviceClass)
+		{
+			m_ServiceClass = serviceClass;
+		}
+
+		@Override
+		protected void before() throws Throwable
+		{
+			ConnectWifi();
+			m_Controller = StartService(m_ServiceClass);
+			upnpService = (AndroidUpnpService) m_Controller.get().onBind(new Intent());
+		}
+
+		@Override
+		protected void after()
+		{
+			if (m_Controller != null)
+				m_Controller.destroy();
+		}
 	}
 
 	/** Creates the service; bindService then connects to its binder, as on a phone. */

@@ -15,15 +15,12 @@ import host.UpnpLan;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.teleal.cling.UpnpService;
-import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.model.message.header.UDAServiceTypeHeader;
 import org.teleal.cling.model.types.UDAServiceType;
 
@@ -31,21 +28,8 @@ import org.teleal.cling.model.types.UDAServiceType;
 @RunWith(RobolectricTestRunner.class)
 public class UPnPServiceTest {
 
-	private ServiceController<UPnPService> upnp;
-	private AndroidUpnpService upnpService;
-
-	@Before
-	public void setUp() throws Exception {
-		UpnpLan.ConnectWifi();
-		upnp = UpnpLan.StartService(UPnPService.class);
-		upnpService = (AndroidUpnpService) upnp.get().onBind(new Intent());
-	}
-
-	@After
-	public void tearDown() {
-		if (upnp != null)
-			upnp.destroy();
-	}
+	@Rule
+	public final UpnpLan.Stack upnp = new UpnpLan.Stack(UPnPService.class);
 
 	private static void WaitFor(Map<String, DeviceItemUpnp> mapDevices, int iCount) throws InterruptedException {
 		for (int i = 0; i < 200 && mapDevices.size() < iCount; i++)
@@ -57,12 +41,12 @@ public class UPnPServiceTest {
 		final Map<String, DeviceItemUpnp> mapAdded = new ConcurrentHashMap<String, DeviceItemUpnp>();
 		final Map<String, DeviceItemUpnp> mapRemoved = new ConcurrentHashMap<String, DeviceItemUpnp>();
 		// as DMC does when the service connects
-		upnpService.getRegistry().addListener(new DeviceListRegistryListener(new DeviceListRegistryListener.DeviceListener() {
+		upnp.upnpService.getRegistry().addListener(new DeviceListRegistryListener(new DeviceListRegistryListener.DeviceListener() {
 			public void OnDeviceAdded(DeviceItemUpnp display) { mapAdded.put(display.GetDisplayName(), display); }
 			public void OnDeviceRemoved(DeviceItemUpnp display) { mapRemoved.put(display.GetDisplayName(), display); }
 		}));
-		upnpService.getRegistry().removeAllRemoteDevices();
-		upnpService.getControlPoint().search(new UDAServiceTypeHeader(new UDAServiceType("ConnectionManager")));
+		upnp.upnpService.getRegistry().removeAllRemoteDevices();
+		upnp.upnpService.getControlPoint().search(new UDAServiceTypeHeader(new UDAServiceType("ConnectionManager")));
 		WaitFor(mapAdded, 2);
 
 		assertEquals(mapAdded.keySet().toString(), 2, mapAdded.size());
@@ -75,21 +59,21 @@ public class UPnPServiceTest {
 
 		// the refresh clears the list: each device is reported removed
 		mapRemoved.clear();
-		upnpService.getRegistry().removeAllRemoteDevices();
+		upnp.upnpService.getRegistry().removeAllRemoteDevices();
 		WaitFor(mapRemoved, 2);
 		assertEquals(mapAdded.keySet(), mapRemoved.keySet());
 	}
 
 	@Test
 	public void restartBroadcastReplacesTheStackBehindTheBinder() throws Exception {
-		UpnpService oldStack = upnpService.get();
+		UpnpService oldStack = upnp.upnpService.get();
 		Intent intent = new Intent(UPnPService.BORADCASTID_UPNP_SERVICE);
 		intent.putExtra(UPnPService.BORADCAST_EXTRAID_TYPE, UPnPService.BORADCAST_TYPE_ON_RESTART_SERVICE);
 		RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertNotSame(oldStack, upnpService.get());
+		assertNotSame(oldStack, upnp.upnpService.get());
 		// the new stack finds the LAN's devices
-		assertEquals(2, UpnpLan.FindDevices(upnpService, UpnpLan.SERVER_NAME, UpnpLan.RENDERER_NAME).size());
+		assertEquals(2, UpnpLan.FindDevices(upnp.upnpService, UpnpLan.SERVER_NAME, UpnpLan.RENDERER_NAME).size());
 	}
 }

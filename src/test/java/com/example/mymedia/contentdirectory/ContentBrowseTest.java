@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.datatype.MediaItem;
@@ -20,14 +19,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
@@ -38,8 +34,8 @@ import org.teleal.cling.support.contentdirectory.callback.Browse;
 @RunWith(RobolectricTestRunner.class)
 public class ContentBrowseTest {
 
-	private ServiceController<AndroidUpnpServiceImpl> upnp;
-	private AndroidUpnpService upnpService;
+	@Rule
+	public final UpnpLan.Stack upnp = new UpnpLan.Stack(AndroidUpnpServiceImpl.class);
 
 	/** What ContentBrowse hands on, until the browse ends or fails. */
 	static class Received implements ContentBrowse.ContentBrowseListener {
@@ -54,26 +50,13 @@ public class ContentBrowseTest {
 		public void OnMediaStoreChanged() {}
 	}
 
-	@Before
-	public void setUp() throws Exception {
-		UpnpLan.ConnectWifi();
-		upnp = UpnpLan.StartService(AndroidUpnpServiceImpl.class);
-		upnpService = (AndroidUpnpService) upnp.get().onBind(new Intent());
-	}
-
-	@After
-	public void tearDown() {
-		if (upnp != null)
-			upnp.destroy();
-	}
-
 	@Test
 	public void pagesThroughAFolderAndHandsOnEachItem() throws Exception {
-		DeviceItemUpnp server = UpnpLan.FindDevices(upnpService, UpnpLan.SERVER_NAME).get(UpnpLan.SERVER_NAME);
+		DeviceItemUpnp server = UpnpLan.FindDevices(upnp.upnpService, UpnpLan.SERVER_NAME).get(UpnpLan.SERVER_NAME);
 		assertNotNull(server);
 		Received received = new Received();
 		// minidlna's "Browse Folders": the 12 files of the media folder, asked for 10 at a time
-		new ContentBrowse(Robolectric.buildActivity(Activity.class).get(), upnpService, received).Browse(server, "64");
+		new ContentBrowse(Robolectric.buildActivity(Activity.class).get(), upnp.upnpService, received).Browse(server, "64");
 
 		assertTrue(received.done.await(20, TimeUnit.SECONDS));
 		assertEquals(Browse.Status.OK, received.status);
@@ -99,12 +82,12 @@ public class ContentBrowseTest {
 		});
 		tunnel.start();
 		URL url = new URL("http://" + UpnpLan.LAN_IP + ":" + tunnel.getAddress().getPort() + "/rootDesc.xml");
-		RemoteDevice device = new RetrieveRelayDeviceDescriptors(upnpService.get(),
+		RemoteDevice device = new RetrieveRelayDeviceDescriptors(upnp.upnpService.get(),
 				new RemoteDevice(new RemoteDeviceIdentity(new UDN("gone"), 1800, url, null, null))).RetrieveDevice();
 		tunnel.stop(0);
 
 		Received received = new Received();
-		new ContentBrowse(Robolectric.buildActivity(Activity.class).get(), upnpService, received)
+		new ContentBrowse(Robolectric.buildActivity(Activity.class).get(), upnp.upnpService, received)
 				.Browse(new DeviceItemUpnp(device), "0");
 		assertTrue(received.done.await(20, TimeUnit.SECONDS));
 		// the text DMC retries on

@@ -3,7 +3,6 @@ package com.example.mymedia.eventing;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import com.example.mymedia.datatype.DeviceItemUpnp;
 import host.UpnpLan;
@@ -11,13 +10,10 @@ import host.UpnpLan;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.model.gena.CancelReason;
 import org.teleal.cling.model.gena.GENASubscription;
@@ -28,25 +24,12 @@ import org.teleal.cling.model.types.UDAServiceType;
 @RunWith(RobolectricTestRunner.class)
 public class EventingTest {
 
-	private ServiceController<AndroidUpnpServiceImpl> upnp;
-	private AndroidUpnpService upnpService;
-
-	@Before
-	public void setUp() throws Exception {
-		UpnpLan.ConnectWifi();
-		upnp = UpnpLan.StartService(AndroidUpnpServiceImpl.class);
-		upnpService = (AndroidUpnpService) upnp.get().onBind(new Intent());
-	}
-
-	@After
-	public void tearDown() {
-		if (upnp != null)
-			upnp.destroy();
-	}
+	@Rule
+	public final UpnpLan.Stack upnp = new UpnpLan.Stack(AndroidUpnpServiceImpl.class);
 
 	@Test
 	public void subscribesToTheRenderersTransportAndReadsItsLastChange() throws Exception {
-		DeviceItemUpnp renderer = UpnpLan.FindDevices(upnpService, UpnpLan.RENDERER_NAME).get(UpnpLan.RENDERER_NAME);
+		DeviceItemUpnp renderer = UpnpLan.FindDevices(upnp.upnpService, UpnpLan.RENDERER_NAME).get(UpnpLan.RENDERER_NAME);
 		assertNotNull(renderer);
 		final CountDownLatch established = new CountDownLatch(1), received = new CountDownLatch(1), ended = new CountDownLatch(1);
 		final String[] pstrLastChange = new String[1], pstrFailure = new String[1];
@@ -63,7 +46,7 @@ public class EventingTest {
 		});
 
 		// returns once established
-		m_Eventing.SubscribeEvent(upnpService, renderer.getDevice().findService(new UDAServiceType("AVTransport")));
+		m_Eventing.SubscribeEvent(upnp.upnpService, renderer.getDevice().findService(new UDAServiceType("AVTransport")));
 		assertTrue(pstrFailure[0], established.await(0, TimeUnit.SECONDS));
 		assertTrue(received.await(10, TimeUnit.SECONDS));
 		EventingXmlParser m_Parser = new EventingXmlParser();

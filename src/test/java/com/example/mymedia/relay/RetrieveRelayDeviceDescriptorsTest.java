@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 
 import host.UpnpLan;
 
 import java.net.InetAddress;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.RemoteDeviceIdentity;
@@ -29,27 +25,14 @@ import org.teleal.cling.model.types.UDN;
 @RunWith(RobolectricTestRunner.class)
 public class RetrieveRelayDeviceDescriptorsTest {
 
-	private ServiceController<AndroidUpnpServiceImpl> upnp;
-	private AndroidUpnpService upnpService;
-
-	@Before
-	public void setUp() throws Exception {
-		UpnpLan.ConnectWifi();
-		upnp = UpnpLan.StartService(AndroidUpnpServiceImpl.class);
-		upnpService = (AndroidUpnpService) upnp.get().onBind(new Intent());
-	}
-
-	@After
-	public void tearDown() {
-		if (upnp != null)
-			upnp.destroy();
-	}
+	@Rule
+	public final UpnpLan.Stack upnp = new UpnpLan.Stack(AndroidUpnpServiceImpl.class);
 
 	private RemoteDevice Retrieve(String strUrl) throws Exception {
 		// as relayHelp builds it
 		RemoteDeviceIdentity rdIdentity = new RemoteDeviceIdentity(new UDN("relay-dms"), Integer.valueOf(1800),
 				new URL(strUrl), null, InetAddress.getByName(UpnpLan.LAN_IP));
-		return new RetrieveRelayDeviceDescriptors(upnpService.get(), new RemoteDevice(rdIdentity)).RetrieveDevice();
+		return new RetrieveRelayDeviceDescriptors(upnp.upnpService.get(), new RemoteDevice(rdIdentity)).RetrieveDevice();
 	}
 
 	@Test
