@@ -57,7 +57,7 @@ public class PlayingOrderCtrl {
 	}
 	
 	public MediaItem GetPlayingMediaItem() {
-		return listMedia.get(iPlayingMediaPos);
+		return GetMediaItemById(listPlayingMediaId.get(iPlayingMediaPos));
 	}
 	
 	public MediaItem GetMediaItemById(String strId) {

@@ -241,6 +241,7 @@ public class NetworkHelp
 			socket.connect(address, iPort);
 			socket.send(packet);
 			socket.close();					
+			bResult = true;
 			
 			String strLog = "Length:" + bytes.length + ", Magic Packet:";
 			for(int i = 0 ; i < bytes.length ; i++)

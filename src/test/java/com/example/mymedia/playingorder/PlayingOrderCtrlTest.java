@@ -55,5 +55,12 @@ public class PlayingOrderCtrlTest {
 		assertEquals(5, m_Order.listPlayingMediaId.size());
 		assertEquals(new HashSet<String>(Arrays.asList("id0", "id1", "id2", "id3", "id4")),
 				new HashSet<String>(m_Order.listPlayingMediaId));
+
+		// what plays is the item whose id stands at the position in the shuffled order, round after round
+		m_Order.ChangePlayMode(PlayingOrderCtrl.REPEATEMODE_ALL, PlayingOrderCtrl.SHUFFLEMODE_ON);
+		for (int i = 0; i < 50; i++) {
+			int iPos = m_Order.GetMediaPos(PlayingOrderCtrl.PLAYSEQ_NEXT, false);
+			assertEquals(m_Order.listPlayingMediaId.get(iPos), m_Order.GetPlayingMediaItem().GetId());
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.teltario.sbinlibs.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +53,21 @@ public class NetworkHelpTest {
 		net.GetLocalIPAddr(context, strIP);
 		assertEquals("10.77.0.1", strIP[0]);
 		assertEquals("10.77.0.255", net.getBroadcastAddressFromIP(strIP[0]).getHostAddress());
+	}
+
+	@Test
+	public void sendsTheWakeOnLanPacket() throws Exception {
+		try (DatagramSocket socket = new DatagramSocket(0)) {
+			socket.setSoTimeout(5000);
+			assertTrue(NetworkHelp.getInstance().SendMagicPacket("127.0.0.1", "00:11:22:aa:bb:cc", socket.getLocalPort()));
+			DatagramPacket packet = new DatagramPacket(new byte[200], 200);
+			socket.receive(packet);
+			assertEquals(102, packet.getLength());
+			assertEquals((byte) 0xff, packet.getData()[5]);
+			byte[] mac = { 0x00, 0x11, 0x22, (byte) 0xaa, (byte) 0xbb, (byte) 0xcc };
+			for (int j = 6; j < 102; j += 6)
+				assertArrayEquals(mac, Arrays.copyOfRange(packet.getData(), j, j + 6));
+		}
 	}
 
 	/** A disconnected network of the type and name a phone reports. */
