@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.ServiceConnection;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.util.DataSource;
@@ -110,6 +112,16 @@ public class Host
 	public static Activity GetCurActivity()
 	{
 		return m_listActivities.isEmpty() ? null : m_listActivities.get(m_listActivities.size() - 1).get();
+	}
+
+	// The last dialog of that class shown, or null.
+	public static <T extends Dialog> T LastShown(Class<T> dialogClass)
+	{
+		T dlgLast = null;
+		for (Dialog dlg : ShadowDialog.getShownDialogs())
+			if (dialogClass.isInstance(dlg))
+				dlgLast = dialogClass.cast(dlg);
+		return dlgLast;
 	}
 
 	// Lets the app run for lMilliSeconds, or until condition holds; see RunUntil.

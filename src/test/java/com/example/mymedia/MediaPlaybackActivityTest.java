@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Playing on this device, from the main screen as a user does (run through stubs/lan.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -84,17 +82,9 @@ public class MediaPlaybackActivityTest {
 		view.performItemClick(view.getAdapter().getView(iPosition, null, view), iPosition, view.getAdapter().getItemId(iPosition));
 	}
 
-	private static <T extends Dialog> T LastShown(Class<T> dialogClass) {
-		T dlgLast = null;
-		for (Dialog dlg : ShadowDialog.getShownDialogs())
-			if (dialogClass.isInstance(dlg))
-				dlgLast = dialogClass.cast(dlg);
-		return dlgLast;
-	}
-
 	// The media controls of the playback screen in front.
 	private static dlgMediaCtrl MediaCtrl() {
-		return Host.GetCurActivity() instanceof MediaPlaybackActivity ? LastShown(dlgMediaCtrl.class) : null;
+		return Host.GetCurActivity() instanceof MediaPlaybackActivity ? Host.LastShown(dlgMediaCtrl.class) : null;
 	}
 
 	// A finger down at fDownX and up at fUpX: a tap, or a swipe.
@@ -193,7 +183,7 @@ public class MediaPlaybackActivityTest {
 		dlgMediaCtrl ctrl = WaitPlaying("Track 01.wav", 20000);
 		// On a normal screen the controls' volume button opens the volume dialog.
 		ctrl.btnMute.performClick();
-		dlgVolume dlg = LastShown(dlgVolume.class);
+		dlgVolume dlg = Host.LastShown(dlgVolume.class);
 		assertTrue(dlg.isShowing());
 		dlg.btnMute.performClick();
 		assertTrue("muted", am.isStreamMute(AudioManager.STREAM_MUSIC));

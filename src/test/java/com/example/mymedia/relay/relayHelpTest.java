@@ -67,7 +67,7 @@ public class relayHelpTest {
 		assertTrue(Host.RunUntil(() -> Group(2).equals(act.getString(R.string.global_login) + "\n"), 20000));
 		// the login entry opens the login dialog again
 		ClickChild(2, 0);
-		assertTrue(Shown(dlgRelayLogin.class).isShowing());
+		assertTrue(Host.LastShown(dlgRelayLogin.class).isShowing());
 	}
 
 	@Test
@@ -144,18 +144,9 @@ public class relayHelpTest {
 		return false;
 	}
 
-	// The last dialog of that class shown, or null.
-	private static <T extends Dialog> T Shown(Class<T> dialogClass) {
-		T found = null;
-		for (Dialog dlg : ShadowDialog.getShownDialogs())
-			if (dialogClass.isInstance(dlg))
-				found = dialogClass.cast(dlg);
-		return found;
-	}
-
 	private void Login(String strId, String strPw) {
 		ClickChild(2, 0);
-		dlgRelayLogin dlg = Shown(dlgRelayLogin.class);
+		dlgRelayLogin dlg = Host.LastShown(dlgRelayLogin.class);
 		((EditText) dlg.findViewById(R.id.relaylogindlg_editID)).setText(strId);
 		((EditText) dlg.findViewById(R.id.relaylogindlg_editPW)).setText(strPw);
 		dlg.findViewById(R.id.relaylogindlg_btnOk).performClick();
