@@ -62,8 +62,14 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 	//[Playback Status]---------------------------------------------------------
 	private Object objLockPbListener = new Object();
 	private SynchonizeIntEx syncintStatusCurrent = new SynchonizeIntEx(PlaybackCtrlDefine.STATUS_STOP);
+	// Each flag has a lock of its own: a Boolean field holds the shared Boolean.TRUE or FALSE,
+	// which is no lock. A thread that holds one of these with another lock took the listener
+	// lock first, so no two threads wait on each other.
+	private Object objLockStopAndPlay = new Object();
 	private Boolean bIsStopAndPlay = false;
+	private Object objLockPrepareNewMedia = new Object();
 	private Boolean bIsPrepareNewMedia = false;
+	private Object objLockSeeking = new Object();
 	private Boolean bIsSeeking = false;
 	private Object objLockInEndHotZone = new Object();
 	private boolean bIsInEndHotZone = false;
@@ -211,7 +217,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 		
 		// Only marks the load as pending and asks the renderer to stop. The URI is sent when the
 		// stop is seen, in OnStatusChanged or in the Stop failure callback.
-		synchronized (bIsStopAndPlay) {
+		synchronized (objLockStopAndPlay) {
 			bIsStopAndPlay = true;
 		}
 		
@@ -232,7 +238,8 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 					GlobalFunction.getInstance().Log("[PlaybackCtrlDMR-SetAVTransportURI] failure : " + defaultMsg);
 					// Failure is reported only while a load is pending, so an earlier failure or a
 					// timeout is not reported twice.
-					synchronized (bIsPrepareNewMedia) {
+					synchronized(objLockPbListener){
+					synchronized (objLockPrepareNewMedia) {
 						if(bIsPrepareNewMedia == true){
 							bIsPrepareNewMedia = false;
 							synchronized(objLockPbListener){
@@ -242,6 +249,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 							}
 						}
 					}				
+					}
 					
 				}
 			};
@@ -253,7 +261,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 	public void Play() {
 		int iStatus = syncintStatusCurrent.GetValue();
 		boolean bCurIsPrepareNewMedia = false;
-		synchronized (bIsPrepareNewMedia) {
+		synchronized (objLockPrepareNewMedia) {
 			bCurIsPrepareNewMedia = bIsPrepareNewMedia;
 		}		
 		// When stopped with no load pending, Play hands control back to the listener through
@@ -276,7 +284,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 								GlobalFunction.getInstance().Log("[PlaybackCtrlDMR-Play] success");
 								// A successful Play during a load starts the timeout. If no
 								// PLAYING report arrives in time, Trigger gives up.
-								synchronized (bIsPrepareNewMedia) {
+								synchronized (objLockPrepareNewMedia) {
 									if(bIsPrepareNewMedia == true){
 										StartPrepPlayTimeoutTmr();
 									}
@@ -328,14 +336,16 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 							// Stop while already idle can still get the new URI. The flag is
 							// cleared here, so the state-change path will not load the URI a
 							// second time.
-							synchronized (bIsStopAndPlay) {
+							synchronized (objLockPbListener) {
+							synchronized (objLockStopAndPlay) {
 								if(bIsStopAndPlay == true){
 									bIsStopAndPlay = false;
-									synchronized (bIsPrepareNewMedia) {
+									synchronized (objLockPrepareNewMedia) {
 										bIsPrepareNewMedia = true;
 									}
 									SetAVTransportURI();
 								}
+							}
 							}
 						}
 					});
@@ -346,7 +356,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 	public void Seek(int iSecond) {
 		org.teleal.cling.model.meta.Service service_AVT = FindService("AVTransport");
 		if(service_AVT != null){
-			synchronized (bIsSeeking) {
+			synchronized (objLockSeeking) {
 				bIsSeeking = true;
 			}
 			String strTime = GlobalFunction.getInstance().ConvertTimeToString(iSecond);
@@ -528,14 +538,18 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 							GlobalFunction.getInstance().Notify(objLockGPI);
 						}
 					});
-			// A reply that lands between this check and Wait is not lost. The check skips waiting,
-			// and a late notify only ends a wait early.
+			// A reply that lands between this check and Wait is not lost: the check is made holding
+			// the lock that Notify takes, and Wait lets it go only once waiting.
+			synchronized (objLockGPI) {
 			if(syncintIsDoingGPI.GetValue() == 1){
 				GlobalFunction.getInstance().Wait(objLockGPI, 10000);
+			}
 			}
 		}
 	}
 	public void GetPositionInfo_IMG() {
+		// The listener lock comes first, as in OnStatusChanged, which takes the slide lock inside it.
+		synchronized (objLockPbListener) {
 		synchronized (objLockSlideTime) {
 			int iStatus = syncintStatusCurrent.GetValue();
 			// Builds up the time an image has been shown while PLAYING, measured between 500 ms
@@ -566,6 +580,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 					}
 				}
 			}
+		}
 		}
 	}
 	//[TransportInfo]----------------------------------------------------------
@@ -599,8 +614,10 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
             				GlobalFunction.getInstance().Notify(objLockGTI);
 						}
 					});
+			synchronized (objLockGTI) {
 			if(syncintIsDoingGTI.GetValue() == 1){
 				GlobalFunction.getInstance().Wait(objLockGTI, 10000);
+			}
 			}
 		}
 	}
@@ -641,7 +658,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 			//[Process new media]---------------------------------------------
 			if(iStatusCurrent == PlaybackCtrlDefine.STATUS_PALYING){
 				//[Prepare new media when playing]--------------------------------
-				synchronized (bIsPrepareNewMedia) {
+				synchronized (objLockPrepareNewMedia) {
 					// First PLAYING report after a load. This ends the 15 s timeout and applies
 					// the requested start position. The seek is issued only after playback starts,
 					// and only for positive values.
@@ -654,10 +671,12 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 						if(m_PlaybackListener != null){
 							m_PlaybackListener.OnPlayNewOk();
 						}
+						// A seek sent just now completes on a later PLAYING report, not this one.
+						return;
 					}
 				}
 				//[Signal seeking complete]--------------------------------------
-				synchronized (bIsSeeking) {
+				synchronized (objLockSeeking) {
 					if(bIsSeeking == true){
 						bIsSeeking = false;
 						if(m_PlaybackListener != null){
@@ -672,10 +691,10 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 				// NO_MEDIA while bIsStopAndPlay is set, the flag is consumed so the URI is loaded
 				// only once. bIsPrepareNewMedia is raised before SetAVTransportURI so that the
 				// later PLAYING report completes the load.
-				synchronized (bIsStopAndPlay) {
+				synchronized (objLockStopAndPlay) {
 					if(bIsStopAndPlay == true){
 						bIsStopAndPlay = false;						
-						synchronized (bIsPrepareNewMedia) {
+						synchronized (objLockPrepareNewMedia) {
 							bIsPrepareNewMedia = true;
 						}
 						SetAVTransportURI();
@@ -775,7 +794,8 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 		if(iType == iIDPrepPlayTimeoutTmr){
 			//If change stop after timeout, re-stop to trigger setavtransportURI again.
 			StopPrepPlayTimeoutTmr();
-			synchronized (bIsPrepareNewMedia) {
+			synchronized (objLockPbListener) {
+			synchronized (objLockPrepareNewMedia) {
 				if (bIsPrepareNewMedia == true) {
 					bIsPrepareNewMedia = false;
 					//Change stop to process setavtransporturi for next time.
@@ -786,6 +806,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 						}
 					}
 				}				
+			}
 			}
 		}
 	}
