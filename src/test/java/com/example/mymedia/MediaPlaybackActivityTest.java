@@ -3,6 +3,7 @@ package com.example.mymedia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.example.mymedia.datatype.MediaItem;
+import com.example.mymedia.mediadepository.MediaDepository;
 import com.example.mymedia.ui.dialog.dlgMediaCtrl;
 import com.example.mymedia.ui.dialog.dlgVolume;
 import com.teltario.mymedia.R;
@@ -33,6 +36,8 @@ import it.sephiroth.android.library.widget.HListView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Clock;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -222,6 +227,27 @@ public class MediaPlaybackActivityTest {
 		assertTrue("a later item at the left edge", Host.RunUntil(() -> row.getFirstVisiblePosition() > 0, 5000));
 		assertEquals(row.getPaddingLeft(), row.getChildAt(0).getLeft());
 		assertTrue(AppStart.Texts(row.getChildAt(iLast - row.getFirstVisiblePosition())).startsWith(strTitle));
+	}
+
+	private static List<MediaItem> Playlist(int iCount) {
+		List<MediaItem> listMedia = new ArrayList<MediaItem>();
+		for (int i = 0; i < iCount; i++) {
+			listMedia.add(new MediaItem());
+			listMedia.get(i).SetId("id" + i);
+		}
+		return listMedia;
+	}
+
+	@Test
+	public void aShorterPlaylistAfterALateItem() {
+		MediaDepository m_Depository = new MediaDepository();
+		m_Depository.UpdateMediaList(Playlist(12), 11);
+		assertEquals(11, m_Depository.GetMediaPos(MediaDepository.PLAYSEQ_CURRENT, true));
+		// a new list of two while item 11 plays: no item of it plays until its first is asked for
+		m_Depository.UpdateMediaList(Playlist(2), 0);
+		assertNull(m_Depository.GetPlayingMediaItem());
+		assertEquals(0, m_Depository.GetMediaPos(MediaDepository.PLAYSEQ_CURRENT, true));
+		assertEquals("id0", m_Depository.GetPlayingMediaItem().GetId());
 	}
 
 	private static int Find(Adapter adapter, String strTitle) {

@@ -69,8 +69,10 @@ public class MediaDepository
 			}
 			
 			// Rebuilding the play order while still holding the lock keeps the ids in step with
-			// the new master list.
+			// the new master list. The old real position indexed the old list, so none is
+			// playing from this one until a position is asked for.
 			UpdatePlayingMediaIdList( iBeginMediaPos );
+			iPlayingMediaPos_Real = -1;
 		}
     	
     }
