@@ -35,6 +35,7 @@ import it.sephiroth.android.library.widget.HListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Clock;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Playing on this device, from the main screen as a user does (run through stubs/lan.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +229,17 @@ public class MediaPlaybackActivityTest {
 		assertTrue("a later item at the left edge", Host.RunUntil(() -> row.getFirstVisiblePosition() > 0, 5000));
 		assertEquals(row.getPaddingLeft(), row.getChildAt(0).getLeft());
 		assertTrue(AppStart.Texts(row.getChildAt(iLast - row.getFirstVisiblePosition())).startsWith(strTitle));
+	}
+
+	@Test
+	public void aFileThePlayerRefusesGivesWayToTheNext() throws Exception {
+		File folder = tmpFolder.newFolder("songs");
+		Files.write(new File(folder, "Song 1.wav").toPath(), new byte[100]);
+		Files.copy(new File(System.getenv("MYMEDIA_LAN_MEDIA"), "Track 01.wav").toPath(), new File(folder, "Song 2.wav").toPath());
+		Activity actMain = OpenMediaFolder(tmpFolder.getRoot(), R.id.mainarea_radioMusic);
+		Click(MediaList(actMain), 0);
+		WaitPlaying("Song 2.wav", 20000);
+		assertEquals("Can't play : Song 1.wav", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static List<MediaItem> Playlist(int iCount) {

@@ -145,6 +145,8 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 	@Override
 	public void Destroy() {
 		if (m_ImgLoader != null) { m_ImgLoader.Destroy(); }
+		StopSlideShowTmr(STOPTYPE_STOP);
+		m_Service.getApplicationContext().getContentResolver().unregisterContentObserver(m_LocalVolumeCtrl);
 		DestroyPlayer();
 	}
 	
@@ -195,7 +197,17 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 				}
 			}
 		} catch (Exception e) {
-
+			// The media was refused (a missing or unreadable file): reported as the player reports
+			// an error, from the main looper, so the listener's next item does not start in here,
+			// and only while no other media was given since.
+			final PlaybackMediaInfo m_RefusedMediaInfo = this.m_MediaInfo;
+			new Handler(m_Service.getMainLooper()).post(new Runnable() {
+				public void run() {
+					if (PlaybackCtrlLocal.this.m_MediaInfo == m_RefusedMediaInfo) {
+						onError(myMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+					}
+				}
+			});
 		}
 	}
 
