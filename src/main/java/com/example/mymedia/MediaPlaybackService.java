@@ -140,6 +140,7 @@ public class MediaPlaybackService extends Service
 		//Playback destroy
 		m_PlaybackLocal.Destroy();
 		m_PlaybackDMR.Destroy();
+		UnlockWakeAndWiFi();
 	}
 	
 	//Interface

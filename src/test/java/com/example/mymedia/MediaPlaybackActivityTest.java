@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Playing on this device, from the main screen as a user does (run through stubs/lan.sh). */
@@ -276,8 +277,8 @@ public class MediaPlaybackActivityTest {
 		Click(list, Find(list.getAdapter(), strTitle));
 	}
 
-	@Test
-	public void remoteIconGoesWhenPlaybackStops() throws Exception {
+	// Plays the LAN server's Track 01 on its renderer, chosen on the main screen, which it returns.
+	private static Activity PlayOnTheRenderer() throws Exception {
 		Host.SetupPhone();
 		Activity actMain = Host.Launch(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		// The LAN's server under Nearby, then its renderer in the spinner
@@ -292,8 +293,14 @@ public class MediaPlaybackActivityTest {
 		Open(list, "Music");
 		Open(list, "All Music");
 		Open(list, "Track 01");
-		dlgMediaCtrl ctrl = WaitPlaying("Track 01", 30000);
-		ctrl.onBackPressed();
+		WaitPlaying("Track 01", 30000);
+		return actMain;
+	}
+
+	@Test
+	public void remoteIconGoesWhenPlaybackStops() throws Exception {
+		Activity actMain = PlayOnTheRenderer();
+		MediaCtrl().onBackPressed();
 		View ivRemote = actMain.findViewById(R.id.mainarea_ivPlayingIconRemote);
 		assertTrue("the now-playing bar shows the renderer", Host.RunUntil(() -> Host.GetCurActivity() == actMain
 				&& ivRemote.getVisibility() == View.VISIBLE, 10000));
@@ -304,5 +311,13 @@ public class MediaPlaybackActivityTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		Host.Run(100);
 		assertTrue("the remote icon goes", bHidden);
+	}
+
+	@Test
+	public void theServiceLetsGoOfTheLocksWhenItEnds() throws Exception {
+		PlayOnTheRenderer();
+		assertTrue("held while the renderer plays", ShadowPowerManager.getLatestWakeLock().isHeld());
+		Host.Finish();
+		assertFalse("let go when the service ends", ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
