@@ -27,7 +27,6 @@ public class PlaybackCtrlTVToPAD extends Activity {
 
 	private PlaybackCtrlTVToPADListener 	m_playBackLisener      = null;	
 	private AndroidUpnpService 				upnpService            = null;
-	private String             				strPlayingState        = null;
 	private DeviceItemBase     				m_DevicePlayto         = null;
 	private Object             				objLockDevicePlayto    = new Object();
 
@@ -74,13 +73,11 @@ public class PlaybackCtrlTVToPAD extends Activity {
 	}
 
 	/**
-	 * Runs only after the transport state was read as playing, so strPlayingState already holds
-	 * that state when the reply arrives.
+	 * Runs only after the transport state was read as playing, on the service that was asked, with
+	 * the state that reply read; a device set since then gets neither this query nor its Stop.
 	 */
-	public void GetPositionInfo()
+	public void GetPositionInfo(final Service AVTransportService, final String strPlayingState)
 	{
-		Service AVTransportService = FindService("AVTransport");
-
 		if (AVTransportService != null) {
 			upnpService
 				.getControlPoint()
@@ -109,7 +106,7 @@ public class PlaybackCtrlTVToPAD extends Activity {
 						{
 							// Stop is sent before the listener gets the track, so the renderer
 							// stops at the reported position rather than playing on past it.
-							Stop();
+							Stop(AVTransportService);
 							m_playBackLisener.OnGetTVtoPADMedia(
 								strPlayingState,
 								positionInfo1.getTrackURI(),
@@ -160,11 +157,10 @@ public class PlaybackCtrlTVToPAD extends Activity {
 
 
 						String strStatusUpper = strStatus.toUpperCase();
-						// Kept in a field because the position reply arrives in a separate
-						// callback and has to report the same state.
-						strPlayingState = strStatusUpper;
+						// The position reply arrives in a separate callback and has to report
+						// the same state, of the same device.
 						if (strStatus.compareTo(PlaybackCtrlDefine.STATUSSTR_PALYING) == 0) {
-							GetPositionInfo();
+							GetPositionInfo(AVTransportService, strStatusUpper);
 						} else {
 							// Any state other than playing reports empty URI, metadata and time,
 							// and the renderer is left as it is.
@@ -176,10 +172,8 @@ public class PlaybackCtrlTVToPAD extends Activity {
 		}
 	}
 
-	public void Stop()
+	public void Stop(Service AVTransportService)
 	{
-		Service AVTransportService = FindService("AVTransport");
-
 		if (AVTransportService != null) {
 			upnpService
 				.getControlPoint()

@@ -27,7 +27,10 @@ import android.widget.Spinner;
 import com.example.mymedia.MainActivity;
 import com.example.mymedia.MediaPlaybackActivity;
 import com.example.mymedia.datatype.DeviceItemBase;
+import com.example.mymedia.datatype.DeviceItemLocalPlayer;
+import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.datatype.MediaItem;
+import com.example.mymedia.playbackcontrol.PlaybackCtrlTVToPAD;
 import com.example.mymedia.ui.dialog.dlgMediaCtrl;
 import com.example.mymedia.ui.dialog.dlgRelayLogin;
 import com.teltario.mymedia.R;
@@ -41,7 +44,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,8 +58,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.android.AndroidUpnpServiceImpl;
 
 /** The jobs DMC leads: playing to the LAN's renderer, NFC, push messages, other formats, screen off and IP change (run through stubs/lan.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -203,11 +212,7 @@ public class DMCJobsTest {
 		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
 
 		// another controller has the renderer play Track 05; the renderer's tag names its UDN
-		String[] pstrTvTrack = ServerTrack("Track 05");
-		String strArgs = "<InstanceID>0</InstanceID><CurrentURI>" + pstrTvTrack[0] + "</CurrentURI><CurrentURIMetaData>"
-				+ pstrTvTrack[1].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</CurrentURIMetaData>";
-		UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1", "SetAVTransportURI", strArgs);
-		UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1", "Play", "<InstanceID>0</InstanceID><Speed>1</Speed>");
+		RendererPlays("Track 05");
 		Until("the renderer is 8 s in", () -> UpnpLan.SoapValue(UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1",
 				"GetPositionInfo", "<InstanceID>0</InstanceID>"), "RelTime").compareTo("0:00:08") >= 0, 20000);
 		String strDescription = new String(new URL(UpnpLan.RENDERER_DESCRIPTION).openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -215,6 +220,42 @@ public class DMCJobsTest {
 		Until("the renderer's track plays here", PlayingHere("Track 05", 0), 40000);
 		Until("from where the renderer was", PlayingHere("Track 05", 8), 4000);
 		assertEquals("STOPPED", UpnpLan.RendererState());
+	}
+
+	/** Another controller on the LAN has the renderer play the server's track strTitle; returns that track. */
+	private static String[] RendererPlays(String strTitle) throws Exception {
+		String[] pstrTrack = ServerTrack(strTitle);
+		String strArgs = "<InstanceID>0</InstanceID><CurrentURI>" + pstrTrack[0] + "</CurrentURI><CurrentURIMetaData>"
+				+ pstrTrack[1].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</CurrentURIMetaData>";
+		UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1", "SetAVTransportURI", strArgs);
+		UpnpLan.Soap(UpnpLan.RENDERER_AVTRANSPORT, "AVTransport:1", "Play", "<InstanceID>0</InstanceID><Speed>1</Speed>");
+		return pstrTrack;
+	}
+
+	@Test
+	public void aTakeoverAsksAndStopsTheRendererItQueriedThoughTheDeviceChangedSince() throws Exception {
+		UpnpLan.ConnectWifi();
+		ServiceController<AndroidUpnpServiceImpl> upnp = UpnpLan.StartService(AndroidUpnpServiceImpl.class);
+		try {
+			AndroidUpnpService upnpService = (AndroidUpnpService) upnp.get().onBind(new Intent());
+			DeviceItemUpnp renderer = UpnpLan.FindDevices(upnpService, UpnpLan.RENDERER_NAME).get(UpnpLan.RENDERER_NAME);
+			String strUrl = RendererPlays("Track 06")[0];
+			assertTrue("the renderer plays", Host.RunUntil(() -> "PLAYING".equals(UpnpLan.RendererState()), 10000));
+			BlockingQueue<String> queueReplies = new ArrayBlockingQueue<String>(4);
+			PlaybackCtrlTVToPAD m_TVToPAD = new PlaybackCtrlTVToPAD(upnpService, new PlaybackCtrlTVToPAD.PlaybackCtrlTVToPADListener() {
+				public void OnGetTVtoPADMedia(String strStatus, String strTrackUri, String strTrackMetaData, String strRelTime) {
+					queueReplies.offer(strStatus + " " + strTrackUri);
+				}
+				public void OnGetTVtoPADMediaFailed(String strErrorMsg) { queueReplies.offer(strErrorMsg); }
+			});
+			// the renderer is asked, and the phone's own player set before the renderer replies
+			m_TVToPAD.SetPlayTVtoPAD(renderer);
+			m_TVToPAD.SetPlayTVtoPAD(new DeviceItemLocalPlayer());
+			assertEquals("PLAYING " + strUrl, queueReplies.poll(10, TimeUnit.SECONDS));
+			assertTrue("the renderer stops", Host.RunUntil(() -> "STOPPED".equals(UpnpLan.RendererState()), 10000));
+		} finally {
+			upnp.destroy();
+		}
 	}
 
 	@Test
