@@ -11,7 +11,6 @@ import com.example.mymedia.ui.imagehelp.ImageLoaderBase;
 import com.example.mymedia.ui.imagehelp.ImageLoaderInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -47,10 +46,12 @@ public class PlaybackCtrlImgLoader extends ImageLoaderBase implements ThreadCtrl
         conn.setConnectTimeout(30000);
         conn.setReadTimeout(30000);
         conn.setInstanceFollowRedirects(true);
-        InputStream is = conn.getInputStream();
-        OutputStream os = new FileOutputStream(m_File);
-        CopyStream(is, os);
-        os.close();
+        // Both streams are closed and the connection let go, also when the copy fails midway.
+        try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(m_File)) {
+          CopyStream(is, os);
+        } finally {
+          conn.disconnect();
+        }
       }
 
       BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
@@ -58,7 +59,7 @@ public class PlaybackCtrlImgLoader extends ImageLoaderBase implements ThreadCtrl
       // pixels.
       bmpOptions.inJustDecodeBounds = true;
 
-      BitmapFactory.decodeStream(new FileInputStream(m_File), null, bmpOptions);
+      BitmapFactory.decodeFile(m_File.getPath(), bmpOptions);
       int iOrigHeight = bmpOptions.outHeight;
       int iOrigWidth  = bmpOptions.outWidth;
       int iSampleSize = 1;
@@ -80,11 +81,11 @@ public class PlaybackCtrlImgLoader extends ImageLoaderBase implements ThreadCtrl
       // rescale.
       if(fSampleSize == 1.0f)
       {
-        m_ImgScaled = BitmapFactory.decodeStream(new FileInputStream(m_File), null, bmpOptions);
+        m_ImgScaled = BitmapFactory.decodeFile(m_File.getPath(), bmpOptions);
       }
       else
       {
-        m_Img = BitmapFactory.decodeStream(new FileInputStream(m_File), null, bmpOptions);
+        m_Img = BitmapFactory.decodeFile(m_File.getPath(), bmpOptions);
       }
       if(m_Img != null)
       {
