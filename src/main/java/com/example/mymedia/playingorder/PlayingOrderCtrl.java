@@ -80,6 +80,10 @@ public class PlayingOrderCtrl {
 	 */
 	public int GetMediaPos(int iPlaySEQ, boolean bIsManual) {
 		int iMediaNum = listPlayingMediaId.size();
+		// an empty list has no position to step to
+		if (iMediaNum == 0) {
+			return -1;
+		}
 		
 		if ((iRepeateMode != REPEATEMODE_ONE) &&
 			(iPlaySEQ != PLAYSEQ_CURRENT) )
