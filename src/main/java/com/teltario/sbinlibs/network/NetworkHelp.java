@@ -98,6 +98,8 @@ public class NetworkHelp
 			
 			sleep(2000); // Wait until the MAC address is retrieved.
 		} // if(WIFI disabled)
+		else
+			iResult = NETRESULT_SUCCESS; // Already enabled
 		
 		return iResult;
 	}
@@ -215,7 +217,7 @@ public class NetworkHelp
 		catch (Exception e)
 		{
 		    System.out.println("Failed to get broadcast message");
-		    System.exit(1);
+		    return null;
 		}
 	
 		return m_InetAddr;
@@ -253,7 +255,7 @@ public class NetworkHelp
 		catch (Exception e)
 		{
 			System.out.println("Failed to send Wake-on-LAN packet:" + e);
-			System.exit(1);
+			bResult = false;
 		}
 		
 		return bResult;

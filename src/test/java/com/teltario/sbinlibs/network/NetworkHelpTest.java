@@ -3,6 +3,7 @@ package com.teltario.sbinlibs.network;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,21 @@ public class NetworkHelpTest {
 			for (int j = 6; j < 102; j += 6)
 				assertArrayEquals(mac, Arrays.copyOfRange(packet.getData(), j, j + 6));
 		}
+	}
+
+	@Test
+	public void opensWifiThatIsAlreadyOn() {
+		Context context = RuntimeEnvironment.getApplication();
+		((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		assertEquals(NetworkHelp.NETRESULT_SUCCESS, NetworkHelp.getInstance().OpenWiFi(context));
+	}
+
+	@Test
+	public void aWakePacketThatCannotGoOutIsAFailure() {
+		NetworkHelp net = NetworkHelp.getInstance();
+		assertNull(net.getBroadcastAddressFromIP("10.77.x.1"));
+		assertFalse(net.SendMagicPacket("10.77.x.1", "00:11:22:aa:bb:cc", 9));
+		assertFalse(net.SendMagicPacket("127.0.0.1", "00:11:22", 9));
 	}
 
 	/** A disconnected network of the type and name a phone reports. */
