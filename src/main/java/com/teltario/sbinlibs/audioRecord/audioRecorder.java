@@ -68,6 +68,8 @@ public class audioRecorder implements ThreadCtrlBase.ThreadRunListener
 		// against a minimum of 3840 gives 3840.
 		if( iBufferSizeIn > iBufferSize)
 			iBufferSize = iBufferSizeIn;
+		if( m_Recorder != null)
+			Destroy(); // The previous recorder is stopped and released before it is replaced
 		m_Recorder = new AudioRecord( MediaRecorder.AudioSource.MIC, iSampleRateInHz, iChannelConfig, iAudioFormat, iBufferSize);
 	}
 
@@ -128,22 +130,20 @@ public class audioRecorder implements ThreadCtrlBase.ThreadRunListener
 	
 	/**
 	 * Uses the current rate, channel and bit settings, so they must match the ones the raw file
-	 * was recorded with.
+	 * was recorded with. Returns false when the raw file cannot be read or the WAV file written.
 	 */
-	public void copyRawFileToWavFile( String strRowFilename, String strWavFilename)
+	public boolean copyRawFileToWavFile( String strRowFilename, String strWavFilename)
 	{
 		long lTotalAudioLen = 0;
 		long lTotalDataLen = lTotalAudioLen + 36;
 		long lSampleRate = 0;
 		int iChannels = this.iChannels;
 		long lByteRate = 0;
-		// The copy buffer size comes from Init; if Init never ran the size is 0 and the copy loop
-		// would not advance.
-		byte[] data = new byte[iBufferSize];
-		try 
+		// The copy buffer size comes from Init, and is at least 4 KB when Init never ran.
+		byte[] data = new byte[Math.max(iBufferSize, 4096)];
+		try (FileInputStream in = new FileInputStream(strRowFilename);
+			FileOutputStream out = new FileOutputStream(strWavFilename))
 		{
-			FileInputStream in = new FileInputStream(strRowFilename);
-			FileOutputStream out = new FileOutputStream(strWavFilename);
 			lTotalAudioLen = in.getChannel().size();
 		    lTotalDataLen = lTotalAudioLen + 36;
 		    lSampleRate = this.iSampleRate;
@@ -157,9 +157,7 @@ public class audioRecorder implements ThreadCtrlBase.ThreadRunListener
 		    { 
 		    	out.write(data, 0, iRead); 
 		    }
-		    // Streams are closed only on success; an exception leaves them open.
-		    in.close();
-		    out.close();
+		    return true;
 		}
 		catch (FileNotFoundException e) 
 		{
@@ -169,6 +167,7 @@ public class audioRecorder implements ThreadCtrlBase.ThreadRunListener
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**

@@ -74,4 +74,15 @@ public class AudioRecorderTest {
 		assertArrayEquals(pcm, Arrays.copyOfRange(b.array(), 44, 1044));
 		assertTrue(raw.exists());
 	}
+
+	@Test
+	public void wrapsRawPcmBeforeInit() throws Exception {
+		File raw = tmp.newFile("b.raw"), wav = new File(tmp.getRoot(), "b.wav");
+		Files.write(raw.toPath(), new byte[100]);
+		Thread copy = new Thread(() -> new audioRecorder().copyRawFileToWavFile(raw.getPath(), wav.getPath()));
+		copy.setDaemon(true);
+		copy.start();
+		copy.join(5000);
+		assertEquals(144, wav.length());
+	}
 }
