@@ -18,21 +18,23 @@ public class TimerControl {
 	private int iTriggerTimes = 0;
 
 	public TimerControl() {
-		timer = new Timer();
 	}
 
-	public void StartTimer() {
+	public synchronized void StartTimer() {
 		StopTimer();
 		InitialTask();
 		iTriggerTimes = 0;
+		timer = new Timer(); // Its thread ends with StopTimer
 		timer.schedule(task, iFirstDelaySec, iTimerPeriod);
 	}
 
-	public void StopTimer() {
+	public synchronized void StopTimer() {
 		if (task != null) {
 			task.cancel();
 		}
-		timer.purge();
+		if (timer != null) {
+			timer.cancel();
+		}
 		iTriggerTimes = 0;
 	}
 
@@ -52,7 +54,7 @@ public class TimerControl {
 		iTriggerType = iValue;
 	}
 	
-	public int GetTriggerTimes() {
+	public synchronized int GetTriggerTimes() {
 		return iTriggerTimes;
 	}
 
@@ -60,7 +62,9 @@ public class TimerControl {
 
 		task = new TimerTask() {
 			public void run() {
-				iTriggerTimes ++;
+				synchronized (TimerControl.this) {
+					iTriggerTimes ++;
+				}
 				if (m_TriggerListener != null) {
 					m_TriggerListener.Trigger(iTriggerType, 0);
 				}

@@ -1,9 +1,11 @@
 package com.teltario.sbinlibs.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -29,5 +31,16 @@ public class TimerControlTest {
 		assertEquals(iTriggers, types.size());
 		assertEquals(5, (int) types.get(0));
 		assertEquals(0, timer.GetTriggerTimes());
+	}
+
+	@Test
+	public void stopEndsTheTimerThread() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		TimerControl timer = new TimerControl();
+		timer.StartTimer();
+		Thread th = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		timer.StopTimer();
+		th.join(5000);
+		assertFalse(th.isAlive());
 	}
 }
