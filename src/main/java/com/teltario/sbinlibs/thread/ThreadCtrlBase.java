@@ -17,7 +17,7 @@ public class ThreadCtrlBase implements Runnable{
 	private ThreadRunListener m_RunListener =  null;
 	private int iThreadID = 0;
 	private int iSendStatus = STATUS_TERMINAL;
-	private Thread m_Thread = null;
+	private volatile Thread m_Thread = null;
 	
 	public final byte TYPE_WAIT =1;
 	public final byte TYPE_NOTIFY =2;
@@ -89,7 +89,8 @@ public class ThreadCtrlBase implements Runnable{
 	public void run() {
 		if (bIsRunOnce == false)
 		{
-			while (CtrlStatusFlag(TYPE_READ,0) == STATUS_RUNNING)
+			// Only the current thread loops: one left by a stop that timed out ends after its run.
+			while (CtrlStatusFlag(TYPE_READ,0) == STATUS_RUNNING && m_Thread == Thread.currentThread())
 			{				
 				if (m_RunListener != null)
 				{
@@ -104,7 +105,8 @@ public class ThreadCtrlBase implements Runnable{
 				m_RunListener.ThreadRun(iThreadID);	
 			}
 		}
-		CtrlStatusFlag(TYPE_WRITE,STATUS_TERMINAL);
+		if (m_Thread == Thread.currentThread())
+			CtrlStatusFlag(TYPE_WRITE,STATUS_TERMINAL);
 	}
 	
 	public void sleep(int time) 

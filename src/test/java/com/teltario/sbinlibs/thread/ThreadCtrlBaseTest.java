@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -32,6 +35,28 @@ public class ThreadCtrlBaseTest {
 			Thread.sleep(10);
 		assertFalse(once.IsThreadRun());
 		assertEquals(1, runs.get());
+	}
+
+	@Test
+	public void aRunOutlastingTheStopEndsAfterItWhenStartedAgain() throws Exception {
+		Set<Thread> threads = ConcurrentHashMap.newKeySet();
+		AtomicBoolean bFirst = new AtomicBoolean(true);
+		ThreadCtrlBase loop = new ThreadCtrlBase(1, iID -> {
+			long lEnd = System.currentTimeMillis() + (bFirst.getAndSet(false) ? 3500 : 5);
+			while (System.currentTimeMillis() < lEnd)
+				sleepQuietly(5);
+			threads.add(Thread.currentThread());
+		}, false);
+		loop.startThread();
+		Thread.sleep(100);
+		loop.stopThread(); // gives up after 3 s, while the first run has 0.4 s to go
+		loop.startThread();
+		Thread.sleep(1000);
+		threads.clear();
+		Thread.sleep(200);
+		assertEquals(1, threads.size());
+		assertTrue(loop.IsThreadRun());
+		loop.stopThread();
 	}
 
 	private static void sleepQuietly(int iMs) {
