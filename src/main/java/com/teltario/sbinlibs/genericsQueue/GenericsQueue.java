@@ -10,7 +10,7 @@ public class GenericsQueue<Item>
 	
 	LinkedList<Item> listItems = new LinkedList<Item>(); // [NPM:Non-Public Member]
 	
-	public void Clear()
+	public synchronized void Clear()
 	{
 		listItems.clear();
 		return;

@@ -23,4 +23,18 @@ public class GenericsQueueTest {
 		assertFalse(queue.CtrlQueue(GenericsQueue.QUEUE_TYPE_REMOVE, item));
 		assertFalse(queue.CtrlQueue(GenericsQueue.QUEUE_TYPE_INSERT, null));
 	}
+
+	@Test
+	public void clearWaitsWhileTheQueueIsInUse() throws Exception {
+		GenericsQueue<String> queue = new GenericsQueue<>();
+		String[] item = {"a"};
+		queue.CtrlQueue(GenericsQueue.QUEUE_TYPE_INSERT, item);
+		Thread clear = new Thread(queue::Clear);
+		synchronized (queue) { // as CtrlQueue holds it while it inserts or removes
+			clear.start();
+			clear.join(200);
+			assertTrue(queue.CtrlQueue(GenericsQueue.QUEUE_TYPE_REMOVE, item));
+		}
+		clear.join();
+	}
 }
