@@ -17,11 +17,11 @@ public class NatNativeAPI
 	int obj_ref;
 	public void LoaAndroidNatLib() {
 		Log.e("JAVA", "load lib natnl ");
-		// A missing library throws UnsatisfiedLinkError, an Error rather than an Exception, so
-		// this catch does not stop it and the log line will not run.
+		// A missing library throws UnsatisfiedLinkError, an Error rather than an Exception, so the
+		// catch names it too.
 		try {
 			System.loadLibrary(CurrentLib);
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			Log.e("JAVA", "No " + CurrentLib + " found");
 		}
 		// Reset even if loading failed.
@@ -39,7 +39,7 @@ public class NatNativeAPI
             {
                 System.loadLibrary(CurrentLib);
             }
-            catch(Exception e)
+            catch(Exception | UnsatisfiedLinkError e)
             {
         		Log.e("JAVA", "No " + CurrentLib + " found");
             }
@@ -62,7 +62,7 @@ public class NatNativeAPI
         		{
         			System.loadLibrary(libname_version);
         		}
-        		catch(Exception e)
+        		catch(Exception | UnsatisfiedLinkError e)
         		{
         			Log.e("JAVA", "No libnatnl-" + libname_version + " found");
         		}
@@ -83,7 +83,7 @@ public class NatNativeAPI
                                 try {
                                     System.load( sLibPath);
                                 }
-                                catch( Exception e)
+                                catch( Exception | UnsatisfiedLinkError e)
                                 {
                                     System.out.println( "Unable to load " + sLibPath);
                                     return null;

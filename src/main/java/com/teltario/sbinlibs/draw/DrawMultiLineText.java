@@ -10,6 +10,7 @@ public class DrawMultiLineText
 		breakText(m_DrawInfo);
 		
 		int iTextAscent = (int)m_DrawInfo.mTextPaint.ascent();		
+		int iDrawTextY = m_DrawInfo.iTextPosY;
 		
 		if(m_DrawInfo.bIsVertialCenter)
 		{			
@@ -18,10 +19,9 @@ public class DrawMultiLineText
 			// So, some adjustment is needed.
 			// =======================================================================
 			int iFontHeight = (int)(-iTextAscent + m_DrawInfo.mTextPaint.descent()); // getFontSpacing
-			m_DrawInfo.iTextPosY -= (mLinesPosPair.size() - 1) * (iFontHeight / 2); 
+			iDrawTextY -= (mLinesPosPair.size() - 1) * (iFontHeight / 2); 
 		}			
 		
-		int iDrawTextY = m_DrawInfo.iTextPosY;
 		for(int i = 0 ; i < mLinesPosPair.size(); i++)
 		{
 			int[] pair = mLinesPosPair.get(i);

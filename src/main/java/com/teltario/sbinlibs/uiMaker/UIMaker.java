@@ -14,6 +14,7 @@ import com.teltario.sbinlibs.button.repeateButton;
 import com.teltario.sbinlibs.button.repeateTextButton;
 import com.teltario.sbinlibs.compound_control.TextRadioButton;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class UIMaker {
@@ -156,14 +157,17 @@ public class UIMaker {
 
 	public Bitmap CreateImage(Context mParent,int iResId,BitmapFactory.Options options){
 		InputStream isBuf = mParent.getResources().openRawResource(iResId);
+		Bitmap mBitmap;
 		if (options == null)
 		{
-		    return BitmapFactory.decodeStream(isBuf);	
+		    mBitmap = BitmapFactory.decodeStream(isBuf);	
 		}
 		else
 		{
-		    return BitmapFactory.decodeStream(isBuf, null, options);	
+		    mBitmap = BitmapFactory.decodeStream(isBuf, null, options);	
 		}    	
+		try { isBuf.close(); } catch (IOException e) {}
+		return mBitmap;
     }
 	
 	public void DestroyImage(Bitmap mBitmap){
