@@ -136,7 +136,7 @@ public class RegistRelayFunc {
     }
     
     // Escapes XML special characters so that values cannot change the structure of a request document
-    private static String escapeXml(String value) {
+    public static String escapeXml(String value) {
     	if (value == null) {
     		return null;
     	}

@@ -6,6 +6,8 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Vector;
 
+import static lib.relay.RegistRelayFunc.escapeXml;
+
 import org.teleal.cling.support.model.DIDLObject;
 import org.teleal.cling.support.model.PersonWithRole;
 import org.teleal.cling.support.model.Res;
@@ -159,16 +161,16 @@ public class MediaItem implements Serializable, Cloneable {
 	public void StoreMetaData(DIDLObject content) {
 		strMetadata = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">";
 
-		strMetadata += "<item id=\"" + content.getId() + "\" parentID=\"" + content.getParentID() + "\" restricted=\"";
+		strMetadata += "<item id=\"" + escapeXml(content.getId()) + "\" parentID=\"" + escapeXml(content.getParentID()) + "\" restricted=\"";
 		if (content.isRestricted()) {
 			strMetadata += "1\">";
 		} else {
 			strMetadata += "0\">";
 		}
 
-		strMetadata += "<dc:title>" + content.getTitle() + "</dc:title>";
+		strMetadata += "<dc:title>" + escapeXml(content.getTitle()) + "</dc:title>";
 		strMetadata += "<upnp:class>" + content.getClazz().getValue() + "</upnp:class>";
-		strMetadata += "<dc:creator>" + content.getCreator() + "</dc:creator>";
+		strMetadata += "<dc:creator>" + escapeXml(content.getCreator()) + "</dc:creator>";
 
 		// Item Prop
 		List<DIDLObject.Property> listProps = content.getProperties();
@@ -178,55 +180,55 @@ public class MediaItem implements Serializable, Cloneable {
 			if (null != propThis) {
 				String strDescriptorName = propThis.getDescriptorName().toLowerCase();
 				if (strDescriptorName.compareTo("description") == 0) {
-					strMetadata += "<dc:description>" + propThis.getValue().toString() + "</dc:description>";
+					strMetadata += "<dc:description>" + escapeXml(propThis.getValue().toString()) + "</dc:description>";
 				} else if (strDescriptorName.compareTo("publisher") == 0) {
-					strMetadata += "<dc:publisher>" + propThis.getValue().toString() + "</dc:publisher>";
+					strMetadata += "<dc:publisher>" + escapeXml(propThis.getValue().toString()) + "</dc:publisher>";
 				} else if (strDescriptorName.compareTo("contributor") == 0) {
-					strMetadata += "<dc:contributor>" + propThis.getValue().toString() + "</dc:contributor>";
+					strMetadata += "<dc:contributor>" + escapeXml(propThis.getValue().toString()) + "</dc:contributor>";
 				} else if (strDescriptorName.compareTo("date") == 0) {
-					strMetadata += "<dc:date>" + propThis.getValue().toString() + "</dc:date>";
+					strMetadata += "<dc:date>" + escapeXml(propThis.getValue().toString()) + "</dc:date>";
 				} else if (strDescriptorName.compareTo("language") == 0) {
-					strMetadata += "<dc:language>" + propThis.getValue().toString() + "</dc:language>";
+					strMetadata += "<dc:language>" + escapeXml(propThis.getValue().toString()) + "</dc:language>";
 				} else if (strDescriptorName.compareTo("relation") == 0) {
-					strMetadata += "<dc:relation>" + propThis.getValue().toString() + "</dc:relation>";
+					strMetadata += "<dc:relation>" + escapeXml(propThis.getValue().toString()) + "</dc:relation>";
 				} else if (strDescriptorName.compareTo("rights") == 0) {
-					strMetadata += "<dc:rights>" + propThis.getValue().toString() + "</dc:rights>";
+					strMetadata += "<dc:rights>" + escapeXml(propThis.getValue().toString()) + "</dc:rights>";
 				} else if (strDescriptorName.compareTo("artist") == 0) {
-					strMetadata += "<upnp:artist>" + propThis.getValue().toString() + "</upnp:artist>";
+					strMetadata += "<upnp:artist>" + escapeXml(propThis.getValue().toString()) + "</upnp:artist>";
 				} else if (strDescriptorName.compareTo("actor") == 0) {
-					strMetadata += "<upnp:actor>" + propThis.getValue().toString() + "</upnp:actor>";
+					strMetadata += "<upnp:actor>" + escapeXml(propThis.getValue().toString()) + "</upnp:actor>";
 				} else if (strDescriptorName.compareTo("author") == 0) {
-					strMetadata += "<upnp:author>" + propThis.getValue().toString() + "</upnp:author>";
+					strMetadata += "<upnp:author>" + escapeXml(propThis.getValue().toString()) + "</upnp:author>";
 				} else if (strDescriptorName.compareTo("producer") == 0) {
-					strMetadata += "<upnp:producer>" + propThis.getValue().toString() + "</upnp:producer>";
+					strMetadata += "<upnp:producer>" + escapeXml(propThis.getValue().toString()) + "</upnp:producer>";
 				} else if (strDescriptorName.compareTo("director") == 0) {
-					strMetadata += "<upnp:director>" + propThis.getValue().toString() + "</upnp:director>";
+					strMetadata += "<upnp:director>" + escapeXml(propThis.getValue().toString()) + "</upnp:director>";
 				} else if (strDescriptorName.compareTo("genre") == 0) {
-					strMetadata += "<upnp:genre>" + propThis.getValue().toString() + "</upnp:genre>";
+					strMetadata += "<upnp:genre>" + escapeXml(propThis.getValue().toString()) + "</upnp:genre>";
 				} else if (strDescriptorName.compareTo("album") == 0) {
-					strMetadata += "<upnp:album>" + propThis.getValue().toString() + "</upnp:album>";
+					strMetadata += "<upnp:album>" + escapeXml(propThis.getValue().toString()) + "</upnp:album>";
 				} else if (strDescriptorName.compareTo("playlist") == 0) {
-					strMetadata += "<upnp:playlist>" + propThis.getValue().toString() + "</upnp:playlist>";
+					strMetadata += "<upnp:playlist>" + escapeXml(propThis.getValue().toString()) + "</upnp:playlist>";
 				} else if (strDescriptorName.compareTo("region") == 0) {
-					strMetadata += "<upnp:region>" + propThis.getValue().toString() + "</upnp:region>";
+					strMetadata += "<upnp:region>" + escapeXml(propThis.getValue().toString()) + "</upnp:region>";
 				} else if (strDescriptorName.compareTo("rating") == 0) {
-					strMetadata += "<upnp:rating>" + propThis.getValue().toString() + "</upnp:rating>";
+					strMetadata += "<upnp:rating>" + escapeXml(propThis.getValue().toString()) + "</upnp:rating>";
 				} else if (strDescriptorName.compareTo("toc") == 0) {
-					strMetadata += "<upnp:toc>" + propThis.getValue().toString() + "</upnp:toc>";
+					strMetadata += "<upnp:toc>" + escapeXml(propThis.getValue().toString()) + "</upnp:toc>";
 				} else if (strDescriptorName.compareTo("albumarturi") == 0) {
 					String strAlbumArtURI = propThis.getValue().toString();
 
 					if (strAlbumArtURI.toLowerCase().contains("formatid=13")) {
-						strMetadata += "<upnp:albumArtURI dlna:profileID=\"JPEG_TN\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">" + propThis.getValue().toString()
+						strMetadata += "<upnp:albumArtURI dlna:profileID=\"JPEG_TN\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">" + escapeXml(propThis.getValue().toString())
 								+ "</upnp:albumArtURI>";
 					} else {
-						strMetadata += "<upnp:albumArtURI dlna:profileID=\"JPEG_SM\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">" + propThis.getValue().toString()
+						strMetadata += "<upnp:albumArtURI dlna:profileID=\"JPEG_SM\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">" + escapeXml(propThis.getValue().toString())
 								+ "</upnp:albumArtURI>";
 					}
 				} else if (strDescriptorName.compareTo("originaltracknumber") == 0) {
-					strMetadata += "<upnp:originalTrackNumber>" + propThis.getValue().toString() + "</upnp:originalTrackNumber>";
+					strMetadata += "<upnp:originalTrackNumber>" + escapeXml(propThis.getValue().toString()) + "</upnp:originalTrackNumber>";
 				} else if (strDescriptorName.compareTo("scheduledstarttime") == 0) {
-					strMetadata += "<upnp:scheduledStartTime>" + propThis.getValue().toString() + "</upnp:scheduledStartTime>";
+					strMetadata += "<upnp:scheduledStartTime>" + escapeXml(propThis.getValue().toString()) + "</upnp:scheduledStartTime>";
 				}
 			}
 		}
@@ -236,8 +238,9 @@ public class MediaItem implements Serializable, Cloneable {
 		for (int i = 0; i < listResources.size(); i++) {
 			Res resThis = listResources.get(i);
 			if (null != resThis) {
+				strMetadata += "<res";
 				if (null != resThis.getProtocolInfo()) {
-					strMetadata += "<res protocolInfo=\"" + resThis.getProtocolInfo().toString() + "\"";
+					strMetadata += " protocolInfo=\"" + escapeXml(resThis.getProtocolInfo().toString()) + "\"";
 				}
 				if (null != resThis.getBitrate()) {
 					strMetadata += " bitrate=\"" + resThis.getBitrate() + "\"";
@@ -265,7 +268,7 @@ public class MediaItem implements Serializable, Cloneable {
 				}
 				strMetadata += ">";
 
-				strMetadata += resThis.getValue();
+				strMetadata += escapeXml(resThis.getValue());
 
 				strMetadata += "</res>";
 			}
@@ -277,9 +280,9 @@ public class MediaItem implements Serializable, Cloneable {
 	public void GenerateMetaDataByCurData() {
 		strMetadata = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">";
 
-		strMetadata += "<item id=\"" + GetId() + "\" parentID=\"" + GetParentId() + "\" restricted=\"0\">";
+		strMetadata += "<item id=\"" + escapeXml(GetId()) + "\" parentID=\"" + escapeXml(GetParentId()) + "\" restricted=\"0\">";
 
-		strMetadata += "<dc:title>" + GetTitle() + "</dc:title>";
+		strMetadata += "<dc:title>" + escapeXml(GetTitle()) + "</dc:title>";
 		strMetadata += "<upnp:class>" + GetUPnPClass() + "</upnp:class>";
 
 		if (GetDate() != null) {
@@ -287,20 +290,20 @@ public class MediaItem implements Serializable, Cloneable {
 		}
 
 		if (GetArtist() != null) {
-			strMetadata += "<upnp:artist>" + GetArtist() + "</upnp:artist>";
+			strMetadata += "<upnp:artist>" + escapeXml(GetArtist()) + "</upnp:artist>";
 		}
 
 		if (GetGenre() != null) {
-			strMetadata += "<upnp:genre>" + GetGenre() + "</upnp:genre>";
+			strMetadata += "<upnp:genre>" + escapeXml(GetGenre()) + "</upnp:genre>";
 		}
 
 		if (GetAlbum() != null) {
-			strMetadata += "<upnp:album>" + GetAlbum() + "</upnp:album>";
+			strMetadata += "<upnp:album>" + escapeXml(GetAlbum()) + "</upnp:album>";
 		}
 
 		strMetadata += "<res";
 		if (GetProtocolInfo() != null) {
-			strMetadata += " protocolInfo=\"" + GetProtocolInfo() + "\"";
+			strMetadata += " protocolInfo=\"" + escapeXml(GetProtocolInfo()) + "\"";
 		}
 		if (GetDuration() != null) {
 			strMetadata += " duration=\"" + GetDuration() + "\"";
@@ -312,7 +315,7 @@ public class MediaItem implements Serializable, Cloneable {
 			strMetadata += " size=\"" + GetSize() + "\"";
 		}
 		strMetadata += ">";
-		strMetadata += GetContentUri();
+		strMetadata += escapeXml(GetContentUri());
 		strMetadata += "</res>";
 
 		strMetadata += "</item></DIDL-Lite>";

@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.teleal.cling.android.AndroidUpnpService;
+import org.teleal.cling.support.contentdirectory.DIDLParser;
 import org.teleal.cling.support.contentdirectory.callback.Browse;
+import org.teleal.cling.support.model.item.Item;
 
 /** Playing a file of the LAN's media server on its renderer (run through stubs/lan.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,23 @@ public class PlaybackCtrlDMRTest {
 			public void OnMediaStoreChanged() {}
 		}).Browse(server, "64");
 		return queueMedia.poll(20, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void theMetadataForTheRendererKeepsTheAmpersandsOfTitleAndUrl() throws Exception {
+		String strUrl = "http://" + UpnpLan.LAN_IP + ":8200/stream?id=1&file=1.mp3";
+		// a server's track as its browse gives it, and a file of this device
+		Item item = new DIDLParser().parse("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+				+ " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"1\" parentID=\"64\" restricted=\"1\"><dc:title>Tom &amp; Jerry</dc:title>"
+				+ "<upnp:class>object.item.audioItem.musicTrack</upnp:class><res protocolInfo=\"http-get:*:audio/mpeg:*\">"
+				+ strUrl.replace("&", "&amp;") + "</res></item></DIDL-Lite>").getItems().get(0);
+		MediaItem local = new MediaItem(strUrl, "Tom & Jerry", "00:03:00", "17");
+		local.GenerateMetaDataByCurData();
+		for (MediaItem m_MediaItem : new MediaItem[] { new MediaItem(item, UpnpLan.LAN_IP), local }) {
+			Item sent = new DIDLParser().parse(m_MediaItem.GetMetadata()).getItems().get(0);
+			assertEquals("Tom & Jerry", sent.getTitle());
+			assertEquals(strUrl, sent.getResources().get(0).getValue());
+		}
 	}
 
 	@Test
