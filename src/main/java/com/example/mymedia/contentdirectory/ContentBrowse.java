@@ -40,6 +40,7 @@ public class ContentBrowse implements ContentBrowseActionCallback.BrowseListener
 	private int iReceivedNum = 0;
 	private int iPerBrowseNum = 10;
 	private String strCurDeviceIP = "";
+	private ContentBrowseActionCallback callbackCur = null;
 	
 	private Object objLockVar = new Object();
 	
@@ -71,7 +72,7 @@ public class ContentBrowse implements ContentBrowseActionCallback.BrowseListener
 				iReceivedNum = 0;		
 				// Starts paging at index 0, asking for iPerBrowseNum (10) entries sorted ascending
 				// by title; later pages are requested from OnBrowseResult.
-				upnpService.getControlPoint().execute(new ContentBrowseActionCallback( service, m_This, objectID, "*", iStartingIndex, iPerBrowseNum, new SortCriterion(true, "dc:title") ));
+				upnpService.getControlPoint().execute(callbackCur = new ContentBrowseActionCallback( service, m_This, objectID, "*", iStartingIndex, iPerBrowseNum, new SortCriterion(true, "dc:title") ));
 			}
 		}
 	}  
@@ -94,13 +95,17 @@ public class ContentBrowse implements ContentBrowseActionCallback.BrowseListener
 	
 	/*
 	 * Reports the containers and items of the current object, then requests the next page
-	 * while a full page was received.
+	 * while a full page was received. A page of a request that a new Browse or Cancel has
+	 * replaced is dropped whole.
 	 */
 	@Override
-	public void OnBrowseResult(DIDLContent didl) 
+	public void OnBrowseResult(ContentBrowseActionCallback callback, DIDLContent didl) 
 	{		
 		synchronized( objLockVar )
 		{
+			if( service == null || callback != callbackCur )
+				return;
+			
 			List<Container> listContainer = didl.getContainers();
 			int i = 0;
 			for( i = 0; i < listContainer.size(); i++)
@@ -130,7 +135,7 @@ public class ContentBrowse implements ContentBrowseActionCallback.BrowseListener
 			if( iTotalItemNum >= iPerBrowseNum )
 			{
 				iStartingIndex += iPerBrowseNum;		
-				upnpService.getControlPoint().execute(new ContentBrowseActionCallback( service, m_This, objectID, "*", iStartingIndex, iPerBrowseNum, new SortCriterion(true, "dc:title") ));
+				upnpService.getControlPoint().execute(callbackCur = new ContentBrowseActionCallback( service, m_This, objectID, "*", iStartingIndex, iPerBrowseNum, new SortCriterion(true, "dc:title") ));
 			}
 			else
 			{

@@ -1,6 +1,7 @@
 package com.example.mymedia.contentdirectory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,6 +68,27 @@ public class ContentBrowseTest {
 			assertEquals(MediaItem.MEDIATYPE_AUDIO, m_MediaItem.GetMediaType());
 			assertTrue(m_MediaItem.GetContentUri(), m_MediaItem.GetContentUri().startsWith("http://" + UpnpLan.LAN_IP + ":8200/"));
 		}
+	}
+
+	@Test
+	public void aPageInFlightAtANewBrowseOrCancelIsDropped() throws Exception {
+		DeviceItemUpnp server = UpnpLan.FindDevices(upnp.upnpService, UpnpLan.SERVER_NAME).get(UpnpLan.SERVER_NAME);
+		Received received = new Received();
+		ContentBrowse m_ContentBrowse = new ContentBrowse(Robolectric.buildActivity(Activity.class).get(), upnp.upnpService, received);
+		// the user opens the folder again before its first page has come: each file once
+		m_ContentBrowse.Browse(server, "64");
+		m_ContentBrowse.Browse(server, "64");
+		assertTrue(received.done.await(20, TimeUnit.SECONDS));
+		assertEquals(Browse.Status.OK, received.status);
+		assertEquals(12, received.listMedia.size());
+
+		Received cancelled = new Received();
+		m_ContentBrowse = new ContentBrowse(Robolectric.buildActivity(Activity.class).get(), upnp.upnpService, cancelled);
+		m_ContentBrowse.Browse(server, "64");
+		m_ContentBrowse.Cancel();
+		// neither media nor an end nor a failure follows
+		assertFalse(cancelled.strFailure, cancelled.done.await(3, TimeUnit.SECONDS));
+		assertEquals(0, cancelled.listMedia.size());
 	}
 
 	@Test

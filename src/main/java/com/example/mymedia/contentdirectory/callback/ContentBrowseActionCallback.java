@@ -50,7 +50,7 @@ public class ContentBrowseActionCallback extends Browse {
 		try {
 			if ( m_BrowseListener != null)
 			{
-				m_BrowseListener.OnBrowseResult(didl);
+				m_BrowseListener.OnBrowseResult(this, didl);
 			}
 		} catch (Exception ex) {
 			log.fine("Creating DIDL tree nodes failed: " + ex);
@@ -89,7 +89,7 @@ public class ContentBrowseActionCallback extends Browse {
 	
 	public interface BrowseListener
 	{
-		public void OnBrowseResult(DIDLContent didl);
+		public void OnBrowseResult(ContentBrowseActionCallback callback, DIDLContent didl);
 		public void OnFailure(ActionInvocation invocation, UpnpResponse operation,
 				String defaultMsg);
 		public void OnUpdateStatus(Status status);
