@@ -25,7 +25,7 @@ import java.util.stream.Stream;
 // folder. It answers the audio, video and images tables (MediaStore.*.Media.EXTERNAL_CONTENT_URI) with
 // the columns of the files found under the folder, the kind of a file told by its extension; sizes and
 // dates come from the files, durations from their headers (WAV, MP4). Rescan() tells the tables'
-// observers that the folder changed.
+// observers that the folder changed; listCursors keeps the cursors handed out.
 public class MediaStoreStandIn extends ContentProvider 
 {
 	private static final String MIME_TYPES = " wav=audio/x-wav mp3=audio/mpeg m4a=audio/mp4 aac=audio/aac ogg=audio/ogg"
@@ -49,6 +49,9 @@ public class MediaStoreStandIn extends ContentProvider
 	// Ids stay with their file and album across rescans, as in the phone's database.
 	private final Map<String, Long> mapIds = new HashMap<String, Long>();
 	private final Map<String, Long> mapAlbumIds = new HashMap<String, Long>();
+	
+	// The cursors query has handed out (the tests see that the app closes them).
+	public final List<Cursor> listCursors = new ArrayList<Cursor>();
 	
 	public void SetFolder(File folder)
 	{
@@ -105,6 +108,7 @@ public class MediaStoreStandIn extends ContentProvider
 					.add(Audio.Media.DURATION, ReadDuration(file))
 					.add(Audio.Media.IS_MUSIC, 1);
 		}
+		listCursors.add(c);
 		return c;
 	}
 	

@@ -166,6 +166,11 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 		}
 	}
 	
+	public void Destroy()
+	{
+		actMain.getContentResolver().unregisterContentObserver(m_ContentObserver);
+	}
+	
 	public void StartBrowseFileThread()
 	{
 		if(mTH_BrowseFile != null)
@@ -487,6 +492,7 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 				// row.
 				c.moveToNext();
 			}
+			c.close();
 		}
 		
 	}	

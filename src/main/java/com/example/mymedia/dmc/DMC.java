@@ -344,6 +344,10 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		connMgrPlaybackService.unbindFromService();
         connMgrHttpServerService.unbindFromService();
 		unregisterBroadcastReceiver();
+		if (m_ContentBrowseLocal != null)
+		{
+			m_ContentBrowseLocal.Destroy();
+		}
 		
 		// The registry listener is removed only if Initialize ran, since upnpService is set there.
 		if (upnpService != null) // Clear the listener other wise there will be memory leak.

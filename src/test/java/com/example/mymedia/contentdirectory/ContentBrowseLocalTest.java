@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AbsListView;
@@ -178,5 +180,12 @@ public class ContentBrowseLocalTest {
 		WriteWav(new File(media, "New/Song C.wav"));
 		store.Rescan();
 		AssertShows("[Music, New]");
+		// the tables read at the start and at the change, each closed
+		assertTrue(store.listCursors.size() >= 6);
+		for (Cursor c : store.listCursors)
+			assertTrue(c.isClosed());
+		// the screen closed, a change reaches the app no more
+		Host.Finish();
+		assertTrue(shadowOf(act.getContentResolver()).getContentObservers(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI).isEmpty());
 	}
 }
