@@ -57,13 +57,8 @@ public class ContentBrowseActionCallback extends Browse {
 			actionInvocation.setFailure(new ActionException(
 					ErrorCode.ACTION_FAILED, "Can't create tree child nodes: "
 							+ ex, ex));
-			// This overload passes a null response; the listener then also gets OnFailure directly
-			// below.
+			// This overload passes a null response on to failure below, which tells the listener.
 			failure(actionInvocation, null);
-			if ( m_BrowseListener != null)
-			{
-				m_BrowseListener.OnFailure(actionInvocation, null, "Creating DIDL tree nodes failed: " + ex);
-			}
 		}
 	}
 
