@@ -115,9 +115,13 @@ public class Eventing
 		syncintIsEventing.SetValue(1);
 		upnpService.getControlPoint().execute(callbackEvent);
 		// If the callback already fired, the flag is 0 and the wait is skipped. Otherwise the
-		// notify wakes the wait, or the 10 second timeout ends it.
-		if(syncintIsEventing.GetValue()==1)
-			GlobalFunction.getInstance().Wait(syncintIsEventing,10000);// 10sec
+		// notify wakes the wait, or the 10 second timeout ends it. The check and the wait hold
+		// the lock that Notify takes, so a notify cannot fall between them.
+		synchronized(syncintIsEventing)
+		{
+			if(syncintIsEventing.GetValue()==1)
+				GlobalFunction.getInstance().Wait(syncintIsEventing,10000);// 10sec
+		}
 	}
 	
 	public void UnsubscribeEvent()
@@ -128,8 +132,11 @@ public class Eventing
 		{
 			syncintIsEventing.SetValue(1);
 			callbackEvent.end();
-			if(syncintIsEventing.GetValue()==1)
-				GlobalFunction.getInstance().Wait(syncintIsEventing,10000);// 10sec
+			synchronized(syncintIsEventing)
+			{
+				if(syncintIsEventing.GetValue()==1)
+					GlobalFunction.getInstance().Wait(syncintIsEventing,10000);// 10sec
+			}
 			callbackEvent = null;
 		}
 	}
