@@ -184,7 +184,7 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 	}
 	
 	@Override
-	public void ThreadRun(int iID) 
+	public synchronized void ThreadRun(int iID) 
 	{			
 		switch(iID)
 		{
@@ -292,7 +292,7 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 		strHostIP = strIP;
 	}
 	
-	public void RefreshMediaInfo()
+	public synchronized void RefreshMediaInfo()
 	{
 		// Rebuilds the cache from scratch. The top level is keyed by the media type as a string
 		// ("1", "2", "3"), and each of these holds the directory containers for that type.
@@ -416,11 +416,11 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 						{
 							Date date = new Date();			
 							// DATE_ADDED is in seconds, so it is multiplied by 1000 for Date, e.g.
-							// 1000000000 becomes 1000000000000 ms. The format "hh" gives a 12-hour
-							// clock with no AM/PM.
+							// 1000000000 becomes 1000000000000 ms. The format "kk" gives the hour of
+							// the day, 00-23.
 							date.setTime(Long.parseLong(strDateRaw) * 1000);
 							
-							String strDate = DateFormat.format("yyyy-MM-dd hh:mm:ss", date).toString();
+							String strDate = DateFormat.format("yyyy-MM-dd kk:mm:ss", date).toString();
 							objMediaItem.SetDate(strDate);
 						}
 					}
