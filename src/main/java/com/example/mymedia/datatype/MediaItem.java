@@ -548,7 +548,12 @@ public class MediaItem implements Serializable, Cloneable {
 
 	@Override
 	public boolean equals(Object that) {
-		return this.strId.equals(((MediaItem) that).strId);
+		return (that instanceof MediaItem) && this.strId.equals(((MediaItem) that).strId);
+	}
+
+	@Override
+	public int hashCode() {
+		return (null == strId) ? 0 : strId.hashCode();
 	}
 
 	@Override
