@@ -50,20 +50,15 @@ public class ContentBrowseActionCallback extends Browse {
 		try {
 			if ( m_BrowseListener != null)
 			{
-				m_BrowseListener.OnBrowseResult(didl);
+				m_BrowseListener.OnBrowseResult(this, didl);
 			}
 		} catch (Exception ex) {
 			log.fine("Creating DIDL tree nodes failed: " + ex);
 			actionInvocation.setFailure(new ActionException(
 					ErrorCode.ACTION_FAILED, "Can't create tree child nodes: "
 							+ ex, ex));
-			// This overload passes a null response; the listener then also gets OnFailure directly
-			// below.
+			// This overload passes a null response on to failure below, which tells the listener.
 			failure(actionInvocation, null);
-			if ( m_BrowseListener != null)
-			{
-				m_BrowseListener.OnFailure(actionInvocation, null, "Creating DIDL tree nodes failed: " + ex);
-			}
 		}
 	}
 
@@ -89,7 +84,7 @@ public class ContentBrowseActionCallback extends Browse {
 	
 	public interface BrowseListener
 	{
-		public void OnBrowseResult(DIDLContent didl);
+		public void OnBrowseResult(ContentBrowseActionCallback callback, DIDLContent didl);
 		public void OnFailure(ActionInvocation invocation, UpnpResponse operation,
 				String defaultMsg);
 		public void OnUpdateStatus(Status status);
