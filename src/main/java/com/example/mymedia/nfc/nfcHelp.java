@@ -106,16 +106,24 @@ public class nfcHelp
 
  					String positionInfo = payload;
  					// The payload is expected as "seconds##index"; with no separator the index
- 					// becomes 0. A part that is not a number throws NumberFormatException.
+ 					// becomes 0. A part that is not a number gives seek time 0 and index 0.
  					String[] positionInfoArray = positionInfo.split( "##" );
- 					if ( positionInfoArray.length > 1 )
+ 					try
  					{
- 						m_nfcInfo.iSeekTimeSec = Integer.parseInt( positionInfoArray[0] );
- 						m_nfcInfo.iPlayingIndex= Integer.parseInt( positionInfoArray[1] );
+ 						if ( positionInfoArray.length > 1 )
+ 						{
+ 							m_nfcInfo.iSeekTimeSec = Integer.parseInt( positionInfoArray[0] );
+ 							m_nfcInfo.iPlayingIndex= Integer.parseInt( positionInfoArray[1] );
+ 						}
+ 						else
+ 						{
+ 							m_nfcInfo.iSeekTimeSec = Integer.parseInt( positionInfoArray[0] );
+ 							m_nfcInfo.iPlayingIndex= 0;
+ 						}
  					}
- 					else
+ 					catch ( NumberFormatException e )
  					{
- 						m_nfcInfo.iSeekTimeSec = Integer.parseInt( positionInfoArray[0] );
+ 						m_nfcInfo.iSeekTimeSec = 0;
  						m_nfcInfo.iPlayingIndex= 0;
  					}
                 	
