@@ -81,11 +81,11 @@ implements ImageLoaderBase.ImgLoaderListener
 	
 	/**
 	 * Hook for subclasses to alter a loaded thumbnail; the default returns a new immutable bitmap
-	 * built from the loaded one.
+	 * built from the loaded one, or null for none (an item of no known media type).
 	 */
 	public Bitmap PostProcessImg( Bitmap bmpOriginal, String strItemId )
 	{		
-		return Bitmap.createBitmap(bmpOriginal);
+		return bmpOriginal == null ? null : Bitmap.createBitmap(bmpOriginal);
 	}
 
 	@Override
