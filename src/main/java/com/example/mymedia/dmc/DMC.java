@@ -847,11 +847,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 						GlobalFunction.getInstance().Log("[OnRelayConnect]push msg case, the URI is :" + ReplaceURI);
 
 						RunMediaPlaybackDirectly(ReplaceURI, PushMsgParamenter[1], PushMsgParamenter[2], PushMsgParamenter[6]);
-						// The flag is cleared only on success, so after a failed call the next
-						// relay connect still takes this push-message branch.
+						// The flag is cleared on success and on failure, so a later relay connect
+						// takes the normal branch.
 						GlobalFunction.getInstance().WritePushMsgFlag(false);
 					} else {
 						m_bRetrieveRelayDevice = false;
+						GlobalFunction.getInstance().WritePushMsgFlag(false);
 
 						CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 						m_DlgFactory.CreateMsgDialog(actMain,
