@@ -1903,6 +1903,8 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				public void run()
 				{
 					HideProgressDialog();
+					// The request is done with, so a later resume does not search again.
+					m_NfcInfo = null;
 					
 					CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
                     m_DlgFactory.CreateMsgDialog(actMain,
@@ -2105,6 +2107,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				else
 				{
 					GlobalFunction.getInstance().Log("[DMC-OnGetTVtoPADMedia] warning_dmr_not_playing");
+					m_NfcInfo = null;
 					CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
                     m_DlgFactory.CreateMsgDialog(actMain,
 						MyMediaDefine.DIALOGID_WARNING,
@@ -2125,6 +2128,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			public void run()
 			{
 				HideProgressDialog();
+				m_NfcInfo = null;
 
 				CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 				m_DlgFactory.CreateMsgDialog(actMain,
