@@ -270,9 +270,8 @@ public class HListView extends AdapterView<ListAdapter> {
 	}
 
 	/**
-	 * Notes where a touch starts: the touch listener dlgMediaCtrl sets takes ACTION_DOWN, so
-	 * onTouchEvent sees only the moves and the lift. A drag past the touch slop is taken from the
-	 * children.
+	 * Notes where a touch starts (onTouchEvent does the same for a DOWN no child takes). A drag
+	 * past the touch slop is taken from the children.
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {

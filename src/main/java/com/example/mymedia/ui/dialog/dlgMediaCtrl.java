@@ -311,10 +311,11 @@ public class dlgMediaCtrl extends Dialog implements View.OnClickListener, Dialog
 		if (ivCurPlayingType != null && m_AutoHideTimer != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				StopAutoHideTmr();
-				// DOWN is consumed on all views except the two spinners, so only the spinners go
-				// on to open their dropdowns. Their UP does not restart the timer; it stays
-				// stopped while a dropdown may be open.
-				if (v != spinrDmr && v != spinrGallery) return true;
+				// DOWN is consumed only on the top and bottom layouts, which take no touches of
+				// their own, so their UP comes here too; the seek bars, the gallery and the
+				// spinners handle it themselves. The spinners' UP does not restart the timer; it
+				// stays stopped while a dropdown may be open.
+				if (v == layoutTop || v == layoutBottom) return true;
 			}
 			else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (v != spinrDmr && v != spinrGallery) StartAutoHideTmr();
