@@ -99,8 +99,12 @@ public class GirdAdapterMedia extends TnAdapterMediaBase{
 			  m_ImageInfo.iMediaType = m_MegiaItem.GetMediaType();
 			  m_ImageInfo.lAlbumId = m_MegiaItem.GetAlbumId();			  
 			  
-			  // A null result means no thumbnail is ready yet; the type placeholder is shown and
-			  // the time text is set only on this path.
+			  // Music and video cells show the duration, other cells a blank time, whether or not
+			  // a thumbnail is ready.
+			  int iMediaType = m_MegiaItem.GetMediaType();
+			  tvTime.setText((iMediaType == 1 || iMediaType == 2) ? m_MegiaItem.GetDuration() : " ");
+			  
+			  // A null result means no thumbnail is ready yet; the type placeholder is shown.
 			  Bitmap bmpOriginal = m_TnImageLoader.loadImage(m_ImageInfo);
 			  if (bmpOriginal == null)
 			  {
@@ -110,17 +114,14 @@ public class GirdAdapterMedia extends TnAdapterMediaBase{
 				 if (m_MegiaItem.GetMediaType() == 1)
 			     {
 					 bmpOriginal = bmpMusic;
-					 tvTime.setText(m_MegiaItem.GetDuration());
 			     }
 				 else if (m_MegiaItem.GetMediaType() == 2)
 				 {	
 					 bmpOriginal = bmpVideo;
-					 tvTime.setText(m_MegiaItem.GetDuration()); 
 				 }
 				 else if (m_MegiaItem.GetMediaType() == 3)
 				 {	 
 					 bmpOriginal = bmpPhoto;
-					 tvTime.setText(" "); 
 				 }					 
 			  }
 			 
