@@ -470,6 +470,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
     //Push another Activity (e.g. media list) to front; in addition, need to resume nfc for the application.
 	public void onResume()
 	{
+		// The listener onPause cleared is set again.
+		if (playbackService != null)
+		{
+			playbackService.SetPlaybackServiceListener(m_This);
+		}
+		
 		nfcHelp.getInstance().EnableForegroundDispatch(actMain);		
 		ProcessNfcInfo();
 	}
@@ -646,7 +652,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		if (className.getClassName().compareTo("com.example.mymedia.MediaPlaybackService") == 0)
 		{
 			playbackService = ((MediaPlaybackService.MediaPlaybackServiceBinder)service).getService();
-			// The listener is set only here, while onPause clears it.
+			// The listener is set here and again on each resume, while onPause clears it.
 			playbackService.SetPlaybackServiceListener(m_This);
 						
 			m_ContentBrowseLocal = new ContentBrowseLocal(actMain, m_This);
