@@ -539,6 +539,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 							ivPlayingIconRemote.setVisibility(View.INVISIBLE);
 							tvPlayingTitle.setVisibility(View.INVISIBLE);
 							tvPlayingDuration.setVisibility(View.INVISIBLE);
+							tvPlayingDeviceName.setVisibility(View.INVISIBLE);
 							tvPlayingArrow.setVisibility(View.INVISIBLE);
 						}    				                 	   
                    
@@ -1711,6 +1712,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					ivPlayingIconRemote.setVisibility(View.INVISIBLE);
 					tvPlayingTitle.setVisibility(View.INVISIBLE);
 					tvPlayingDuration.setVisibility(View.INVISIBLE);
+					tvPlayingDeviceName.setVisibility(View.INVISIBLE);
 					tvPlayingArrow.setVisibility(View.INVISIBLE);
 			 	}
 			 		
