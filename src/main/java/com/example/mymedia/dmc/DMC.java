@@ -2003,7 +2003,8 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			gridMedia.setVisibility(View.INVISIBLE);
 		}
 		
-		//Update media info for the current branch.
+		//Update media info for the current branch, from empty adapters as BrowseTo does.
+		ClearMediaListView();
 		BrowseCurLayer();
 	}
 	
