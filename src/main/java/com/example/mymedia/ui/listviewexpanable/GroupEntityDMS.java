@@ -84,14 +84,14 @@ public class GroupEntityDMS
 	 */
 	public void RemoveItem(String strDeviceId)
 	{
-		// After a removal the next element shifts into iIndex and is skipped, so two adjacent
-		// matches leave the second in place.
+		// After a removal the next element shifts into iIndex, so iIndex steps back to check it.
 		for(int iIndex = 0; iIndex < listGroupItem.size(); iIndex ++)
 		{
 			String strId = listGroupItem.get(iIndex).GetDeviceId();
 			if (strDeviceId.compareTo(strId) == 0)
 			{
 				listGroupItem.remove(iIndex);
+				iIndex --;
 			}
 		}
 		
