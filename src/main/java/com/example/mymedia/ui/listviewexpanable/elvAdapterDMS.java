@@ -270,9 +270,8 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        // Every child reports id 0, but hasStableIds returns true, so the list cannot tell
-        // children apart by id.
-        return 0;
+        // Each child of a group reports its own position as its id.
+        return childPosition;
     }
 
     @Override
