@@ -88,9 +88,11 @@ public class ListAdapterMedia extends TnAdapterMediaBase{
 		   tvDate.setVisibility(View.VISIBLE);
 		   String strDate = m_MegiaItem.GetDate();
 		   
-		   // A null date leaves the earlier text in place on a recycled row.
+		   // A null date shows as empty, not as a recycled row's earlier text.
 		   if(strDate!=null)
 			   tvDate.setText(strDate);	
+		   else
+			   tvDate.setText("");
 			   
 		   
 		   if (m_MegiaItem.GetMediaType() == 1)
@@ -100,19 +102,26 @@ public class ListAdapterMedia extends TnAdapterMediaBase{
 			   
 			   String strDuration = m_MegiaItem.GetDuration();
 			   
-			   // A null duration keeps stale text, yet the view is still made visible.
+			   // A null duration (or artist, or album) shows as empty, not as a recycled row's
+			   // earlier text.
 			   if (strDuration != null)
 				   tvDuration.setText(strDuration);			   
+			   else
+				   tvDuration.setText("");
 			   tvDuration.setVisibility(View.VISIBLE);
 			   
 			   String strArtist = m_MegiaItem.GetArtist();
 			   if(strArtist != null)
 				   tvArtist.setText(strArtist);
+			   else
+				   tvArtist.setText("");
 			   
 			   String strAlbum = m_MegiaItem.GetAlbum();
 			   		   
 			   if(strAlbum != null)
 				   tvAlbum.setText(strAlbum);
+			   else
+				   tvAlbum.setText("");
 			   // Only music rows show artist, separator and album; every other type keeps them
 			   // hidden from the reset above.
 			   tvArtist.setVisibility(View.VISIBLE);
@@ -126,6 +135,8 @@ public class ListAdapterMedia extends TnAdapterMediaBase{
 			   String strDuration = m_MegiaItem.GetDuration();
 			   if(strDuration!= null)
 				   tvDuration.setText(strDuration); 
+			   else
+				   tvDuration.setText("");
 			   tvDuration.setVisibility(View.VISIBLE);
 		   }
 		   else if (m_MegiaItem.GetMediaType() == 3)
