@@ -142,6 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Servi
 				}
 				else if (iMsgType == 0xF3)
 				{
+					connMgrUpnpService.unbindFromService();
 					connMgrUpnpService =  new ServiceConnectionManager(m_This, UPnPService.class, m_This);
 					connMgrUpnpService.bindToService();
 				}
