@@ -49,7 +49,11 @@ public class UPnPService extends AndroidUpnpServiceImpl
 	
 	public void RestartUpnpService()
 	{
-		 // The running UPnP stack is shut down before a new one replaces it in upnpService.
+		 // The running UPnP stack is shut down before a new one replaces it in upnpService, and its
+		 // router's connectivity receiver goes with it.
+		 if (!ModelUtil.ANDROID_EMULATOR && isListeningForConnectivityChanges()) {
+			 unregisterReceiver(((AndroidWifiSwitchableRouter) upnpService.getRouter()).getBroadcastReceiver());
+		 }
 		 upnpService.shutdown();
 		 
 		 final WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
