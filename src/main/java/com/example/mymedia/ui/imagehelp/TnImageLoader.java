@@ -58,8 +58,15 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 				conn.setInstanceFollowRedirects(true);
 				InputStream is = conn.getInputStream();
 				OutputStream os = new FileOutputStream(m_File);
-				CopyStream(is, os);
-				os.close();
+				try
+				{
+					CopyStream(is, os);
+				}
+				finally
+				{
+					os.close();
+					is.close();
+				}
 			}
 			
 			int iOrigHeight = 0;
@@ -90,7 +97,9 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 					Uri uriArtwork = Uri.parse("content://media/external/audio/albumart");
 					Uri uriAlbumArt = ContentUris.withAppendedId(uriArtwork, lAlbumId);
 					
-					m_ImgOrig = BitmapFactory.decodeStream(GlobalData.getInstance().GetMainActivity().getContentResolver().openInputStream(uriAlbumArt));
+					InputStream isAlbumArt = GlobalData.getInstance().GetMainActivity().getContentResolver().openInputStream(uriAlbumArt);
+					m_ImgOrig = BitmapFactory.decodeStream(isAlbumArt);
+					isAlbumArt.close();
 					if(m_ImgOrig == null)
 					{
 						return null;
@@ -105,7 +114,9 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 				// Reads only the dimensions here; no pixel memory is allocated until the second
 				// decode below.
 				bmpOptions.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(m_File), null, bmpOptions);
+				InputStream isBounds = new FileInputStream(m_File);
+				BitmapFactory.decodeStream(isBounds, null, bmpOptions);
+				isBounds.close();
 				iOrigHeight = bmpOptions.outHeight;
 				iOrigWidth = bmpOptions.outWidth;
 			}
@@ -133,7 +144,9 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 				// Subsamples large sources while decoding; 1/0.417 rounds to 2, halving each side
 				// before the exact scale below.
 				bmpOptions.inSampleSize = Math.round(1f / fStretchRatio);
-				m_ImgOrig = BitmapFactory.decodeStream(new FileInputStream(m_File), null, bmpOptions);
+				InputStream isImage = new FileInputStream(m_File);
+				m_ImgOrig = BitmapFactory.decodeStream(isImage, null, bmpOptions);
+				isImage.close();
 				if(m_ImgOrig == null)
 				{
 					return null;
