@@ -83,6 +83,23 @@ public class Host
 		return m_RelayPortal;
 	}
 
+	// The remote computer at the tunnel's far end switched off (its media server no longer answers) or on again.
+	public static void SetTunnelFarEnd(boolean bOn) throws Exception
+	{
+		if (bOn == (m_TunnelFarEnd != null))
+			return;
+		if (bOn)
+		{
+			m_TunnelFarEnd = new TunnelFarEnd(33345, UpnpLan.SERVER_DESCRIPTION);
+			m_TunnelFarEnd.start();
+		}
+		else
+		{
+			m_TunnelFarEnd.stop();
+			m_TunnelFarEnd = null;
+		}
+	}
+
 	// The activities the app has open, the one in front last.
 	private static List<ActivityController<? extends Activity>> m_listActivities = new ArrayList<ActivityController<? extends Activity>>();
 

@@ -1,6 +1,7 @@
 package com.example.mymedia.dmc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class DMCJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		Host.Finish();
+		Host.SetTunnelFarEnd(true);
 		if (bMovedAddress)
 			UpnpLan.RemoveAddress(UpnpLan.LAN_IP_NEXT);
 	}
@@ -201,6 +203,12 @@ public class DMCJobsTest {
 		Until("from 7 s on", PlayingHere("Track 03", 7), 4000);
 		Host.GetCurActivity().onBackPressed();
 		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
+		// a position that is no number: the track plays from its start
+		String[] pstrTrack2 = ServerTrack("Track 02");
+		ReadTag("asus/position", "later", "asus/uri", pstrTrack2[0], "asus/didl", pstrTrack2[1]);
+		Until("the tag's other track plays here", PlayingHere("Track 02", 0), 30000);
+		Host.GetCurActivity().onBackPressed();
+		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
 
 		// another controller has the renderer play Track 05; the renderer's tag names its UDN
 		String[] pstrTvTrack = ServerTrack("Track 05");
@@ -215,6 +223,18 @@ public class DMCJobsTest {
 		Until("the renderer's track plays here", PlayingHere("Track 05", 0), 40000);
 		Until("from where the renderer was", PlayingHere("Track 05", 8), 4000);
 		assertEquals("STOPPED", UpnpLan.RendererState());
+
+		// the renderer plays nothing now: its tag is answered once, and not again on each return to the main screen
+		Host.GetCurActivity().onBackPressed();
+		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
+		ReadTag("asus/dmr", UpnpLan.SoapValue(strDescription, "UDN").substring("uuid:".length()));
+		Until("not playing warning", () -> act.getString(R.string.warning_dmr_not_playing).equals(Warning()), 20000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		act.findViewById(R.id.mainarea_ivBgDown).performClick();
+		Until("the playback screen", PlayingHere("Track 05", 8), 5000);
+		Host.GetCurActivity().onBackPressed();
+		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
+		assertFalse("no new search", Host.RunUntil(() -> Warning() != null, 3000));
 	}
 
 	@Test
@@ -257,6 +277,13 @@ public class DMCJobsTest {
 		Until("the cloud link plays", PlayingHere("Cloud song", 0), 30000);
 		Host.GetCurActivity().onBackPressed();
 		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
+		// a media type the app does not know (not 17, 18 or 19): the playlist's drop-down opens with it
+		TapPushNotification(strUrl + "##Cloud file##00:00:30##dev##acc##3##20");
+		Until("the playback screen lists it", () -> MediaCtrl() != null && AppStart.Texts(MediaCtrl().spinrGallery).contains("Cloud file"), 30000);
+		MediaCtrl().spinrGallery.performClick();
+		assertTrue(MediaCtrl().spinrGallery.isPopupShowing());
+		Host.GetCurActivity().onBackPressed();
+		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
 
 		TapPushNotification(strUrl + "##Home song##00:00:30##dev##acc##1##17");
 		Until("asks LAN or WAN", () -> act.getString(R.string.warning_ChooseNetwork).equals(Warning()), 10000);
@@ -276,6 +303,19 @@ public class DMCJobsTest {
 		((EditText) Shown(dlgRelayLogin.class).findViewById(R.id.relaylogindlg_editPW)).setText("demo1234");
 		Shown(dlgRelayLogin.class).findViewById(R.id.relaylogindlg_btnOk).performClick();
 		Until("the link plays through the relay", PlayingHere("Far song", 0), 40000);
+
+		// the remote computer is off: the push's call fails; on again, its device chosen in the Relay group is browsed
+		Host.GetCurActivity().onBackPressed();
+		Until("back on the main screen", () -> Host.GetCurActivity() == act, 5000);
+		Host.SetTunnelFarEnd(false);
+		TapPushNotification(strUrl + "##Far song##00:00:30##0002000000000000000001##b3f0c7a2-5d1e-4c8f-9a6b-2e7d4c1f0a33##1##17");
+		Until("asks LAN or WAN", () -> act.getString(R.string.warning_ChooseNetwork).equals(Warning()), 10000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Until("call failed warning", () -> act.getString(R.string.warning_relay_makecall_failed).equals(Warning()), 20000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.SetTunnelFarEnd(true);
+		ChooseServer(2, "Stand-in media server");
+		OpenItem("Music");
 	}
 
 	/** The dialog of class c on show, if any. */
