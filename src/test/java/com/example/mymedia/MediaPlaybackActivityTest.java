@@ -130,6 +130,15 @@ public class MediaPlaybackActivityTest {
 		Touch(viewPlayback, 50, 250);
 		WaitPlaying("Track 03.wav", 10000);
 
+		// A finger held on the middle of the seek bar takes the thumb there and keeps it while the track plays on;
+		// lifting it seeks there.
+		float fMiddle = ctrl.sbarSeek.getWidth() / 2f;
+		ctrl.sbarSeek.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fMiddle, 10, 0));
+		Host.Run(2000);
+		assertEquals(15, ctrl.sbarSeek.getProgress());
+		ctrl.sbarSeek.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, fMiddle, 10, 0));
+		assertTrue("seeks there", Host.RunUntil(() -> ctrl.tvProgress.getText().toString().compareTo("00:00:15") >= 0, 5000));
+
 		// Dragging the seek bar near the end: the track ends and the next one plays.
 		ctrl.sbarSeek.setProgress(29);
 		shadowOf(ctrl.sbarSeek).getOnSeekBarChangeListener().onStopTrackingTouch(ctrl.sbarSeek);
