@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
@@ -21,6 +22,7 @@ import host.Host;
 import host.MediaStoreStandIn;
 import host.UpnpLan;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,10 +146,24 @@ public class ContentBrowseLocalTest {
 		AssertShows("[photo.png]");
 	}
 
+	/** The cell of the file strPath (in media) shows its thumbnail, not the placeholder strPlaceholder. */
+	private void AssertThumbnail(String strPath, String strPlaceholder) {
+		String strId = new File(media, strPath).getAbsolutePath();
+		assertTrue(Host.RunUntil(() -> {
+			ImageView iv = (ImageView) CurView().findViewWithTag(strId);
+			return iv != null && iv.getDrawable() instanceof BitmapDrawable
+					&& !shadowOf(((BitmapDrawable) iv.getDrawable()).getBitmap()).getDescription().contains(strPlaceholder);
+		}, 10000));
+	}
+
 	@Test
 	public void thumbnailModeOnALargeScreenShowsTheSameItemsWithThumbnails() throws Exception {
 		RuntimeEnvironment.setQualifiers("large");
 		act = Host.Launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		// the songs' album (their folder, the first one) has art
+		byte[] pbtArt = Files.readAllBytes(new File(media, "Camera/photo.png").toPath());
+		shadowOf(act.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/1"),
+				() -> new ByteArrayInputStream(pbtArt));
 		// a large screen starts in thumbnail mode
 		assertEquals(View.VISIBLE, act.findViewById(R.id.mainarea_gridMedia).getVisibility());
 		AssertShows("[Music]");
@@ -156,12 +172,7 @@ public class ContentBrowseLocalTest {
 		Open(0);
 		AssertShows("[photo.png]");
 		// the photo's thumbnail replaces the placeholder in its cell
-		String strId = new File(media, "Camera/photo.png").getAbsolutePath();
-		assertTrue(Host.RunUntil(() -> {
-			ImageView iv = (ImageView) CurView().findViewWithTag(strId);
-			return iv != null && iv.getDrawable() instanceof BitmapDrawable
-					&& !shadowOf(((BitmapDrawable) iv.getDrawable()).getBitmap()).getDescription().contains("tn_icon_photo_n");
-		}, 10000));
+		AssertThumbnail("Camera/photo.png", "tn_icon_photo_n");
 
 		Click(R.id.mainarea_btnModeSwitch);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.mainarea_lvMedia).getVisibility());
@@ -169,6 +180,19 @@ public class ContentBrowseLocalTest {
 		Click(R.id.mainarea_btnModeSwitch);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.mainarea_gridMedia).getVisibility());
 		AssertShows("[photo.png]");
+
+		// a song with its album art shows its duration, also in a cell a folder had before
+		Click(R.id.mainarea_radioMusic);
+		AssertShows("[Music]");
+		Open(0);
+		AssertShows("[Song A.wav, Song B.wav]");
+		AssertThumbnail("Music/Song A.wav", "tn_icon_music_n");
+		Click(R.id.mainarea_btnBack);
+		AssertShows("[Music]");
+		Open(0);
+		AssertShows("[Song A.wav, Song B.wav]");
+		assertTrue(Host.RunUntil(() -> CurView().getChildCount() > 0
+				&& ((TextView) CurView().getChildAt(0).findViewById(R.id.mainareagrid_tvTime)).getText().toString().equals("00:00:01"), 5000));
 	}
 
 	@Test
