@@ -474,6 +474,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
     //Push another Activity (e.g. media list) to front; in addition, need to resume nfc for the application.
 	public void onResume()
 	{
+		// The listener onPause cleared is set again.
+		if (playbackService != null)
+		{
+			playbackService.SetPlaybackServiceListener(m_This);
+		}
+		
 		nfcHelp.getInstance().EnableForegroundDispatch(actMain);		
 		ProcessNfcInfo();
 	}
@@ -537,6 +543,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 							ivPlayingIconRemote.setVisibility(View.INVISIBLE);
 							tvPlayingTitle.setVisibility(View.INVISIBLE);
 							tvPlayingDuration.setVisibility(View.INVISIBLE);
+							tvPlayingDeviceName.setVisibility(View.INVISIBLE);
 							tvPlayingArrow.setVisibility(View.INVISIBLE);
 						}    				                 	   
                    
@@ -650,7 +657,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		if (className.getClassName().compareTo("com.example.mymedia.MediaPlaybackService") == 0)
 		{
 			playbackService = ((MediaPlaybackService.MediaPlaybackServiceBinder)service).getService();
-			// The listener is set only here, while onPause clears it.
+			// The listener is set here and again on each resume, while onPause clears it.
 			playbackService.SetPlaybackServiceListener(m_This);
 						
 			m_ContentBrowseLocal = new ContentBrowseLocal(actMain, m_This);
@@ -851,11 +858,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 						GlobalFunction.getInstance().Log("[OnRelayConnect]push msg case, the URI is :" + ReplaceURI);
 
 						RunMediaPlaybackDirectly(ReplaceURI, PushMsgParamenter[1], PushMsgParamenter[2], PushMsgParamenter[6]);
-						// The flag is cleared only on success, so after a failed call the next
-						// relay connect still takes this push-message branch.
+						// The flag is cleared on success and on failure, so a later relay connect
+						// takes the normal branch.
 						GlobalFunction.getInstance().WritePushMsgFlag(false);
 					} else {
 						m_bRetrieveRelayDevice = false;
+						GlobalFunction.getInstance().WritePushMsgFlag(false);
 
 						CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 						m_DlgFactory.CreateMsgDialog(actMain,
@@ -1708,6 +1716,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					ivPlayingIconRemote.setVisibility(View.INVISIBLE);
 					tvPlayingTitle.setVisibility(View.INVISIBLE);
 					tvPlayingDuration.setVisibility(View.INVISIBLE);
+					tvPlayingDeviceName.setVisibility(View.INVISIBLE);
 					tvPlayingArrow.setVisibility(View.INVISIBLE);
 			 	}
 			 		
@@ -1906,6 +1915,8 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				public void run()
 				{
 					HideProgressDialog();
+					// The request is done with, so a later resume does not search again.
+					m_NfcInfo = null;
 					
 					CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
                     m_DlgFactory.CreateMsgDialog(actMain,
@@ -1996,7 +2007,8 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			gridMedia.setVisibility(View.INVISIBLE);
 		}
 		
-		//Update media info for the current branch.
+		//Update media info for the current branch, from empty adapters as BrowseTo does.
+		ClearMediaListView();
 		BrowseCurLayer();
 	}
 	
@@ -2108,6 +2120,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				else
 				{
 					GlobalFunction.getInstance().Log("[DMC-OnGetTVtoPADMedia] warning_dmr_not_playing");
+					m_NfcInfo = null;
 					CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
                     m_DlgFactory.CreateMsgDialog(actMain,
 						MyMediaDefine.DIALOGID_WARNING,
@@ -2128,6 +2141,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			public void run()
 			{
 				HideProgressDialog();
+				m_NfcInfo = null;
 
 				CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 				m_DlgFactory.CreateMsgDialog(actMain,
