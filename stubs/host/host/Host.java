@@ -68,7 +68,7 @@ public class Host
 		SetupMediaStore(new File(System.getenv("MYMEDIA_LAN_MEDIA")));
 		if (m_RelayPortal == null)
 		{
-			m_RelayPortal = new RelayPortal(80, RelayPortal.DEFAULT_FILE);
+			m_RelayPortal = new RelayPortal(443, RelayPortal.DEFAULT_FILE);
 			m_RelayPortal.start();
 			m_TunnelFarEnd = new TunnelFarEnd(33345, UpnpLan.SERVER_DESCRIPTION);
 			m_TunnelFarEnd.start();

@@ -2,19 +2,26 @@ package host.relay;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -22,15 +29,19 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Stand-in for the relay portal (http://relay-portal.example, which lib.relay.RegistRelayFunc signs
- * in to): answers its /aae/* POSTs (getservicearea, login, listprofile, logout, keepalive,
- * updateprofile) from an account and device list file (portal.txt beside this file). A login
+ * Stand-in for the relay portal (https://relay-portal.example, which lib.relay.RegistRelayFunc signs
+ * in to), over HTTPS with the certificate for relay-portal.example that the build makes (KEYSTORE;
+ * the phone's trust store, the test JVM's javax.net.ssl.trustStore, holds it): answers its /aae/*
+ * POSTs (getservicearea, login, listprofile, logout, keepalive, updateprofile) from an account and device list file (portal.txt beside this file). A login
  * registers the signing-in device under its account and hands out the tickets the other requests
  * must carry; a wrong password or a stale ticket gets a non-zero status.
  */
 public class RelayPortal
 {
 	public static final String	DEFAULT_FILE		= "stubs/host/host/relay/portal.txt";
+	// the portal's key and certificate (PKCS12), made by the pom's relay-portal-tls step
+	public static final String	KEYSTORE			= "target/relay-portal/portal.p12";
+	private static final char[]	KEYSTORE_PASSWORD	= "relay-portal".toCharArray();
 
 	private static final String	STATUS_OK			= "0";
 	private static final String	STATUS_WRONG_LOGIN	= "1";
@@ -64,8 +75,29 @@ public class RelayPortal
 				devices.get( strAccount ).put( pstr[1], new String[] { pstr[2], pstr[4], pstr[3] } );
 			}
 		}
-		server = HttpServer.create( new InetSocketAddress( port ), 0 );
+		HttpsServer httpsServer = HttpsServer.create( new InetSocketAddress( port ), 0 );
+		httpsServer.setHttpsConfigurator( new HttpsConfigurator( TlsContext() ) );
+		server = httpsServer;
 		server.createContext( "/aae/", this::handle );
+	}
+
+	/** The TLS context that presents the portal's certificate (KEYSTORE). */
+	private static SSLContext TlsContext() throws IOException
+	{
+		try ( InputStream in = Files.newInputStream( Paths.get( KEYSTORE ) ) )
+		{
+			KeyStore keyStore = KeyStore.getInstance( "PKCS12" );
+			keyStore.load( in, KEYSTORE_PASSWORD );
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance( KeyManagerFactory.getDefaultAlgorithm() );
+			kmf.init( keyStore, KEYSTORE_PASSWORD );
+			SSLContext context = SSLContext.getInstance( "TLS" );
+			context.init( kmf.getKeyManagers(), null, null );
+			return context;
+		}
+		catch ( GeneralSecurityException e )
+		{
+			throw new IOException( "the portal's key store " + KEYSTORE, e );
+		}
 	}
 
 	public void start()
@@ -134,7 +166,7 @@ public class RelayPortal
 				add( res, "status", bPassword ? STATUS_OK : STATUS_WRONG_LOGIN );
 				if ( bPassword )
 				{
-					add( res, "servicearea", "http://" + strHost );
+					add( res, "servicearea", "https://" + strHost );
 					add( res, "time", strTime );
 				}
 				return res;
@@ -230,9 +262,9 @@ public class RelayPortal
 		return str == null ? "" : str.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
 	}
 
-	/** Runs the portal: RelayPortal [PORT (80)] [FILE (DEFAULT_FILE)] */
+	/** Runs the portal: RelayPortal [PORT (443)] [FILE (DEFAULT_FILE)] */
 	public static void main( String[] args ) throws IOException
 	{
-		new RelayPortal( args.length > 0 ? Integer.parseInt( args[0] ) : 80, args.length > 1 ? args[1] : DEFAULT_FILE ).start();
+		new RelayPortal( args.length > 0 ? Integer.parseInt( args[0] ) : 443, args.length > 1 ? args[1] : DEFAULT_FILE ).start();
 	}
 }

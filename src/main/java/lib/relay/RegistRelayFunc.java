@@ -38,7 +38,7 @@ public class RegistRelayFunc {
     public String userIDRelayS;
     public String userPasswordRelayS;
     
-    public String servicePortalURLRelayS = "http://relay-portal.example";
+    public String servicePortalURLRelayS = "https://relay-portal.example";
     
     public String serviceAreaURLRelayS = "";
     public String strCusid = "";
