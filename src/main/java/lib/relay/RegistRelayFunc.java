@@ -244,7 +244,7 @@ public class RegistRelayFunc {
     
     private void GetDeviceList() {
     	if (strCusid == "" || strUserTicket == "" || strDeviceTicket == "") {
-    		Log.d("GetDeviceList", "strCusid: " + strCusid + ", strUserTicket: " + strUserTicket + ", strDeviceTicket: " + strDeviceTicket);
+    		Log.d("GetDeviceList", "strCusid: " + strCusid + ", strUserTicket set: " + (strUserTicket != "") + ", strDeviceTicket set: " + (strDeviceTicket != ""));
     		return;
     	}
     	
@@ -415,7 +415,7 @@ public class RegistRelayFunc {
             String mXML1 = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<login>\n").append("<userid>" + escapeXml(userIDRelayS)).append("</userid>\n").append("<passwd>" + escapeXml(userPasswordRelayS)).append("</passwd>\n").append("<devicemd5mac>" + hashedMacAddress).append("</devicemd5mac>\n").append("<devicename>" + strLocalComputerName).append("</devicename>\n").append("<deviceservice>" + "0002").append("</deviceservice>\n").append("<devicetype>13</devicetype>\n").append("<permission>0</permission>\n").append("</login>").toString();
             Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login: url:").append(servicePortalURLRelayS).toString());
             String responseXML1 = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/login").toString(), mXML1);
-            Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login response: ").append(responseXML1).toString());
+            Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login response length: ").append(responseXML1.length()).toString());
             
             try {
             	DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -448,11 +448,11 @@ public class RegistRelayFunc {
             				}
             				else if ("userticket".equals((childElement.getNodeName()))) {
             					strUserTicket = childElement.getFirstChild().getNodeValue();
-            					Log.d("userticket", strUserTicket);
+            					Log.d("userticket", "received");
             				}
             				else if ("deviceticket".equals((childElement.getNodeName()))) {
             					strDeviceTicket = childElement.getFirstChild().getNodeValue();
-            					Log.d("deviceticket", strDeviceTicket);
+            					Log.d("deviceticket", "received");
             				}
             				else if ("deviceid".equals((childElement.getNodeName()))) {
             					strDeviceID   = childElement.getFirstChild().getNodeValue();

@@ -1,6 +1,7 @@
 package com.example.mymedia.relay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,12 +22,15 @@ import host.AppStart;
 import host.Host;
 import host.UpnpLan;
 
+import lib.relay.RegistRelayFunc;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The relay jobs through the main screen: the host's relay portal (account demo) lists one device, whose
@@ -58,6 +62,9 @@ public class relayHelpTest {
 	public void logsInListsRefreshesAndLogsOut() {
 		Login("demo", "demo1234");
 		assertTrue(Host.RunUntil(() -> Group(2).equals("demo\n" + DEVICE + "\n"), 20000));
+		// the portal's tickets (the device's password among them) reach no log
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, String.valueOf(item.msg).contains(RegistRelayFunc._this.strUserTicket) || String.valueOf(item.msg).contains(RegistRelayFunc._this.strDeviceTicket));
 
 		elv.getExpandableListAdapter().getGroupView(2, true, null, elv).findViewById(R.id.elvg_btnRefresh).performClick();
 		assertEquals("demo\n", Group(2));
