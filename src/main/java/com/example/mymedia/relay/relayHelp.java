@@ -159,6 +159,10 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 		if ( ( GetCurStatus() == RELAYSTATUS_LOGIN ) || ( GetCurStatus() == RELAYSTATUS_CONNECT ) || ( GetCurStatus() == RELAYSTATUS_DISCONNECT ) )
 		{
 			SetCurJob( RELAYJOB_CONNECT );
+			// The device called becomes the selected device, the one the retrieval thread describes
+			m_SelDms = new DeviceItemRelay( strDeviceID, strDeviceID, 3 );
+			m_SelDms.SetDmsUDN( strDeviceUDN );
+			m_SelDms.SetDmsPort( RELAY_SERVER_PORT );
 			
 			GlobalFunction.getInstance().Log( "[relayHelp-Connect] DmsUdn:" + strDeviceUDN + ", DmsPort:" + RELAY_SERVER_PORT );
 			GlobalFunction.getInstance().Log( "[relayHelp-Connect] GetCurStatus():" + GetCurStatus() );
@@ -170,8 +174,6 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 			{
 				String[][] port = null;
 				int iPortNum = 0;
-				// This overload has no selected device. The retrieval thread started after
-				// CBMakeCall reads m_SelDms unless a push message is pending.
 				RelayInterface.RelayMakeCall( "ASUS Media Streamer", strDeviceID, port, iPortNum );
 			}
 		}
@@ -492,18 +494,8 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 			SetCurStatus( RELAYSTATUS_LOGIN );
 			if ( GetCurJob() == RELAYJOB_CONNECT )
 			{
-				if(GlobalFunction.getInstance().GetPushMsgFlag())
-				{
-					//有推波訊息，所以需要接到推波裝置
-					String[] strPushMsgParamenter = GlobalFunction.getInstance().GetPushMsgParamenter();
-					int iPortNum = 0;
-					String[][] port = null;
-					// With a push message, the call goes to the device ID at parameter index 3
-					// instead of the selected device.
-					RelayInterface.RelayMakeCall( "ASUS Media Streamer", strPushMsgParamenter[3], port, iPortNum );
-				}else{
-					RelayMakeCall();
-				}
+				// The new call goes to the selected device, as in Connect
+				RelayMakeCall();
 			}
 			else if ( GetCurJob() == RELAYJOB_LOGOUT )
 			{
@@ -568,19 +560,11 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 					GlobalFunction.getInstance().Log( "[relayHelp-ThreadRun] After isWiFiActive" );
 					String strUrl;
 					UDN udn;
-					if(GlobalFunction.getInstance().GetPushMsgFlag()){
-						//有推波需求需要推到生成RelayDevice
-						String[] strPushMsgParamenter = GlobalFunction.getInstance().GetPushMsgParamenter();
-						udn = new UDN(strPushMsgParamenter[4]);
-						// With a push message, the UDN comes from parameter index 4 and the port
-						// is always RELAY_SERVER_PORT. Otherwise both come from the selected
-						// device. The description is always fetched from the loopback address.
-						strUrl = "http://127.0.0.1:" + RELAY_SERVER_PORT + "/DeviceDescription.xml";
-					}
-					else{
-						udn = new UDN( m_SelDms.GetDmsUDN() );
-						strUrl = "http://127.0.0.1:" + m_SelDms.GetDmsPort() + "/DeviceDescription.xml";
-					}
+					// The UDN and the port are the selected device's, the one called (Connect sets
+					// it for a push message too). The description is always fetched from the
+					// loopback address.
+					udn = new UDN( m_SelDms.GetDmsUDN() );
+					strUrl = "http://127.0.0.1:" + m_SelDms.GetDmsPort() + "/DeviceDescription.xml";
 					
 					
 					GlobalFunction.getInstance().Log( "[relayHelp-ThreadRun] Url:" + strUrl );

@@ -14,7 +14,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.example.mymedia.MainActivity;
+import com.example.mymedia.datatype.DeviceItemRelay;
 import com.example.mymedia.datatype.MediaItem;
+import com.example.mymedia.globalFunction.GlobalFunction;
 import com.example.mymedia.ui.dialog.dlgRelayLogin;
 import com.teltario.mymedia.R;
 
@@ -22,7 +24,11 @@ import host.AppStart;
 import host.Host;
 import host.UpnpLan;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import lib.relay.RegistRelayFunc;
+import lib.relay.RelayInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.teleal.cling.model.meta.RemoteDevice;
 
 /**
  * The relay jobs through the main screen: the host's relay portal (account demo) lists one device, whose
@@ -40,6 +48,9 @@ import org.robolectric.shadows.ShadowLog;
 public class relayHelpTest {
 
 	private static final String DEVICE = "Stand-in media server";
+	// its device ID and its media server's UDN (portal.txt)
+	private static final String DEVICE_ID = "0002000000000000000001";
+	private static final String DEVICE_UDN = "b3f0c7a2-5d1e-4c8f-9a6b-2e7d4c1f0a33";
 
 	private Activity act;
 	private ExpandableListView elv;
@@ -100,6 +111,37 @@ public class relayHelpTest {
 			MediaItem item = (MediaItem) MediaList().getItemAtPosition(i);
 			assertTrue(item.GetContentUri(), item.GetContentUri().startsWith("http://127.0.0.1:"));
 		}
+	}
+
+	@Test
+	public void connectsToTheDeviceItIsGiven() {
+		List<String> listResults = new CopyOnWriteArrayList<String>();
+		relayHelp relay = new relayHelp(act, ReflectionHelpers.getField(ReflectionHelpers.getField(act, "m_DMC"), "upnpService"), new relayHelp.relayHelpListener() {
+			public void OnRelayLogin(int iResult) { listResults.add("login " + iResult); }
+			public void OnRelayLogout(int iResult) { listResults.add("logout " + iResult); }
+			public void OnRelayGetDevices(List<DeviceItemRelay> listRelayDevice) { }
+			public void OnRelayConnect(RemoteDevice rd) { listResults.add(rd == null ? "none" : rd.getDetails().getFriendlyName()); }
+		});
+		relay.Login("demo", "demo1234");
+		assertTrue(Host.RunUntil(() -> listResults.contains("login 0"), 20000));
+		// by device ID and UDN, with no device selected before
+		relay.Connect(DEVICE_ID, DEVICE_UDN);
+		assertTrue(Host.RunUntil(() -> listResults.size() == 2, 20000));
+		assertEquals(UpnpLan.SERVER_NAME, listResults.get(1));
+		// a device chosen while a push message's other device is pending is the one called again
+		GlobalFunction.getInstance().m_strPushCommand = "http://10.77.0.1/a.wav##a##00:00:30##0002000000000000000009##other-udn##1##17";
+		GlobalFunction.getInstance().WritePushMsgFlag(true);
+		try {
+			DeviceItemRelay item = new DeviceItemRelay(DEVICE_ID, DEVICE, 3);
+			item.SetDmsUDN(DEVICE_UDN);
+			relay.Connect(item);
+			assertTrue(Host.RunUntil(() -> listResults.size() == 3, 20000));
+			assertEquals(DEVICE_ID, RelayInterface._this.CALLEE);
+		} finally {
+			GlobalFunction.getInstance().WritePushMsgFlag(false);
+		}
+		relay.Logout();
+		assertTrue(Host.RunUntil(() -> listResults.contains("logout 0"), 20000));
 	}
 
 	@Test
