@@ -423,6 +423,7 @@ public class RegistRelayFunc {
             	Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML1.getBytes("utf-8"))));
             	document.getDocumentElement().normalize();
             	NodeList xdom = document.getElementsByTagName("login");
+            	strCombineRelayinfo = strCombineStuninfo = strCombineTurninfo = "";
             	
             	for (int y = 0; y < xdom.getLength(); y++) {
             		Element element = (Element) xdom.item(y);
