@@ -27,7 +27,7 @@ public class ThreadCtrlBase implements Runnable {
     private int iThreadID = 0;
     private int iSendStatus = STATUS_TERMINAL;
 
-    private Thread m_Thread = null;
+    private volatile Thread m_Thread = null;
 
     private static final int iMaxStopThreadWaitTime = 3000;
 
@@ -105,8 +105,9 @@ public class ThreadCtrlBase implements Runnable {
     public void run() {
 
         if (bIsRunOnce == false) {
-            // The loop ends only when stopThread changes the status away from RUNNING.
-            while (CtrlStatusFlag(TYPE_READ, 0) == STATUS_RUNNING) {
+            // The loop ends when stopThread changes the status away from RUNNING, or when a timed-out
+            // stop and a new start have put another thread in m_Thread.
+            while (CtrlStatusFlag(TYPE_READ, 0) == STATUS_RUNNING && m_Thread == Thread.currentThread()) {
                 if (m_RunListener != null) {
                     //---------------------------------------
                     //執行 Callback Function
@@ -119,8 +120,10 @@ public class ThreadCtrlBase implements Runnable {
                 m_RunListener.ThreadRun(iThreadID);
             }
         }
-        // Written last so that stopThread sees TERMINAL only after the callback has returned.
-        CtrlStatusFlag(TYPE_WRITE, STATUS_TERMINAL);
+        // Written last so that stopThread sees TERMINAL only after the callback has returned; a thread
+        // that stopThread gave up on writes nothing, as the status may be a newer thread's.
+        if (m_Thread == Thread.currentThread())
+            CtrlStatusFlag(TYPE_WRITE, STATUS_TERMINAL);
     }
 
     //*****************************************************************
