@@ -115,6 +115,9 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 				GlobalFunction.getInstance().Log( "[relayHelp-Connect] DeviceName:" + m_DeviceItem.GetDisplayName() );
 				SetCurJob( RELAYJOB_CONNECT );
 				m_SelDms = m_DeviceItem;
+				// A push message left pending is not this call's: the hang-up and the retrieval
+				// thread then call and describe this device.
+				GlobalFunction.getInstance().WritePushMsgFlag( false );
 				
 				// The relay call always uses RELAY_SERVER_PORT
 				m_SelDms.SetDmsPort( RELAY_SERVER_PORT );
@@ -494,8 +497,18 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 			SetCurStatus( RELAYSTATUS_LOGIN );
 			if ( GetCurJob() == RELAYJOB_CONNECT )
 			{
-				// The new call goes to the selected device, as in Connect
-				RelayMakeCall();
+				if(GlobalFunction.getInstance().GetPushMsgFlag())
+				{
+					//有推波訊息，所以需要接到推波裝置
+					String[] strPushMsgParamenter = GlobalFunction.getInstance().GetPushMsgParamenter();
+					int iPortNum = 0;
+					String[][] port = null;
+					// With a push message, the call goes to the device ID at parameter index 3
+					// instead of the selected device.
+					RelayInterface.RelayMakeCall( "ASUS Media Streamer", strPushMsgParamenter[3], port, iPortNum );
+				}else{
+					RelayMakeCall();
+				}
 			}
 			else if ( GetCurJob() == RELAYJOB_LOGOUT )
 			{
@@ -560,11 +573,19 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 					GlobalFunction.getInstance().Log( "[relayHelp-ThreadRun] After isWiFiActive" );
 					String strUrl;
 					UDN udn;
-					// The UDN and the port are the selected device's, the one called (Connect sets
-					// it for a push message too). The description is always fetched from the
-					// loopback address.
-					udn = new UDN( m_SelDms.GetDmsUDN() );
-					strUrl = "http://127.0.0.1:" + m_SelDms.GetDmsPort() + "/DeviceDescription.xml";
+					if(GlobalFunction.getInstance().GetPushMsgFlag()){
+						//有推波需求需要推到生成RelayDevice
+						String[] strPushMsgParamenter = GlobalFunction.getInstance().GetPushMsgParamenter();
+						udn = new UDN(strPushMsgParamenter[4]);
+						// With a push message, the UDN comes from parameter index 4 and the port
+						// is always RELAY_SERVER_PORT. Otherwise both come from the selected
+						// device. The description is always fetched from the loopback address.
+						strUrl = "http://127.0.0.1:" + RELAY_SERVER_PORT + "/DeviceDescription.xml";
+					}
+					else{
+						udn = new UDN( m_SelDms.GetDmsUDN() );
+						strUrl = "http://127.0.0.1:" + m_SelDms.GetDmsPort() + "/DeviceDescription.xml";
+					}
 					
 					
 					GlobalFunction.getInstance().Log( "[relayHelp-ThreadRun] Url:" + strUrl );
