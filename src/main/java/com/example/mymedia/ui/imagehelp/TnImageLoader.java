@@ -56,16 +56,14 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 				conn.setConnectTimeout(30000);
 				conn.setReadTimeout(30000);
 				conn.setInstanceFollowRedirects(true);
-				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(m_File);
-				try
+				// Both streams are closed and the connection let go, also when the copy fails midway.
+				try (InputStream is = conn.getInputStream(); OutputStream os = new FileOutputStream(m_File))
 				{
 					CopyStream(is, os);
 				}
 				finally
 				{
-					os.close();
-					is.close();
+					conn.disconnect();
 				}
 			}
 			
