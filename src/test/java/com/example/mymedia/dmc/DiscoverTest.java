@@ -95,7 +95,9 @@ public class DiscoverTest {
 		Tap(elv, UpnpLan.SERVER_NAME);
 		assertTrue(Renderers().toString(), Host.RunUntil(() -> Renderers().contains(UpnpLan.RENDERER_NAME), 5000));
 
-		// the server says goodbye (as minidlna does when it stops): it leaves Nearby
+		// the server says goodbye (as minidlna does when it stops): it leaves Nearby. It comes after the
+		// app's search, which is sent three times 500 ms apart: minidlna's answer to a later copy lists it again.
+		Host.Run(2000);
 		byte[] pbyByeBye = ("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\n"
 				+ "USN: uuid:b3f0c7a2-5d1e-4c8f-9a6b-2e7d4c1f0a33::upnp:rootdevice\r\n\r\n").getBytes();
 		try (MulticastSocket socket = new MulticastSocket()) {
