@@ -136,7 +136,7 @@ public class NetworkHelp
 		WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 		int iIPAddr = wifiInfo.getIpAddress();
 		strIP[0] = new StringBuilder().append(iIPAddr & 0xFF).append('.').append((iIPAddr >> 8) & 0xFF).append('.').append((iIPAddr >> 16) & 0xFF).append('.').append(iIPAddr >> 24 & 0xFF).toString();
-		return 0;
+		return NETRESULT_SUCCESS;
 	}
 	
 	public int GetLocalMac(Context m_Context, String[] strMac)
