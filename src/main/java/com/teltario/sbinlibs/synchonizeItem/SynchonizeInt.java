@@ -19,8 +19,6 @@ public class SynchonizeInt {
 		        this.iInt++;
 				break;
 		}
-		int iReturn = this.iInt;
-		
-		return 	iReturn;	
+		return this.iInt;
 	}
 }
