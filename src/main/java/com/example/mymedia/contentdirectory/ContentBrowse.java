@@ -110,7 +110,7 @@ public class ContentBrowse implements ContentBrowseActionCallback.BrowseListener
 			int i = 0;
 			for( i = 0; i < listContainer.size(); i++)
 			{
-				MediaItem m_MediaItem = new MediaItem( (Container)listContainer.get(i) );
+				MediaItem m_MediaItem = new MediaItem( listContainer.get(i) );
 				if(IsMediaItemValid(m_MediaItem))	
 				{
 					if(m_ContentBrowseListener != null)
@@ -121,7 +121,7 @@ public class ContentBrowse implements ContentBrowseActionCallback.BrowseListener
 			List<Item> listItem = didl.getItems();						
 			for( i = 0; i < listItem.size(); i++)
 			{
-				MediaItem m_MediaItem = new MediaItem( (Item)listItem.get(i), strCurDeviceIP );
+				MediaItem m_MediaItem = new MediaItem( listItem.get(i), strCurDeviceIP );
 				if(IsMediaItemValid(m_MediaItem))	
 				{
 					if(m_ContentBrowseListener != null)
