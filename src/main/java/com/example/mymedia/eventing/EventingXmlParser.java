@@ -67,7 +67,6 @@ public class EventingXmlParser
 	// null : Not exists 
 	public String GetTransportState()
 	{
-		String strState = myXMLHandler.GetValue(EventingXmlHandler.KEY_TRANSPORTSTATE);
-		return strState;
+		return myXMLHandler.GetValue(EventingXmlHandler.KEY_TRANSPORTSTATE);
 	}
 }
