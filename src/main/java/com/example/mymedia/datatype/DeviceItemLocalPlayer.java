@@ -9,8 +9,7 @@ public class DeviceItemLocalPlayer extends DeviceItemBase
 	public DeviceItemLocalPlayer()
 	{
 		// A fresh random id on every construction, so two instances are never equal.
-		UUID uuid = UUID.randomUUID();
-		strId = uuid.toString();
+		strId = UUID.randomUUID().toString();
 		iDevType = DEVICETYPE_LOCAL_PLAYER;
 	}
 
