@@ -73,9 +73,9 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 		//B: MediaStore info (media type keys: 1 audio, 2 video, 3 images)
 		//B.1: DB URI
 		mapDbUri = new HashMap<Integer, Uri>();
-		mapDbUri.put(1, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI );
-		mapDbUri.put(2, MediaStore.Video.Media.EXTERNAL_CONTENT_URI );
-		mapDbUri.put(3, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
+		mapDbUri.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI );
+		mapDbUri.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.EXTERNAL_CONTENT_URI );
+		mapDbUri.put(MediaItem.MEDIATYPE_IMAGE, MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 		
 		m_ContentObserver = new myMediaStoreObserver();
 		
@@ -88,54 +88,54 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 		
 		//B.2: DB Field Name
 		mapDbPath = new HashMap<Integer, String>();
-		mapDbPath.put(1, MediaStore.Audio.Media.DATA );
-		mapDbPath.put(2, MediaStore.Video.Media.DATA );
-		mapDbPath.put(3, MediaStore.Images.Media.DATA );
+		mapDbPath.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.DATA );
+		mapDbPath.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.DATA );
+		mapDbPath.put(MediaItem.MEDIATYPE_IMAGE, MediaStore.Images.Media.DATA );
 		
 		mapDbDisplayName = new HashMap<Integer, String>();
-		mapDbDisplayName.put(1, MediaStore.Audio.Media.DISPLAY_NAME );
-		mapDbDisplayName.put(2, MediaStore.Video.Media.DISPLAY_NAME );
-		mapDbDisplayName.put(3, MediaStore.Images.Media.DISPLAY_NAME );
+		mapDbDisplayName.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.DISPLAY_NAME );
+		mapDbDisplayName.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.DISPLAY_NAME );
+		mapDbDisplayName.put(MediaItem.MEDIATYPE_IMAGE, MediaStore.Images.Media.DISPLAY_NAME );
 		
 		mapDbDate = new HashMap<Integer, String>();
-		mapDbDate.put(1, MediaStore.Audio.Media.DATE_ADDED );
-		mapDbDate.put(2, MediaStore.Video.Media.DATE_ADDED );
-		mapDbDate.put(3, MediaStore.Images.Media.DATE_ADDED );
+		mapDbDate.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.DATE_ADDED );
+		mapDbDate.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.DATE_ADDED );
+		mapDbDate.put(MediaItem.MEDIATYPE_IMAGE, MediaStore.Images.Media.DATE_ADDED );
 				
 		mapDbArtist = new HashMap<Integer, String>();
-		mapDbArtist.put(1, MediaStore.Audio.Media.ARTIST );
-		mapDbArtist.put(2, MediaStore.Video.Media.ARTIST );
+		mapDbArtist.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.ARTIST );
+		mapDbArtist.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.ARTIST );
 		
 		mapDbAlbum = new HashMap<Integer, String>();
-		mapDbAlbum.put(1, MediaStore.Audio.Media.ALBUM );
-		mapDbAlbum.put(2, MediaStore.Video.Media.ALBUM );
+		mapDbAlbum.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.ALBUM );
+		mapDbAlbum.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.ALBUM );
 		
 		mapDbDuration = new HashMap<Integer, String>();
-		mapDbDuration.put(1, MediaStore.Audio.Media.DURATION );
-		mapDbDuration.put(2, MediaStore.Video.Media.DURATION );
+		mapDbDuration.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.DURATION );
+		mapDbDuration.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.DURATION );
 		
 		mapDbResolution = new HashMap<Integer, String>();
 		// Only video has a resolution column, and images have no artist, album or duration.
 		// Lookups for missing types return null and those fields are skipped.
-		mapDbResolution.put(2, MediaStore.Video.Media.RESOLUTION );
+		mapDbResolution.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.RESOLUTION );
 				
 		mapDbSize = new HashMap<Integer, String>();
-		mapDbSize.put(1, MediaStore.Audio.Media.SIZE );
-		mapDbSize.put(2, MediaStore.Video.Media.SIZE );
-		mapDbSize.put(3, MediaStore.Images.Media.SIZE );
+		mapDbSize.put(MediaItem.MEDIATYPE_AUDIO, MediaStore.Audio.Media.SIZE );
+		mapDbSize.put(MediaItem.MEDIATYPE_VIDEO, MediaStore.Video.Media.SIZE );
+		mapDbSize.put(MediaItem.MEDIATYPE_IMAGE, MediaStore.Images.Media.SIZE );
 			
 		//C. UPnP Metadata
 		//C.1 UPnP Class
 		mapUPnPClass = new HashMap<Integer, String>();
-		mapUPnPClass.put(1, "object.item.audioItem.musicTrack" );
-		mapUPnPClass.put(2, "object.item.videoItem" );
-		mapUPnPClass.put(3, "object.item.imageItem.photo" );
+		mapUPnPClass.put(MediaItem.MEDIATYPE_AUDIO, "object.item.audioItem.musicTrack" );
+		mapUPnPClass.put(MediaItem.MEDIATYPE_VIDEO, "object.item.videoItem" );
+		mapUPnPClass.put(MediaItem.MEDIATYPE_IMAGE, "object.item.imageItem.photo" );
 				
 		//C.2 ProtocolInfo
 		mapProtocolInfo = new HashMap<Integer, String>();
-		mapProtocolInfo.put(1, "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000" );
-		mapProtocolInfo.put(2, "http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000" );
-		mapProtocolInfo.put(3, "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_LRG" );
+		mapProtocolInfo.put(MediaItem.MEDIATYPE_AUDIO, "http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000" );
+		mapProtocolInfo.put(MediaItem.MEDIATYPE_VIDEO, "http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01500000000000000000000000000000" );
+		mapProtocolInfo.put(MediaItem.MEDIATYPE_IMAGE, "http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_LRG" );
 		
 		// The browse thread only replays the cache built by RefreshMediaInfo; it never queries
 		// MediaStore itself.
@@ -300,13 +300,13 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 		
 		//a. Create new map			
 		List<MediaItem> listAudioContainer = new ArrayList<MediaItem>();
-		multimapMedias.put( Integer.toString( 1 ), listAudioContainer);		
+		multimapMedias.put( Integer.toString( MediaItem.MEDIATYPE_AUDIO ), listAudioContainer);		
 		
 		List<MediaItem> listVideoContainer = new ArrayList<MediaItem>();
-		multimapMedias.put( Integer.toString( 2 ), listVideoContainer);
+		multimapMedias.put( Integer.toString( MediaItem.MEDIATYPE_VIDEO ), listVideoContainer);
 		
 		List<MediaItem> listImageContainer = new ArrayList<MediaItem>();
-		multimapMedias.put( Integer.toString( 3 ), listImageContainer);
+		multimapMedias.put( Integer.toString( MediaItem.MEDIATYPE_IMAGE ), listImageContainer);
 		
 		final int iPort = 7070;
 		// File URLs point at a local web server on port 7070 at strHostIP, so SetHostIP must be
@@ -314,7 +314,7 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 		final String strUriAddress = "http://" + strHostIP + ":" + String.valueOf( iPort );
 		
 		//Query this 3 databases
-		for(int iType = 1; iType <= 3; iType++)
+		for(int iType = MediaItem.MEDIATYPE_AUDIO; iType <= MediaItem.MEDIATYPE_IMAGE; iType++)
 		{
 			MediaItem objMediaItem = null;
 			
@@ -330,7 +330,7 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 				objMediaItem.SetIsContainer(false);
 				
 				boolean bIsValidItem = true;
-				if( iType == 1)
+				if( iType == MediaItem.MEDIATYPE_AUDIO)
 				{
 					// Audio rows with is_music "0" are skipped, but the cursor still advances at
 					// the bottom of the loop.
@@ -462,7 +462,7 @@ public class ContentBrowseLocal implements ThreadCtrlBase.ThreadRunListener
 							objMediaRes.SetDuration(strDuration);
 						}
 					}	
-					else if(iType == 3) 
+					else if(iType == MediaItem.MEDIATYPE_IMAGE) 
 					{
 						String strDuration = GlobalFunction.getInstance().ConvertTimeToString( 5 );
 						objMediaRes.SetDuration(strDuration);	
