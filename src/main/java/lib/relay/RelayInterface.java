@@ -409,7 +409,7 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
     private void SendSocketToRemote(final String SocketCaption) {
         new Thread() {
             public void run() {
-                Socket myClientSocket1 = null;
+                Socket clientSocket = null;
                 // Connects to the local end of the first tunnel port, so this works only after the
                 // tunnel ports have been filled in.
                 InetSocketAddress isa = new InetSocketAddress("127.0.0.1", Integer.valueOf(natcfg.natnl_tunnel_ports[0].lport));
@@ -417,12 +417,12 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
                 DataInputStream dis = null;
                 Log.v("SendToRemote", "Send!!!!!!!!!!!!!!!!!!!!!!!!");
                 try {
-                    myClientSocket1 = new Socket();
-                    myClientSocket1.connect(isa);
-                    dos = new DataOutputStream(myClientSocket1.getOutputStream());
+                    clientSocket = new Socket();
+                    clientSocket.connect(isa);
+                    dos = new DataOutputStream(clientSocket.getOutputStream());
 
                     dos.writeBytes(SocketCaption);
-                    dis = new DataInputStream(myClientSocket1.getInputStream());
+                    dis = new DataInputStream(clientSocket.getInputStream());
                     int i;
                     int len = 1024;
                     byte[] data = new byte[len];
@@ -461,9 +461,9 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
                             e.printStackTrace();
                         }
                     }
-                    if (myClientSocket1 != null) {
+                    if (clientSocket != null) {
                         try {
-                            myClientSocket1.close();
+                            clientSocket.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
