@@ -292,7 +292,6 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
     public int RInit() {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_INIT;
 
-        int ret = 0;
         _this.InitTestCfgData(natcfg);
         // The registration layer may replace the config object, so the returned instance is the
         // one passed on.
@@ -303,18 +302,15 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
         NatCb ncb = new NatCb(_this);
         ncb.user_id = "";
         ncb.device_id = natcfg.device_id;
-        ret = _this.Init(ncb);
-        return ret;
+        return _this.Init(ncb);
     }
 
     public int RMakeCall(String usrID, String pcall_id) {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_MAKECALL;
 
-        int ret = 0;
         // Uses the srv ports built by RInit, not the table from RelayMakeCall; the table is
         // applied later in RTunnelPort.
-        ret = _this.MakeCall(usrID, pcall_id, 100);
-        return ret;
+        return _this.MakeCall(usrID, pcall_id, 100);
     }
 
 
@@ -352,17 +348,13 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
     public int RHangUp() {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_HANGUP;
 
-        int ret = 0;
-        ret = _this.HangUp(mCallId);
-        return ret;
+        return _this.HangUp(mCallId);
     }
 
     public int RDeInit() {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_DEINIT;
 
-        int ret = 0;
-        ret = _this.Deinit();
-        return ret;
+        return _this.Deinit();
     }
 
     //--------------------------
@@ -392,15 +384,11 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
 
     protected int HangUp(int Callid) {
 
-        int ret = 0;
-        ret = xNatApi.NatHangupcall(Callid);
-        return ret;
+        return xNatApi.NatHangupcall(Callid);
     }
 
     protected int Deinit() {
-        int ret = 0;
-        ret = xNatApi.NatDeinit();
-        return ret;
+        return xNatApi.NatDeinit();
     }
 
     //--------------------------
