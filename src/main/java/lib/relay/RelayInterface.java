@@ -368,7 +368,7 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
         return xNatApi.NatLibInit(xcb, natcfg);
     }
 
-    protected int MakeCall(java.lang.String user_id, java.lang.String callee, int time) {
+    protected int MakeCall(String user_id, String callee, int time) {
         int ret = 0;
         try {
 
