@@ -368,11 +368,11 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
         return xNatApi.NatLibInit(xcb, natcfg);
     }
 
-    protected int MakeCall(String user_id, String callee, int time) {
+    protected int MakeCall(String user_id, String callee, int instance_id) {
         int ret = 0;
         try {
 
-            ret = xNatApi.NatMakeCall(user_id, callee, time, natcfg.srv_port_count, natcfg.natnl_srv_ports);
+            ret = xNatApi.NatMakeCall(user_id, callee, instance_id, natcfg.srv_port_count, natcfg.natnl_srv_ports);
 
         } catch (Exception e) {
             ret = 1;
