@@ -13,12 +13,12 @@ class NatCb extends NatCallback
 {
 	
 	int reg_sip_done;
-	RelayInterface natSample = null;
+	RelayInterface relay = null;
 	
 	NatCb(RelayInterface nat_imp)
 	{
 		reg_sip_done = 0;
-		natSample = nat_imp;
+		relay = nat_imp;
 	}
     	
 	public void on_natnl_tnl_event()
@@ -28,8 +28,8 @@ class NatCb extends NatCallback
 		
 		Log.e("Sample", "callback on_natnl_tnl_event alert, callee id = " + RelayInterface.mCallId);
 		
-		natSample.NatStatus = status_code;
-        natSample.NatEventCode = event_code;		
+		relay.NatStatus = status_code;
+        relay.NatEventCode = event_code;		
         
         Log.e("[RelayHelp]","callback on_natnl_tnl_event event_code= "+event_code);
         
@@ -43,11 +43,11 @@ class NatCb extends NatCallback
         Log.d("ao","statusText = "+status_text);
 
       // Message is obtained for each event but sent only on init or deinit success.
-      Message m = natSample.m_handler.obtainMessage();
-      m.obj = natSample;
+      Message m = relay.m_handler.obtainMessage();
+      m.obj = relay;
       
       // Case labels are the NATNL_API_ID_* values from Natnl_Event
-      switch(natSample.NAT_API_ID)
+      switch(relay.NAT_API_ID)
       {
       // These labels must stay equal to the NATNL_API_ID_* values in Natnl_Event.
       case 1001:
@@ -55,7 +55,7 @@ class NatCb extends NatCallback
       		{    
     		  	RelayInterface._WebServiceFunc.GetUpdateProfile("2");
       			m.what = Natnl_Event.NATNL_API_ID_INIT; 
-	    		natSample.m_handler.sendMessage(m);      		
+	    		relay.m_handler.sendMessage(m);      		
 	    		RelayInterface.m_onAuthListener.CBInit(true);
 	    			    		
       		}
@@ -77,7 +77,7 @@ class NatCb extends NatCallback
       		if(RelayInterface.bIsNeedTunningPort)
       		{
 	    		// When tunnelling is required, success is reported only if RTunnelPort returns 0.
-	    		if(natSample.RTunnelPort() == 0)
+	    		if(relay.RTunnelPort() == 0)
 	    		{
 	    			RelayInterface.m_onAuthListener.CBMakeCall(true);
 	    		} 
@@ -110,7 +110,7 @@ class NatCb extends NatCallback
     	  if(Natnl_Event.NATNL_TNL_EVENT_DEINIT_OK == event_code)
       	  {
     		  m.what = Natnl_Event.NATNL_API_ID_DEINIT;        			 
-    		  natSample.m_handler.sendMessage(m);
+    		  relay.m_handler.sendMessage(m);
     		  RelayInterface._WebServiceFunc.GetUpdateProfile("0");
     		  RelayInterface.m_onAuthListener.CBDeInit(true);
       		}
