@@ -46,11 +46,9 @@ class NatCb extends NatCallback
       Message m = relay.m_handler.obtainMessage();
       m.obj = relay;
       
-      // Case labels are the NATNL_API_ID_* values from Natnl_Event
       switch(relay.NAT_API_ID)
       {
-      // These labels must stay equal to the NATNL_API_ID_* values in Natnl_Event.
-      case 1001:
+      case Natnl_Event.NATNL_API_ID_INIT:
     	  if (Natnl_Event.NATNL_TNL_EVENT_INIT_OK == event_code)
       		{    
     		  	RelayInterface._WebServiceFunc.GetUpdateProfile("2");
@@ -64,7 +62,7 @@ class NatCb extends NatCallback
       			RelayInterface.m_onAuthListener.CBInit(false);
       		}   
     	  break;
-      case 1002:
+      case Natnl_Event.NATNL_API_ID_MAKECALL:
     	  // A disconnect while a call is pending triggers a hang-up and reports the call as
     	  // failed.
     	  if(event_code == Natnl_Event.NATNL_INV_EVENT_DISCONNECTED)
@@ -96,7 +94,7 @@ class NatCb extends NatCallback
       		RelayInterface.m_onAuthListener.CBMakeCall(false);
     	  }
     	  break;
-      case 1003:
+      case Natnl_Event.NATNL_API_ID_HANGUP:
     	  if(Natnl_Event.NATNL_TNL_EVENT_HANGUP_OK  == event_code)
       	  {
     		  RelayInterface.m_onAuthListener.CBHangUp(true);
@@ -106,7 +104,7 @@ class NatCb extends NatCallback
     		  RelayInterface.m_onAuthListener.CBHangUp(false);
     	  }
     	  break;
-      case 1004:
+      case Natnl_Event.NATNL_API_ID_DEINIT:
     	  if(Natnl_Event.NATNL_TNL_EVENT_DEINIT_OK == event_code)
       	  {
     		  m.what = Natnl_Event.NATNL_API_ID_DEINIT;        			 

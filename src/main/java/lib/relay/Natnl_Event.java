@@ -37,9 +37,9 @@ class Natnl_Event {
 	public static int	NATNL_TNL_EVENT_HANGUP_FAILED   =	60107;
 
 	// API ID
-	public static int NATNL_API_ID_INIT		    		= 1001;
-	public static int NATNL_API_ID_MAKECALL		        = 1002;
-	public static int NATNL_API_ID_HANGUP		        = 1003;
-	public static int NATNL_API_ID_DEINIT		        = 1004;
+	public static final int NATNL_API_ID_INIT		    		= 1001;
+	public static final int NATNL_API_ID_MAKECALL		        = 1002;
+	public static final int NATNL_API_ID_HANGUP		        = 1003;
+	public static final int NATNL_API_ID_DEINIT		        = 1004;
 	
 }

@@ -12,7 +12,7 @@ class WndHandler extends Handler {
 
             // Message 1001 restarts the keep-alive timer with a period of 3 * 60 * 1000 = 180000
             // ms; msg.obj must be the RelayInterface.
-            case 1001:
+            case Natnl_Event.NATNL_API_ID_INIT:
                 if (RelayInterface.mTM_timer != null) {
                     RelayInterface.mTM_timer.StopTimer();
                 }
@@ -22,7 +22,7 @@ class WndHandler extends Handler {
                 break;
 
             // Message 1004 stops the keep-alive timer and leaves the reference in place.
-            case 1004:
+            case Natnl_Event.NATNL_API_ID_DEINIT:
                 if (RelayInterface.mTM_timer != null) {
                     RelayInterface.mTM_timer.StopTimer();
                 }
