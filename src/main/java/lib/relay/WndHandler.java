@@ -7,7 +7,7 @@ import android.util.Log;
 class WndHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
-        RelayInterface temp = (RelayInterface) msg.obj;
+        RelayInterface relay = (RelayInterface) msg.obj;
         switch (msg.what) {
 
             // Message 1001 restarts the keep-alive timer with a period of 3 * 60 * 1000 = 180000
@@ -17,7 +17,7 @@ class WndHandler extends Handler {
                     RelayInterface.mTM_timer.StopTimer();
                 }
                 Log.d("handleMessage", "KeepAliveTimer~~~");
-                RelayInterface.mTM_timer = new TimerCtrlBase(temp, 3 * 60 * 1000);
+                RelayInterface.mTM_timer = new TimerCtrlBase(relay, 3 * 60 * 1000);
                 RelayInterface.mTM_timer.StartTimer();
                 break;
 
