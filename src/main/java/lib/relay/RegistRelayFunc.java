@@ -66,9 +66,7 @@ public class RegistRelayFunc {
     	_this.userIDRelayS=userId;
     	_this.userPasswordRelayS=userPwd;
     	  
-    	boolean bValue=_this.GetRelaySAuth();
-    	  
-    	return bValue;
+    	return _this.GetRelaySAuth();
     }
     
     public static List<DevListInfo> ListProfileFunc()
@@ -215,8 +213,7 @@ public class RegistRelayFunc {
                        HttpResponse httpresponse = httpclient.execute(httpRequest);
                        
                        if(httpresponse.getStatusLine().getStatusCode() == 200) {
-                            String BackStr = EntityUtils.toString(httpresponse.getEntity());
-                            return BackStr;
+                            return EntityUtils.toString(httpresponse.getEntity());
                        } else {                       
                           Log.e("postDataForRelayServer", "Write httpresponse Fail!!!!");
                        }	                   
