@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -212,7 +213,7 @@ public class RegistRelayFunc {
                        httpRequest.setEntity(se);
                        HttpResponse httpresponse = httpclient.execute(httpRequest);
                        
-                       if(httpresponse.getStatusLine().getStatusCode() == 200) {
+                       if(httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             return EntityUtils.toString(httpresponse.getEntity());
                        } else {                       
                           Log.e("postDataForRelayServer", "Write httpresponse Fail!!!!");
