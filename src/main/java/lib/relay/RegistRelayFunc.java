@@ -34,7 +34,7 @@ public class RegistRelayFunc {
 
     public static final String LOGTAG_RELAY_LIB = "LOGTAG_RELAY_LIB";
     public static RegistRelayFunc _this = null;
-    public static Context _super = null;
+    public static Context _con = null;
     
     public String userIDRelayS;
     public String userPasswordRelayS;
@@ -62,7 +62,7 @@ public class RegistRelayFunc {
     
     public static boolean GetRelaySAuthFunc(Context con, String userId, String userPwd)
     {
-    	_super=con;
+    	_con=con;
     	  
     	_this.userIDRelayS=userId;
     	_this.userPasswordRelayS=userPwd;
@@ -181,7 +181,7 @@ public class RegistRelayFunc {
 		try {
 			String MacAddress = "";
 
-			WifiManager wifi = (WifiManager) _super
+			WifiManager wifi = (WifiManager) _con
 			.getSystemService(Context.WIFI_SERVICE);
 
 			WifiInfo info = wifi.getConnectionInfo();
