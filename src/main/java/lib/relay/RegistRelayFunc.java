@@ -410,15 +410,15 @@ public class RegistRelayFunc {
             String hashedMacAddress = MD5(strMacAddress);
             Log.d("HashedMacAddress", hashedMacAddress);
             
-            String mXML1 = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<login>\n").append("<userid>" + escapeXml(userIDRelayS)).append("</userid>\n").append("<passwd>" + escapeXml(userPasswordRelayS)).append("</passwd>\n").append("<devicemd5mac>" + hashedMacAddress).append("</devicemd5mac>\n").append("<devicename>" + strLocalComputerName).append("</devicename>\n").append("<deviceservice>" + "0002").append("</deviceservice>\n").append("<devicetype>13</devicetype>\n").append("<permission>0</permission>\n").append("</login>").toString();
+            String mLoginXML = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<login>\n").append("<userid>" + escapeXml(userIDRelayS)).append("</userid>\n").append("<passwd>" + escapeXml(userPasswordRelayS)).append("</passwd>\n").append("<devicemd5mac>" + hashedMacAddress).append("</devicemd5mac>\n").append("<devicename>" + strLocalComputerName).append("</devicename>\n").append("<deviceservice>" + "0002").append("</deviceservice>\n").append("<devicetype>13</devicetype>\n").append("<permission>0</permission>\n").append("</login>").toString();
             Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login: url:").append(servicePortalURLRelayS).toString());
-            String responseXML1 = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/login").toString(), mXML1);
-            Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login response length: ").append(responseXML1.length()).toString());
+            String loginResponseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/login").toString(), mLoginXML);
+            Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login response length: ").append(loginResponseXML.length()).toString());
             
             try {
             	DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             	DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-            	Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML1.getBytes("utf-8"))));
+            	Document document = ydom.parse(new InputSource(new ByteArrayInputStream(loginResponseXML.getBytes("utf-8"))));
             	document.getDocumentElement().normalize();
             	NodeList xdom = document.getElementsByTagName("login");
             	strCombineRelayinfo = strCombineStuninfo = strCombineTurninfo = "";
