@@ -261,13 +261,13 @@ public class RegistRelayFunc {
     		
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/listprofile").toString(), mXML);
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("listprofile");
+    		NodeList nodeList = document.getElementsByTagName("listprofile");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -344,13 +344,13 @@ public class RegistRelayFunc {
             
         	try {
         		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-        		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-        		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+        		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+        		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
         		document.getDocumentElement().normalize();
-        		NodeList xdom = document.getElementsByTagName("getservicearea");
+        		NodeList nodeList = document.getElementsByTagName("getservicearea");
         		
-        		for (int y = 0; y < xdom.getLength(); y++) {
-        			Element element = (Element) xdom.item(y);
+        		for (int y = 0; y < nodeList.getLength(); y++) {
+        			Element element = (Element) nodeList.item(y);
         			NodeList childNodes = element.getChildNodes();
         			
         			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -417,14 +417,14 @@ public class RegistRelayFunc {
             
             try {
             	DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-            	DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-            	Document document = ydom.parse(new InputSource(new ByteArrayInputStream(loginResponseXML.getBytes("utf-8"))));
+            	DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            	Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(loginResponseXML.getBytes("utf-8"))));
             	document.getDocumentElement().normalize();
-            	NodeList xdom = document.getElementsByTagName("login");
+            	NodeList nodeList = document.getElementsByTagName("login");
             	strCombineRelayinfo = strCombineStuninfo = strCombineTurninfo = "";
             	
-            	for (int y = 0; y < xdom.getLength(); y++) {
-            		Element element = (Element) xdom.item(y);
+            	for (int y = 0; y < nodeList.getLength(); y++) {
+            		Element element = (Element) nodeList.item(y);
             		NodeList childNodes = element.getChildNodes();
             		
             		for (int x = 0; x < childNodes.getLength(); x++) {
@@ -499,13 +499,13 @@ public class RegistRelayFunc {
     		
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/logout").toString(), mXML);
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("logout");
+    		NodeList nodeList = document.getElementsByTagName("logout");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -553,13 +553,13 @@ public class RegistRelayFunc {
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/keepalive").toString(), mXML);
     		
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("keepalive");
+    		NodeList nodeList = document.getElementsByTagName("keepalive");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -608,13 +608,13 @@ public class RegistRelayFunc {
     		
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/updateprofile").toString(), mXML);
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("updateprofile");
+    		NodeList nodeList = document.getElementsByTagName("updateprofile");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
