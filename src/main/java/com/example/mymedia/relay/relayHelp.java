@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.teltario.sbinlibs.network.NetworkHelp;
 import com.teltario.sbinlibs.thread.ThreadCtrlBase;
+import com.example.mymedia.datatype.DeviceItemBase;
 import com.example.mymedia.datatype.DeviceItemRelay;
 import com.example.mymedia.globalFunction.GlobalFunction;
 
@@ -163,7 +164,7 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 		{
 			SetCurJob( RELAYJOB_CONNECT );
 			// The device called becomes the selected device, the one the retrieval thread describes
-			m_SelDms = new DeviceItemRelay( strDeviceID, strDeviceID, 3 );
+			m_SelDms = new DeviceItemRelay( strDeviceID, strDeviceID, DeviceItemBase.DEVICETYPE_RELAY_SERVER );
 			m_SelDms.SetDmsUDN( strDeviceUDN );
 			m_SelDms.SetDmsPort( RELAY_SERVER_PORT );
 			
@@ -405,7 +406,7 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 								strDisplayName += pstrDeviceName[iIdx];
 							}
 							
-							DeviceItemRelay m_DeviceRelay = new DeviceItemRelay( m_ThisDevInfo.DEVICE_ID, strDisplayName, 3 );
+							DeviceItemRelay m_DeviceRelay = new DeviceItemRelay( m_ThisDevInfo.DEVICE_ID, strDisplayName, DeviceItemBase.DEVICETYPE_RELAY_SERVER );
 							
 							m_DeviceRelay.SetDmsPort( strDmsPort );
 							m_DeviceRelay.SetDmsUDN( strDmsUdn );
@@ -414,11 +415,11 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 							// value as 2.
 							if ( m_ThisDevInfo.DEVICE_STATUS.compareTo( "2" ) == 0 )
 							{
-								m_DeviceRelay.SetDeviceStatus( 1 );
+								m_DeviceRelay.SetDeviceStatus( DeviceItemBase.DEVICESTAT_ONLINE );
 							}
 							else
 							{
-								m_DeviceRelay.SetDeviceStatus( 2 );
+								m_DeviceRelay.SetDeviceStatus( DeviceItemBase.DEVICESTAT_OFFLINE );
 							}
 							
 							listRelayDevice.add( m_DeviceRelay );
@@ -434,17 +435,17 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 								strDisplayName += pstrDeviceName[iIdx];
 							}
 							
-							DeviceItemRelay m_DeviceRelay = new DeviceItemRelay( m_ThisDevInfo.DEVICE_ID, strDisplayName, 3 );
+							DeviceItemRelay m_DeviceRelay = new DeviceItemRelay( m_ThisDevInfo.DEVICE_ID, strDisplayName, DeviceItemBase.DEVICETYPE_RELAY_SERVER );
 							
 							m_DeviceRelay.SetDmsPort( strDmsPort );
 							m_DeviceRelay.SetDmsUDN( strDmsUdn );
 							if ( m_ThisDevInfo.DEVICE_STATUS.compareTo( "2" ) == 0 )
 							{
-								m_DeviceRelay.SetDeviceStatus( 1 );
+								m_DeviceRelay.SetDeviceStatus( DeviceItemBase.DEVICESTAT_ONLINE );
 							}
 							else
 							{
-								m_DeviceRelay.SetDeviceStatus( 2 );
+								m_DeviceRelay.SetDeviceStatus( DeviceItemBase.DEVICESTAT_OFFLINE );
 							}
 							listRelayDevice.add( m_DeviceRelay );
 						}
