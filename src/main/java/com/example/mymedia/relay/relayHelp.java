@@ -384,7 +384,7 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 				// Null entries in the list are skipped. The list itself must not be null.
 				if ( relay_list.get( i ) != null )
 				{
-					DevListInfo m_ThisDevInfo = (DevListInfo) relay_list.get( i );
+					DevListInfo m_ThisDevInfo = relay_list.get( i );
 					if ( m_ThisDevInfo.DEVICE_SERVICE.compareTo( DEVICE_SERVICE_ASUS_MEDIA_SREAMER ) == 0 )
 					{
 						// DEVICE_NAME is split on ';'. Four or more fields are read as
