@@ -79,8 +79,8 @@ public class relayHelp implements ThreadCtrlBase.ThreadRunListener, onAuthListen
 			GlobalFunction.getInstance().Log( strToastMsg );
 			if ( m_relayHelpListener != null )
 			{
-				// An already logged-in session reports 1, which equals RELAYRES_FAILED.
-				m_relayHelpListener.OnRelayLogin( 1 );
+				// An already logged-in session reports RELAYRES_FAILED.
+				m_relayHelpListener.OnRelayLogin( RELAYRES_FAILED );
 			}
 		}
 	}
