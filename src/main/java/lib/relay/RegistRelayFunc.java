@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -33,7 +34,7 @@ public class RegistRelayFunc {
 
     public static final String LOGTAG_RELAY_LIB = "LOGTAG_RELAY_LIB";
     public static RegistRelayFunc _this = null;
-    public static Context _super = null;
+    public static Context _con = null;
     
     public String userIDRelayS;
     public String userPasswordRelayS;
@@ -61,14 +62,12 @@ public class RegistRelayFunc {
     
     public static boolean GetRelaySAuthFunc(Context con, String userId, String userPwd)
     {
-    	_super=con;
+    	_con=con;
     	  
     	_this.userIDRelayS=userId;
     	_this.userPasswordRelayS=userPwd;
     	  
-    	boolean bValue=_this.GetRelaySAuth();
-    	  
-    	return bValue;
+    	return _this.GetRelaySAuth();
     }
     
     public static List<DevListInfo> ListProfileFunc()
@@ -182,7 +181,7 @@ public class RegistRelayFunc {
 		try {
 			String MacAddress = "";
 
-			WifiManager wifi = (WifiManager) _super
+			WifiManager wifi = (WifiManager) _con
 			.getSystemService(Context.WIFI_SERVICE);
 
 			WifiInfo info = wifi.getConnectionInfo();
@@ -214,9 +213,8 @@ public class RegistRelayFunc {
                        httpRequest.setEntity(se);
                        HttpResponse httpresponse = httpclient.execute(httpRequest);
                        
-                       if(httpresponse.getStatusLine().getStatusCode() == 200) {
-                            String BackStr = EntityUtils.toString(httpresponse.getEntity());
-                            return BackStr;
+                       if(httpresponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                            return EntityUtils.toString(httpresponse.getEntity());
                        } else {                       
                           Log.e("postDataForRelayServer", "Write httpresponse Fail!!!!");
                        }	                   
@@ -263,13 +261,13 @@ public class RegistRelayFunc {
     		
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/listprofile").toString(), mXML);
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("listprofile");
+    		NodeList nodeList = document.getElementsByTagName("listprofile");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -346,13 +344,13 @@ public class RegistRelayFunc {
             
         	try {
         		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-        		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-        		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+        		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+        		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
         		document.getDocumentElement().normalize();
-        		NodeList xdom = document.getElementsByTagName("getservicearea");
+        		NodeList nodeList = document.getElementsByTagName("getservicearea");
         		
-        		for (int y = 0; y < xdom.getLength(); y++) {
-        			Element element = (Element) xdom.item(y);
+        		for (int y = 0; y < nodeList.getLength(); y++) {
+        			Element element = (Element) nodeList.item(y);
         			NodeList childNodes = element.getChildNodes();
         			
         			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -412,21 +410,21 @@ public class RegistRelayFunc {
             String hashedMacAddress = MD5(strMacAddress);
             Log.d("HashedMacAddress", hashedMacAddress);
             
-            String mXML1 = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<login>\n").append("<userid>" + escapeXml(userIDRelayS)).append("</userid>\n").append("<passwd>" + escapeXml(userPasswordRelayS)).append("</passwd>\n").append("<devicemd5mac>" + hashedMacAddress).append("</devicemd5mac>\n").append("<devicename>" + strLocalComputerName).append("</devicename>\n").append("<deviceservice>" + "0002").append("</deviceservice>\n").append("<devicetype>13</devicetype>\n").append("<permission>0</permission>\n").append("</login>").toString();
+            String mLoginXML = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<login>\n").append("<userid>" + escapeXml(userIDRelayS)).append("</userid>\n").append("<passwd>" + escapeXml(userPasswordRelayS)).append("</passwd>\n").append("<devicemd5mac>" + hashedMacAddress).append("</devicemd5mac>\n").append("<devicename>" + strLocalComputerName).append("</devicename>\n").append("<deviceservice>" + "0002").append("</deviceservice>\n").append("<devicetype>13</devicetype>\n").append("<permission>0</permission>\n").append("</login>").toString();
             Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login: url:").append(servicePortalURLRelayS).toString());
-            String responseXML1 = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/login").toString(), mXML1);
-            Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login response length: ").append(responseXML1.length()).toString());
+            String loginResponseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/login").toString(), mLoginXML);
+            Log.e(LOGTAG_RELAY_LIB, new StringBuilder("[RegistRelayFunc-GetAuthorizationRelayS] login response length: ").append(loginResponseXML.length()).toString());
             
             try {
             	DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-            	DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-            	Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML1.getBytes("utf-8"))));
+            	DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            	Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(loginResponseXML.getBytes("utf-8"))));
             	document.getDocumentElement().normalize();
-            	NodeList xdom = document.getElementsByTagName("login");
+            	NodeList nodeList = document.getElementsByTagName("login");
             	strCombineRelayinfo = strCombineStuninfo = strCombineTurninfo = "";
             	
-            	for (int y = 0; y < xdom.getLength(); y++) {
-            		Element element = (Element) xdom.item(y);
+            	for (int y = 0; y < nodeList.getLength(); y++) {
+            		Element element = (Element) nodeList.item(y);
             		NodeList childNodes = element.getChildNodes();
             		
             		for (int x = 0; x < childNodes.getLength(); x++) {
@@ -501,13 +499,13 @@ public class RegistRelayFunc {
     		
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/logout").toString(), mXML);
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("logout");
+    		NodeList nodeList = document.getElementsByTagName("logout");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -555,13 +553,13 @@ public class RegistRelayFunc {
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/keepalive").toString(), mXML);
     		
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("keepalive");
+    		NodeList nodeList = document.getElementsByTagName("keepalive");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {
@@ -610,13 +608,13 @@ public class RegistRelayFunc {
     		
     		String responseXML = postDataForRelayServer(new StringBuilder(servicePortalURLRelayS).append("/aae/updateprofile").toString(), mXML);
     		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
-    		DocumentBuilder ydom = documentBuilderFactory.newDocumentBuilder();
-    		Document document = ydom.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
+    		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+    		Document document = documentBuilder.parse(new InputSource(new ByteArrayInputStream(responseXML.getBytes("utf-8"))));
     		document.getDocumentElement().normalize();
-    		NodeList xdom = document.getElementsByTagName("updateprofile");
+    		NodeList nodeList = document.getElementsByTagName("updateprofile");
     		
-    		for (int y = 0; y < xdom.getLength(); y++) {
-    			Element element = (Element) xdom.item(y);
+    		for (int y = 0; y < nodeList.getLength(); y++) {
+    			Element element = (Element) nodeList.item(y);
     			NodeList childNodes = element.getChildNodes();
     			
     			for (int x = 0; x < childNodes.getLength(); x++) {

@@ -292,7 +292,6 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
     public int RInit() {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_INIT;
 
-        int ret = 0;
         _this.InitTestCfgData(natcfg);
         // The registration layer may replace the config object, so the returned instance is the
         // one passed on.
@@ -303,18 +302,15 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
         NatCb ncb = new NatCb(_this);
         ncb.user_id = "";
         ncb.device_id = natcfg.device_id;
-        ret = _this.Init(ncb);
-        return ret;
+        return _this.Init(ncb);
     }
 
     public int RMakeCall(String usrID, String pcall_id) {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_MAKECALL;
 
-        int ret = 0;
         // Uses the srv ports built by RInit, not the table from RelayMakeCall; the table is
         // applied later in RTunnelPort.
-        ret = _this.MakeCall(usrID, pcall_id, 100);
-        return ret;
+        return _this.MakeCall(usrID, pcall_id, 100);
     }
 
 
@@ -352,17 +348,13 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
     public int RHangUp() {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_HANGUP;
 
-        int ret = 0;
-        ret = _this.HangUp(mCallId);
-        return ret;
+        return _this.HangUp(mCallId);
     }
 
     public int RDeInit() {
         NAT_API_ID = Natnl_Event.NATNL_API_ID_DEINIT;
 
-        int ret = 0;
-        ret = _this.Deinit();
-        return ret;
+        return _this.Deinit();
     }
 
     //--------------------------
@@ -376,11 +368,11 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
         return xNatApi.NatLibInit(xcb, natcfg);
     }
 
-    protected int MakeCall(java.lang.String user_id, java.lang.String callee, int time) {
+    protected int MakeCall(String user_id, String callee, int instance_id) {
         int ret = 0;
         try {
 
-            ret = xNatApi.NatMakeCall(user_id, callee, time, natcfg.srv_port_count, natcfg.natnl_srv_ports);
+            ret = xNatApi.NatMakeCall(user_id, callee, instance_id, natcfg.srv_port_count, natcfg.natnl_srv_ports);
 
         } catch (Exception e) {
             ret = 1;
@@ -392,15 +384,11 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
 
     protected int HangUp(int Callid) {
 
-        int ret = 0;
-        ret = xNatApi.NatHangupcall(Callid);
-        return ret;
+        return xNatApi.NatHangupcall(Callid);
     }
 
     protected int Deinit() {
-        int ret = 0;
-        ret = xNatApi.NatDeinit();
-        return ret;
+        return xNatApi.NatDeinit();
     }
 
     //--------------------------
@@ -409,7 +397,7 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
     private void SendSocketToRemote(final String SocketCaption) {
         new Thread() {
             public void run() {
-                Socket myClientSocket1 = null;
+                Socket clientSocket = null;
                 // Connects to the local end of the first tunnel port, so this works only after the
                 // tunnel ports have been filled in.
                 InetSocketAddress isa = new InetSocketAddress("127.0.0.1", Integer.valueOf(natcfg.natnl_tunnel_ports[0].lport));
@@ -417,12 +405,12 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
                 DataInputStream dis = null;
                 Log.v("SendToRemote", "Send!!!!!!!!!!!!!!!!!!!!!!!!");
                 try {
-                    myClientSocket1 = new Socket();
-                    myClientSocket1.connect(isa);
-                    dos = new DataOutputStream(myClientSocket1.getOutputStream());
+                    clientSocket = new Socket();
+                    clientSocket.connect(isa);
+                    dos = new DataOutputStream(clientSocket.getOutputStream());
 
                     dos.writeBytes(SocketCaption);
-                    dis = new DataInputStream(myClientSocket1.getInputStream());
+                    dis = new DataInputStream(clientSocket.getInputStream());
                     int i;
                     int len = 1024;
                     byte[] data = new byte[len];
@@ -461,9 +449,9 @@ public class RelayInterface implements ThreadCtrlBase.ThreadRunListener, TimerCt
                             e.printStackTrace();
                         }
                     }
-                    if (myClientSocket1 != null) {
+                    if (clientSocket != null) {
                         try {
-                            myClientSocket1.close();
+                            clientSocket.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
