@@ -145,7 +145,7 @@ public class MediaPlaybackService extends Service
 	
 	//Interface
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		GlobalFunction.getInstance().Log("[MediaPlaybackService-onBind]");
 		return mBinder;
