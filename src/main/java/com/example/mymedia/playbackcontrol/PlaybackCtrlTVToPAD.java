@@ -102,16 +102,16 @@ public class PlaybackCtrlTVToPAD extends Activity {
 						}
 
 						public void received(ActionInvocation invocation,
-								PositionInfo positionInfo1)
+								PositionInfo positionInfo)
 						{
 							// Stop is sent before the listener gets the track, so the renderer
 							// stops at the reported position rather than playing on past it.
 							Stop(AVTransportService);
 							m_playBackLisener.OnGetTVtoPADMedia(
 								strPlayingState,
-								positionInfo1.getTrackURI(),
-								positionInfo1.getTrackMetaData(),
-								positionInfo1.getRelTime());
+								positionInfo.getTrackURI(),
+								positionInfo.getTrackMetaData(),
+								positionInfo.getRelTime());
 						}
 					});
 			}
