@@ -74,7 +74,7 @@ public class MediaPlaybackService extends Service
 	//Playto status
 	private ArrayAdapter<DeviceItemBase> dmrListAdapter = null;
 	private DeviceItemBase m_DevicePlayto = null;
-	private int iMediaType = 0;
+	private int iMediaType = MediaItem.MEDIATYPE_UNKNOWN;
 	
 	//Playing media information
 	private MediaDepository	m_MediaDepository = null;
@@ -217,7 +217,7 @@ public class MediaPlaybackService extends Service
 		this.m_DevicePlayto = m_DevicePlayto;
 		// Device type 0 routes to the DMR controller and any other type to the local one; the idle
 		// controller gets a null target, so only one controller holds a device at a time.
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			m_PlaybackLocal.SetPlayToDevice(null);
 			m_PlaybackDMR.SetPlayToDevice(m_DevicePlayto);
@@ -235,7 +235,7 @@ public class MediaPlaybackService extends Service
 	 */
 	public int GetCurPlayToDeviceType()
 	{
-		int iCurrendDeviceType = 1;
+		int iCurrendDeviceType = DeviceItemBase.DEVICETYPE_LOCAL_PLAYER;
 		
 		if(m_DevicePlayto!=null)
 		{
@@ -251,7 +251,7 @@ public class MediaPlaybackService extends Service
 	 */
 	public int GetStatus()
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			return m_PlaybackDMR.GetStatus();
 		}
@@ -278,7 +278,7 @@ public class MediaPlaybackService extends Service
 	
 	public int GetPlayingMediaType()
 	{
-		int iMediaType = 0;
+		int iMediaType = MediaItem.MEDIATYPE_UNKNOWN;
 		MediaItem m_MediaItem = m_MediaDepository.GetPlayingMediaItem();
 		
 		if(m_MediaItem!=null)
@@ -337,7 +337,7 @@ public class MediaPlaybackService extends Service
 				// A DMR renderer gets the content URI unchanged, while local playback prefers the
 				// item id when that id is an existing file path and falls back to the content URI
 				// otherwise.
-				if(m_DevicePlayto.GetDeviceType()==0)
+				if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 				{
 					//DMR pipe
 					strTempUri = strUri;
@@ -371,7 +371,7 @@ public class MediaPlaybackService extends Service
 	
 	public void Play()
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.Play();
@@ -385,7 +385,7 @@ public class MediaPlaybackService extends Service
 	
 	public void Pause()
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.Pause();
@@ -401,7 +401,7 @@ public class MediaPlaybackService extends Service
 	{
 		if(m_DevicePlayto!=null)
 		{
-			if(m_DevicePlayto.GetDeviceType()==0)
+			if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 			{
 				//DMR
 				m_PlaybackDMR.Stop();
@@ -416,7 +416,7 @@ public class MediaPlaybackService extends Service
 	
 	public void Seek(int iSecond)
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.Seek(iSecond);
@@ -430,7 +430,7 @@ public class MediaPlaybackService extends Service
 	
 	public void GetVolume()
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.GetVolume();
@@ -444,7 +444,7 @@ public class MediaPlaybackService extends Service
 	
 	public void SetVolume(int iVolume)
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.SetVolume(iVolume);
@@ -458,7 +458,7 @@ public class MediaPlaybackService extends Service
 	
 	public void GetMute()
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.GetMute();
@@ -470,7 +470,7 @@ public class MediaPlaybackService extends Service
 	}
 	public void SetMute(boolean bIsMute)
 	{
-		if(m_DevicePlayto.GetDeviceType()==0)
+		if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			//DMR
 			m_PlaybackDMR.SetMute(bIsMute);
@@ -562,12 +562,12 @@ public class MediaPlaybackService extends Service
 		if(iStatus==PlaybackCtrlDefine.STATUS_PALYING)
 		{
 			//DMR Renderer
-			if(m_DevicePlayto.GetDeviceType()==0)
+			if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_UPNP)
 			{
 				LockWakeAndWiFi();
 			}
 			//Local Renderer, locks only for media type 1
-			else if(m_DevicePlayto.GetDeviceType()==1 && iMediaType == 1)
+			else if(m_DevicePlayto.GetDeviceType()==DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && iMediaType == MediaItem.MEDIATYPE_AUDIO)
 			{
 				LockWakeAndWiFi();
 			}
@@ -716,7 +716,7 @@ public class MediaPlaybackService extends Service
     
 	public int GetCurRenderType() {
 		// Type 1 is returned when no render device has been set.
-		int iCurrendRenderType = 1;
+		int iCurrendRenderType = DeviceItemBase.DEVICETYPE_LOCAL_PLAYER;
 
 		if (devRender != null) {
 			iCurrendRenderType = devRender.GetDeviceType();
