@@ -13,6 +13,7 @@ import com.teltario.sbinlibs.timer.TimerControl;
 import com.example.mymedia.UPnPService;
 import com.example.mymedia.datatype.DeviceItemBase;
 import com.example.mymedia.datatype.DeviceItemUpnp;
+import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.eventing.Eventing;
 import com.example.mymedia.eventing.EventingXmlParser;
 import com.example.mymedia.globalFunction.GlobalFunction;
@@ -188,7 +189,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 			if (null != m_DevicePlayto) {
 				// Only device type 0 is cast to DeviceItemUpnp and searched. Any other type yields
 				// null, and every action then does nothing.
-				if (0 == m_DevicePlayto.GetDeviceType()) {
+				if (DeviceItemBase.DEVICETYPE_UPNP == m_DevicePlayto.GetDeviceType()) {
 					rService = ((DeviceItemUpnp) m_DevicePlayto)
 							.getDevice().findService(new UDAServiceType(strServiceType));
 				}
@@ -496,8 +497,8 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 							int iProgress = GlobalFunction.getInstance().ConvertTimeToSecond(strRealTime);
 							int iMediaType = syncintMediaType.GetValue();
 							
-							if(iMediaType == 1 ||
-							   iMediaType == 2){
+							if(iMediaType == MediaItem.MEDIATYPE_AUDIO ||
+							   iMediaType == MediaItem.MEDIATYPE_VIDEO){
 								// Track is within 3 seconds of its end (or past it / just wrapped to 0)
 								synchronized (objLockInEndHotZone) {
 									int iDuration = GlobalFunction.getInstance().ConvertTimeToSecond(positionInfo.getTrackDuration());
@@ -635,8 +636,8 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 					m_PlaybackListener.OnStatusChanged(iStatusCurrent);
 				}
 				int iMediaType = syncintMediaType.GetValue();
-				if(iMediaType == 1 ||
-				   iMediaType == 2){
+				if(iMediaType == MediaItem.MEDIATYPE_AUDIO ||
+				   iMediaType == MediaItem.MEDIATYPE_VIDEO){
 					if(iStatusCurrent == PlaybackCtrlDefine.STATUS_STOP){
 						synchronized (objLockInEndHotZone) {
 							if(bIsInEndHotZone == true){
@@ -648,7 +649,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 							}
 						}
 					}
-				}else if(iMediaType == 3){
+				}else if(iMediaType == MediaItem.MEDIATYPE_IMAGE){
 					// Image: restart the slide timer
 					synchronized (objLockSlideTime) {
 						lLastCulmulativeTime = System.currentTimeMillis();
@@ -741,7 +742,7 @@ public class PlaybackCtrlDMR extends PlaybackCtrlBase
 			int iTimeout = 0;
 			// Media type 3 uses the local slide clock in place of renderer position, volume and
 			// mute queries.
-			if(syncintMediaType.GetValue() == 3){
+			if(syncintMediaType.GetValue() == MediaItem.MEDIATYPE_IMAGE){
 				iTimeout = 500;
 				GetPositionInfo_IMG();
 			}else{

@@ -12,6 +12,7 @@ import com.teltario.sbinlibs.synchonizeItem.SynchonizeIntEx;
 import com.teltario.sbinlibs.thread.ThreadCtrlBase;
 import com.teltario.sbinlibs.timer.TimerControl;
 import com.example.mymedia.datatype.DeviceItemBase;
+import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.globalFunction.GlobalFunction;
 import com.example.mymedia.globaldata.GlobalData;
 import com.example.mymedia.ui.imagehelp.ImageInfo;
@@ -138,7 +139,7 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 		if (m_MediaInfo == null) {
 			// do nothing
 		}
-		else if (m_MediaInfo.iMediaType != 1) {
+		else if (m_MediaInfo.iMediaType != MediaItem.MEDIATYPE_AUDIO) {
 			Stop(); 
 		}
 	}
@@ -179,7 +180,7 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 			
 			// An image is only queued here, and the iTH_PlayImage thread loads it and then reports
 			// success.
-			if (this.m_MediaInfo.iMediaType == 3) {
+			if (this.m_MediaInfo.iMediaType == MediaItem.MEDIATYPE_IMAGE) {
 				// 加入显示队列中进行显示处理
 				synchronized (listPlayImageQueue) {
 					listPlayImageQueue.add(this.m_MediaInfo.strUri);
@@ -223,7 +224,7 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 			}
 		}
 		else if (iStatusCurrent == PlaybackCtrlDefine.STATUS_PAUSE ) {
-			if (m_MediaInfo.iMediaType == 3) {
+			if (m_MediaInfo.iMediaType == MediaItem.MEDIATYPE_IMAGE) {
 				StartSlideShowTmr(STARTTYPE_CONTINUE);
 			}
 			else {
@@ -238,7 +239,7 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 	@Override
 	public void Pause() {
 		if (iStatusCurrent == PlaybackCtrlDefine.STATUS_PALYING) {
-			if (m_MediaInfo.iMediaType == 3) {
+			if (m_MediaInfo.iMediaType == MediaItem.MEDIATYPE_IMAGE) {
 				StopSlideShowTmr(STOPTYPE_PAUSE);
 			}
 			else {
@@ -256,7 +257,7 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 		// being reset.
 		syncintIsUpdateProgress.SetValue(0);
 		if (iStatusCurrent != PlaybackCtrlDefine.STATUS_STOP) {
-			if (m_MediaInfo.iMediaType == 3) {
+			if (m_MediaInfo.iMediaType == MediaItem.MEDIATYPE_IMAGE) {
 				StopSlideShowTmr(STOPTYPE_STOP);
 			}
 			else {

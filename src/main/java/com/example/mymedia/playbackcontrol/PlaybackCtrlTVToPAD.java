@@ -63,7 +63,7 @@ public class PlaybackCtrlTVToPAD extends Activity {
 			Service MediaService = null;
 			if (m_DevicePlayto != null) {
 				// device type 0 is a UPnP device
-				if (m_DevicePlayto.GetDeviceType() == 0) {
+				if (m_DevicePlayto.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP) {
 					MediaService = ((DeviceItemUpnp) m_DevicePlayto).getDevice()
 							.findService(new UDAServiceType(strServiceType));
 				}
