@@ -391,11 +391,11 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         	int iMediaType = playbackService.GetPlayingMediaType();
         	int iRenderType = playbackService.GetCurPlayToDeviceType();
         	//1:audio, 2:video, 3:image
-        	if(iMediaType == 1 || iRenderType == 0)
+        	if(iMediaType == MediaItem.MEDIATYPE_AUDIO || iRenderType == DeviceItemBase.DEVICETYPE_UPNP)
         	{
                 playbackService.PlayNewMedia(iMediaPos, null, null);
         	}
-        	else if(iMediaType == 2)
+        	else if(iMediaType == MediaItem.MEDIATYPE_VIDEO)
         	{
         		// The surface is shrunk to zero until OnVideoSizeChanged sets its real size. Video
         		// is started only when the surface is already visible, since
@@ -411,7 +411,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                    playbackService.PlayNewMedia(iMediaPos, sholderPlayback, null);
         	    }
         	}
-        	else if(iMediaType == 3)
+        	else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
         	{
                 playbackService.PlayNewMedia(iMediaPos, null, ivPlayback);
         	}
@@ -429,13 +429,13 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	{
     	int iMediaType = playbackService.GetPlayingMediaType();
     	int iRenderType = playbackService.GetCurPlayToDeviceType();
-    	if(iMediaType == 1 || iRenderType == 0)
+    	if(iMediaType == MediaItem.MEDIATYPE_AUDIO || iRenderType == DeviceItemBase.DEVICETYPE_UPNP)
     	{
     		ivPlayback.setVisibility(View.INVISIBLE);
     		sviewPlayback.setVisibility(View.INVISIBLE);
     		VisibleCurPlayingInfo(View.VISIBLE);
     	}
-    	else if(iMediaType == 2)
+    	else if(iMediaType == MediaItem.MEDIATYPE_VIDEO)
     	{
     		VisibleCurPlayingInfo(View.INVISIBLE);
     		// The surface is made visible only when it is INVISIBLE, so repeated calls for video
@@ -446,7 +446,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         		ivPlayback.setVisibility(View.INVISIBLE);
     		}
     	}
-    	else if(iMediaType == 3)
+    	else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
     	{
     		VisibleCurPlayingInfo(View.INVISIBLE);
     		sviewPlayback.setVisibility(View.INVISIBLE);
@@ -649,7 +649,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                         DeviceItemBase m_CurRender = playbackService.GetCurRender();
 
                         //playing or pause
-                        if(m_CurRender != null && m_CurRender.GetDeviceType() == 1 && 
+                        if(m_CurRender != null && m_CurRender.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && 
                         	(iStatus == PlaybackCtrlDefine.STATUS_PALYING || iStatus == PlaybackCtrlDefine.STATUS_PAUSE))
                         {
                         	MediaItem m_PlayingMediaItem = playbackService.GetPlayingMediaItem();
@@ -776,7 +776,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 		 GlobalFunction.getInstance().Log("[MediaPlaybackActivity-surfaceDestroyed]");	
 		 // When the surface goes away, video is stopped, since the player's output surface no
 		 // longer exists; audio and images keep playing.
-		 if(playbackService != null && playbackService.GetPlayingMediaType() == 2)
+		 if(playbackService != null && playbackService.GetPlayingMediaType() == MediaItem.MEDIATYPE_VIDEO)
 		 {
 			 playbackService.Stop();
 		 }
@@ -1046,7 +1046,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
     	 int iMaxVolume = -1;
 			    	 
     	 //DMR
-		 if(devPlayTo.GetDeviceType() == 0)
+		 if(devPlayTo.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP)
      	 {				 
 			    Service m_svc = ((DeviceItemUpnp)devPlayTo).getDevice().findService (new UDAServiceType("RenderingControl"));
 				if(m_svc != null)
@@ -1392,13 +1392,13 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         int iVolumeVisible = 0;
         
         //1:audio, 2:video, 3:image
-        if(iMediaType ==  1 || iMediaType ==  2)
+        if(iMediaType == MediaItem.MEDIATYPE_AUDIO || iMediaType == MediaItem.MEDIATYPE_VIDEO)
         {
         	iLayoutBottomHeight = (int) getResources().getDimension(R.dimen.playback_height_layoutBottom_Audio);        	
  	        iDrawableIdBottomBg = R.drawable.playback_bg_down;
  	        iVolumeVisible = View.VISIBLE;
          }
-         else if(iMediaType ==  3)
+         else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
          {
         	iLayoutBottomHeight = (int) getResources().getDimension(R.dimen.playback_height_layoutBottom_Image);
   	        iDrawableIdBottomBg = R.drawable.playback_bg_down_photo;
@@ -1457,15 +1457,15 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                     	    
                     	    ChangeLayoutBottom(iMediaType);
                     	    
-                    	    if(iMediaType ==  1)
+                    	    if(iMediaType == MediaItem.MEDIATYPE_AUDIO)
                     	    {
                     	    	dlgMediaCtrl.ivCurPlayingType.setImageResource(R.drawable.playback_image_music);
                     	    }
-                    	    else if(iMediaType ==  2)
+                    	    else if(iMediaType == MediaItem.MEDIATYPE_VIDEO)
                     	    {
                     	    	dlgMediaCtrl.ivCurPlayingType.setImageResource(R.drawable.playback_image_video);
                     	    }
-                    	    else if(iMediaType == 3)
+                    	    else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
                     	    {
                     	    	dlgMediaCtrl.ivCurPlayingType.setImageResource(R.drawable.playback_image_photo);
                     	    }                    	    
