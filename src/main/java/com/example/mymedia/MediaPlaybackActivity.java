@@ -35,6 +35,7 @@ import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.globalFunction.GlobalFunction;
 import com.example.mymedia.globaldata.GlobalData;
+import com.example.mymedia.mediadepository.MediaDepository;
 import com.example.mymedia.nfc.nfcHelp;
 import com.example.mymedia.nfc.nfcInfo;
 import com.example.mymedia.playbackcontrol.PlaybackCtrlBase;
@@ -304,12 +305,12 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 
 		else if(view == dlgMediaCtrl.btnNext)
 		{
-	        PlayNewMedia(1, true,"");	        //next
+	        PlayNewMedia(MediaDepository.PLAYSEQ_NEXT, true,"");	        //next
 		}
 
 		else if(view == dlgMediaCtrl.btnPrevious)
 		{
-            PlayNewMedia(2, true,""); 			//previous
+            PlayNewMedia(MediaDepository.PLAYSEQ_PREVIOUS, true,""); 			//previous
 		}
 		else if(view == this.btnMute)
 		{
@@ -362,7 +363,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	{
 	    int iMediaPos = 0;
 		
-		if(iPlaySEQ != 3)
+		if(iPlaySEQ != MediaDepository.PLAYSEQ_GOTO)
 		{
 	        iMediaPos = playbackService.GetMediaPos(iPlaySEQ, bIsManualPlay);
 		}
@@ -371,7 +372,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             playbackService.SetPlayingMediaItem(strSelId);             
 		}       
 
-		if(iMediaPos != -1)
+		if(iMediaPos != MediaDepository.MEDIAPOS_END)
 		{
 			// Any earlier wait dialog is dismissed before a new one is made, so only one transfer
 			// dialog is ever open.
@@ -544,11 +545,11 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 		    	}
 		    	else
 		    	{        	    		    	               		            	                            		                       
-                   PlayNewMedia(0, true,"");                            		                       
+                   PlayNewMedia(MediaDepository.PLAYSEQ_CURRENT, true,"");                            		                       
 		    	}
             	
             	//Update another spinner to current
-        		int iMediaPos = playbackService.GetMediaPos(0, true);
+        		int iMediaPos = playbackService.GetMediaPos(MediaDepository.PLAYSEQ_CURRENT, true);
             	dlgMediaCtrl.spinrGallery.setSelection(iMediaPos);	 
 		    	
 		    	{
@@ -562,7 +563,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 				
         	// Position 3 asks the service for the item set by id; selecting the item that is
         	// already playing does not restart it.
-        	int iMediaPos = playbackService.GetMediaPos(3, true);
+        	int iMediaPos = playbackService.GetMediaPos(MediaDepository.PLAYSEQ_GOTO, true);
         	if(iMediaPos == position)
 			{
 				GlobalFunction.getInstance().Log("[MediaPlaybackActivity-onItemSelected] current position == selected position, don't need to play again,  Pos:" + position); 
@@ -570,7 +571,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         	else
         	{
         		MediaItem m_MediaItem = (MediaItem)dlgMediaCtrl.ListAdapterGallery.getItem(position);
-            	PlayNewMedia(3, true, m_MediaItem.GetId());        	    		
+            	PlayNewMedia(MediaDepository.PLAYSEQ_GOTO, true, m_MediaItem.GetId());        	    		
         	}        			 		
 		}			
 	}
@@ -586,7 +587,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
     {   	
     	if(parent == this.dlgMediaCtrl.listViewGallery)
     	{    		
-    		PlayNewMedia(3, true, dlgMediaCtrl.ListAdapterGallery.getItem(position).GetId());
+    		PlayNewMedia(MediaDepository.PLAYSEQ_GOTO, true, dlgMediaCtrl.ListAdapterGallery.getItem(position).GetId());
     	}
     }
    
@@ -984,7 +985,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
           		GlobalFunction.getInstance().Log("[MediaPlaybackActivity-onCompletion]");   
         	    // Automatic advance at the end passes false for manual play, so the service can
         	    // apply the repeat mode when picking the next item.
-        	    PlayNewMedia(1, false, "");
+        	    PlayNewMedia(MediaDepository.PLAYSEQ_NEXT, false, "");
             }
         });
 	}
@@ -998,7 +999,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             public void run()
             {
           		GlobalFunction.getInstance().Log("[MediaPlaybackActivity-OnPlayCurrent]");   
-                PlayNewMedia(0, true, "");
+                PlayNewMedia(MediaDepository.PLAYSEQ_CURRENT, true, "");
             }
         });
 	}
@@ -1536,11 +1537,11 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             	    	{
                     		if(iOffsetPosX > 0)
                     		{
-                                PlayNewMedia(2, true, ""); 
+                                PlayNewMedia(MediaDepository.PLAYSEQ_PREVIOUS, true, ""); 
                     		}
                     		else
                     		{
-                    			PlayNewMedia(1, true, "");
+                    			PlayNewMedia(MediaDepository.PLAYSEQ_NEXT, true, "");
                     		}
             	    	}
             	    	else

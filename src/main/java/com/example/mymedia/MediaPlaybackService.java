@@ -549,7 +549,7 @@ public class MediaPlaybackService extends Service
 		// After a failed start, the next item is played with sequence step 1, not user-triggered.
 		// PlayNewMedia ignores negative positions, so a negative result from the depository ends
 		// the chain.
-		int iMediaPos = m_MediaDepository.GetMediaPos(1, false);
+		int iMediaPos = m_MediaDepository.GetMediaPos(MediaDepository.PLAYSEQ_NEXT, false);
 		PlayNewMedia(iMediaPos, null, null);
 	}
 	
@@ -636,7 +636,7 @@ public class MediaPlaybackService extends Service
 		else
 		{
 			//Play next
-			int iMediaPos = m_MediaDepository.GetMediaPos(1, false);
+			int iMediaPos = m_MediaDepository.GetMediaPos(MediaDepository.PLAYSEQ_NEXT, false);
 			PlayNewMedia(iMediaPos, null, null);
 		}	
 	}
