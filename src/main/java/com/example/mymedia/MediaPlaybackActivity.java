@@ -1183,7 +1183,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         int iShuffleMode = playbackService.GetShuffleMode(); 
 
         //Repeat all with shuffle on is shown as shuffle
-        if(iShuffleMode == 1 && iRepeateMode == 1)
+        if(iShuffleMode == MediaDepository.SHUFFLEMODE_ON && iRepeateMode == MediaDepository.REPEATEMODE_ALL)
         {
         	iRepeateMode = REPEATEMODE_SHUFFLE;
         }      
@@ -1202,19 +1202,19 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             //Change button
             if(iRepeateMode == REPEATEMODE_NONE)
             {  
-        	    playbackService.ChangePlayMode(1, 0);
+        	    playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_ALL, MediaDepository.SHUFFLEMODE_OFF);
             }
             else if(iRepeateMode == REPEATEMODE_ALL)
             { 
-            	playbackService.ChangePlayMode(2, 0);
+            	playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_ONE, MediaDepository.SHUFFLEMODE_OFF);
             }
             else if(iRepeateMode == REPEATEMODE_ONE)
             {  
-            	playbackService.ChangePlayMode(1, 1);
+            	playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_ALL, MediaDepository.SHUFFLEMODE_ON);
             }
             else if(iRepeateMode == REPEATEMODE_SHUFFLE)
             { 
-                playbackService.ChangePlayMode(0, 0);
+                playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_NONE, MediaDepository.SHUFFLEMODE_OFF);
             }
 
         	ChangeRepeateModeUI();
