@@ -540,7 +540,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 		    		VisibleMiddlePlayingArea();
 		    		
             		Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");     
-            	    intent.putExtra("BORADCAST_EXTRAID_TYPE", 1);
+            	    intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA);
             	    sendBroadcast(intent);
 		    	}
 		    	else
@@ -635,7 +635,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                 Bundle bundleBroadcast = new Bundle();
                 bundleBroadcast.putSerializable("BORADCAST_EXTRAID_NFCINFO", m_NfcInfo);
                 intentBroadcast.putExtras(bundleBroadcast);
-                intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", 49);
+                intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_GET_NFCINFO);
                 sendBroadcast(intentBroadcast);   
     		}
     		else if(m_NfcInfo.iNfcType == nfcInfo.NFCTYPE_PLAY_TO_REMOTE)
@@ -677,7 +677,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                             Bundle bundleBroadcast = new Bundle();
                             bundleBroadcast.putSerializable("BORADCAST_EXTRAID_NFCINFO", m_NfcInfo);
                             intentBroadcast.putExtras(bundleBroadcast);
-                            intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", 49);
+                            intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_GET_NFCINFO);
                             sendBroadcast(intentBroadcast); 
                         }
     	            }
@@ -742,7 +742,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	        	playbackService.SetPlayingMediaItem(null);
 	        	
                 Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");     
-                intent.putExtra("BORADCAST_EXTRAID_TYPE", 1);
+                intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA);
                 sendBroadcast(intent);
 	        }
 
@@ -1446,7 +1446,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             	    int iMsgType = intent.getIntExtra("BORADCAST_EXTRAID_TYPE", 0);
 
             	    //1: update playback UI
-            	    if(iMsgType == 1) 
+            	    if(iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA) 
             	    {        	          	    	
             	    	//Update Current Playing
                     	MediaItem m_PlayingMediaItem = playbackService.GetPlayingMediaItem();                 
