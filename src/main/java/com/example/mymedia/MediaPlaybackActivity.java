@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         // control dialog's mute button; otherwise the controls inside the media control dialog are
         // used directly. show then hide creates the dialog's views so its button and seek bar
         // exist before they are wired below.
-        if(GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+        if(GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {        	
         	this.dlgVolume  = new dlgVolume(this, R.style.DialogMediaCtrl);
             this.dlgVolume.show();
@@ -258,7 +259,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                     playbackService.AddMediaToGallery(dlgMediaCtrl.ListAdapterGallery);    
                     playbackService.SetPlayToDevice(playbackService.GetCurRender());
                     
-                    if(GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+                    if(GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
                     {
                     	dlgMediaCtrl.spinrGallery.setOnItemSelectedListener(m_This);
                     }
@@ -1419,7 +1420,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
          this.btnMute.setVisibility(iVolumeVisible);
          // On layout size 2 the volume bar lives in its own dialog, so the media control dialog's
          // mute button, which opens that dialog, is toggled instead.
-         if(GlobalFunction.getInstance().GetScreenLayoutSize() != 2)
+         if(GlobalFunction.getInstance().GetScreenLayoutSize() != Configuration.SCREENLAYOUT_SIZE_NORMAL)
          {
         	 this.sbarVolume.setVisibility(iVolumeVisible);
          }
