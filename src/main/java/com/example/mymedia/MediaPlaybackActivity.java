@@ -528,7 +528,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 				// Choosing a render device makes it both the current render and the play-to
 				// target. The mute and volume controls are then reset to that device's range
 				// before playback starts on it.
-				DeviceItemBase m_SelDMR = (DeviceItemBase)playbackService.GetRenderListAdaptor().getItem(position);
+				DeviceItemBase m_SelDMR = playbackService.GetRenderListAdaptor().getItem(position);
 		    
 		    	playbackService.SetCurRender(m_SelDMR);	 
 		    	playbackService.SetPlayToDevice(m_SelDMR);
@@ -571,7 +571,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 			}
         	else
         	{
-        		MediaItem m_MediaItem = (MediaItem)dlgMediaCtrl.ListAdapterGallery.getItem(position);
+        		MediaItem m_MediaItem = dlgMediaCtrl.ListAdapterGallery.getItem(position);
             	PlayNewMedia(MediaDepository.PLAYSEQ_GOTO, true, m_MediaItem.GetId());        	    		
         	}        			 		
 		}			

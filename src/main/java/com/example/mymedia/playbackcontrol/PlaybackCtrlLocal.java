@@ -687,7 +687,7 @@ public class PlaybackCtrlLocal extends PlaybackCtrlBase
 							// cleared before Stop, and onCompletion then lets the listener move
 							// on. Progress before that is reported in seconds, for example 3200 ms
 							// becomes 3.
-							if (lCumulativePlayTime >= (int)(5000)) {
+							if (lCumulativePlayTime >= 5000) {
 								if (m_PlaybackListener != null) {
 									lCumulativePlayTime = 0;
 									lLastCulmulativeTime = 0;
