@@ -33,9 +33,7 @@ public class PlaybackMediaInfo implements Serializable, Cloneable {
      */
     @Override
     public Object clone() throws CloneNotSupportedException   {
-        PlaybackMediaInfo m_MediaInfoClone = null;
-        m_MediaInfoClone = (PlaybackMediaInfo)super.clone();
-        return m_MediaInfoClone;
+        return super.clone();
     }
 	
 }
