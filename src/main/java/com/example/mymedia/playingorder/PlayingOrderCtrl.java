@@ -182,9 +182,9 @@ public class PlayingOrderCtrl {
 
 		Random m_RandomGen = new Random();
 
-		long iRange = (long)iEnd - iBegin + 1;
-		long iFraction = (long)(iRange * m_RandomGen.nextDouble());
-		iRandomNumber =  (int)(iFraction + iBegin);
+		long lRange = (long)iEnd - iBegin + 1;
+		long lFraction = (long)(lRange * m_RandomGen.nextDouble());
+		iRandomNumber =  (int)(lFraction + iBegin);
 		return iRandomNumber;
 	}
 }
