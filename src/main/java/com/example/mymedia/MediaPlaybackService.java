@@ -777,7 +777,7 @@ public class MediaPlaybackService extends Service
 				String[] strIP = new String[1];
 
 				int iRet = NetworkHelp.getInstance().GetLocalIPAddr(context, strIP);
-				if(iRet!=1)
+				if(iRet!=NetworkHelp.NETRESULT_ERROR)
 				{
 					// A change is broadcast only when the address differs from one already
 					// recorded. The first address seen just replaces IP_DEFAULT without a
