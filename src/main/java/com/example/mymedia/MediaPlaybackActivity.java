@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.example.mymedia.datatype.DeviceItemUpnp;
 import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.globalFunction.GlobalFunction;
 import com.example.mymedia.globaldata.GlobalData;
+import com.example.mymedia.mediadepository.MediaDepository;
 import com.example.mymedia.nfc.nfcHelp;
 import com.example.mymedia.nfc.nfcInfo;
 import com.example.mymedia.playbackcontrol.PlaybackCtrlBase;
@@ -148,7 +150,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         // control dialog's mute button; otherwise the controls inside the media control dialog are
         // used directly. show then hide creates the dialog's views so its button and seek bar
         // exist before they are wired below.
-        if(GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+        if(GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {        	
         	this.dlgVolume  = new dlgVolume(this, R.style.DialogMediaCtrl);
             this.dlgVolume.show();
@@ -257,7 +259,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                     playbackService.AddMediaToGallery(dlgMediaCtrl.ListAdapterGallery);    
                     playbackService.SetPlayToDevice(playbackService.GetCurRender());
                     
-                    if(GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+                    if(GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
                     {
                     	dlgMediaCtrl.spinrGallery.setOnItemSelectedListener(m_This);
                     }
@@ -304,12 +306,12 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 
 		else if(view == dlgMediaCtrl.btnNext)
 		{
-	        PlayNewMedia(1, true,"");	        //next
+	        PlayNewMedia(MediaDepository.PLAYSEQ_NEXT, true,"");	        //next
 		}
 
 		else if(view == dlgMediaCtrl.btnPrevious)
 		{
-            PlayNewMedia(2, true,""); 			//previous
+            PlayNewMedia(MediaDepository.PLAYSEQ_PREVIOUS, true,""); 			//previous
 		}
 		else if(view == this.btnMute)
 		{
@@ -362,7 +364,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	{
 	    int iMediaPos = 0;
 		
-		if(iPlaySEQ != 3)
+		if(iPlaySEQ != MediaDepository.PLAYSEQ_GOTO)
 		{
 	        iMediaPos = playbackService.GetMediaPos(iPlaySEQ, bIsManualPlay);
 		}
@@ -371,7 +373,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             playbackService.SetPlayingMediaItem(strSelId);             
 		}       
 
-		if(iMediaPos != -1)
+		if(iMediaPos != MediaDepository.MEDIAPOS_END)
 		{
 			// Any earlier wait dialog is dismissed before a new one is made, so only one transfer
 			// dialog is ever open.
@@ -391,11 +393,11 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         	int iMediaType = playbackService.GetPlayingMediaType();
         	int iRenderType = playbackService.GetCurPlayToDeviceType();
         	//1:audio, 2:video, 3:image
-        	if(iMediaType == 1 || iRenderType == 0)
+        	if(iMediaType == MediaItem.MEDIATYPE_AUDIO || iRenderType == DeviceItemBase.DEVICETYPE_UPNP)
         	{
                 playbackService.PlayNewMedia(iMediaPos, null, null);
         	}
-        	else if(iMediaType == 2)
+        	else if(iMediaType == MediaItem.MEDIATYPE_VIDEO)
         	{
         		// The surface is shrunk to zero until OnVideoSizeChanged sets its real size. Video
         		// is started only when the surface is already visible, since
@@ -411,7 +413,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                    playbackService.PlayNewMedia(iMediaPos, sholderPlayback, null);
         	    }
         	}
-        	else if(iMediaType == 3)
+        	else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
         	{
                 playbackService.PlayNewMedia(iMediaPos, null, ivPlayback);
         	}
@@ -429,13 +431,13 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	{
     	int iMediaType = playbackService.GetPlayingMediaType();
     	int iRenderType = playbackService.GetCurPlayToDeviceType();
-    	if(iMediaType == 1 || iRenderType == 0)
+    	if(iMediaType == MediaItem.MEDIATYPE_AUDIO || iRenderType == DeviceItemBase.DEVICETYPE_UPNP)
     	{
     		ivPlayback.setVisibility(View.INVISIBLE);
     		sviewPlayback.setVisibility(View.INVISIBLE);
     		VisibleCurPlayingInfo(View.VISIBLE);
     	}
-    	else if(iMediaType == 2)
+    	else if(iMediaType == MediaItem.MEDIATYPE_VIDEO)
     	{
     		VisibleCurPlayingInfo(View.INVISIBLE);
     		// The surface is made visible only when it is INVISIBLE, so repeated calls for video
@@ -446,7 +448,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         		ivPlayback.setVisibility(View.INVISIBLE);
     		}
     	}
-    	else if(iMediaType == 3)
+    	else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
     	{
     		VisibleCurPlayingInfo(View.INVISIBLE);
     		sviewPlayback.setVisibility(View.INVISIBLE);
@@ -526,7 +528,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 				// Choosing a render device makes it both the current render and the play-to
 				// target. The mute and volume controls are then reset to that device's range
 				// before playback starts on it.
-				DeviceItemBase m_SelDMR = (DeviceItemBase)playbackService.GetRenderListAdaptor().getItem(position);
+				DeviceItemBase m_SelDMR = playbackService.GetRenderListAdaptor().getItem(position);
 		    
 		    	playbackService.SetCurRender(m_SelDMR);	 
 		    	playbackService.SetPlayToDevice(m_SelDMR);
@@ -539,16 +541,16 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 		    		VisibleMiddlePlayingArea();
 		    		
             		Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");     
-            	    intent.putExtra("BORADCAST_EXTRAID_TYPE", 1);
+            	    intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA);
             	    sendBroadcast(intent);
 		    	}
 		    	else
 		    	{        	    		    	               		            	                            		                       
-                   PlayNewMedia(0, true,"");                            		                       
+                   PlayNewMedia(MediaDepository.PLAYSEQ_CURRENT, true,"");                            		                       
 		    	}
             	
             	//Update another spinner to current
-        		int iMediaPos = playbackService.GetMediaPos(0, true);
+        		int iMediaPos = playbackService.GetMediaPos(MediaDepository.PLAYSEQ_CURRENT, true);
             	dlgMediaCtrl.spinrGallery.setSelection(iMediaPos);	 
 		    	
 		    	{
@@ -562,15 +564,15 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 				
         	// Position 3 asks the service for the item set by id; selecting the item that is
         	// already playing does not restart it.
-        	int iMediaPos = playbackService.GetMediaPos(3, true);
+        	int iMediaPos = playbackService.GetMediaPos(MediaDepository.PLAYSEQ_GOTO, true);
         	if(iMediaPos == position)
 			{
 				GlobalFunction.getInstance().Log("[MediaPlaybackActivity-onItemSelected] current position == selected position, don't need to play again,  Pos:" + position); 
 			}
         	else
         	{
-        		MediaItem m_MediaItem = (MediaItem)dlgMediaCtrl.ListAdapterGallery.getItem(position);
-            	PlayNewMedia(3, true, m_MediaItem.GetId());        	    		
+        		MediaItem m_MediaItem = dlgMediaCtrl.ListAdapterGallery.getItem(position);
+            	PlayNewMedia(MediaDepository.PLAYSEQ_GOTO, true, m_MediaItem.GetId());        	    		
         	}        			 		
 		}			
 	}
@@ -586,7 +588,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
     {   	
     	if(parent == this.dlgMediaCtrl.listViewGallery)
     	{    		
-    		PlayNewMedia(3, true, dlgMediaCtrl.ListAdapterGallery.getItem(position).GetId());
+    		PlayNewMedia(MediaDepository.PLAYSEQ_GOTO, true, dlgMediaCtrl.ListAdapterGallery.getItem(position).GetId());
     	}
     }
    
@@ -634,7 +636,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                 Bundle bundleBroadcast = new Bundle();
                 bundleBroadcast.putSerializable("BORADCAST_EXTRAID_NFCINFO", m_NfcInfo);
                 intentBroadcast.putExtras(bundleBroadcast);
-                intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", 49);
+                intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_GET_NFCINFO);
                 sendBroadcast(intentBroadcast);   
     		}
     		else if(m_NfcInfo.iNfcType == nfcInfo.NFCTYPE_PLAY_TO_REMOTE)
@@ -649,7 +651,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                         DeviceItemBase m_CurRender = playbackService.GetCurRender();
 
                         //playing or pause
-                        if(m_CurRender != null && m_CurRender.GetDeviceType() == 1 && 
+                        if(m_CurRender != null && m_CurRender.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && 
                         	(iStatus == PlaybackCtrlDefine.STATUS_PALYING || iStatus == PlaybackCtrlDefine.STATUS_PAUSE))
                         {
                         	MediaItem m_PlayingMediaItem = playbackService.GetPlayingMediaItem();
@@ -676,7 +678,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                             Bundle bundleBroadcast = new Bundle();
                             bundleBroadcast.putSerializable("BORADCAST_EXTRAID_NFCINFO", m_NfcInfo);
                             intentBroadcast.putExtras(bundleBroadcast);
-                            intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", 49);
+                            intentBroadcast.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_GET_NFCINFO);
                             sendBroadcast(intentBroadcast); 
                         }
     	            }
@@ -741,7 +743,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 	        	playbackService.SetPlayingMediaItem(null);
 	        	
                 Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");     
-                intent.putExtra("BORADCAST_EXTRAID_TYPE", 1);
+                intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA);
                 sendBroadcast(intent);
 	        }
 
@@ -776,7 +778,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
 		 GlobalFunction.getInstance().Log("[MediaPlaybackActivity-surfaceDestroyed]");	
 		 // When the surface goes away, video is stopped, since the player's output surface no
 		 // longer exists; audio and images keep playing.
-		 if(playbackService != null && playbackService.GetPlayingMediaType() == 2)
+		 if(playbackService != null && playbackService.GetPlayingMediaType() == MediaItem.MEDIATYPE_VIDEO)
 		 {
 			 playbackService.Stop();
 		 }
@@ -984,7 +986,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
           		GlobalFunction.getInstance().Log("[MediaPlaybackActivity-onCompletion]");   
         	    // Automatic advance at the end passes false for manual play, so the service can
         	    // apply the repeat mode when picking the next item.
-        	    PlayNewMedia(1, false, "");
+        	    PlayNewMedia(MediaDepository.PLAYSEQ_NEXT, false, "");
             }
         });
 	}
@@ -998,7 +1000,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             public void run()
             {
           		GlobalFunction.getInstance().Log("[MediaPlaybackActivity-OnPlayCurrent]");   
-                PlayNewMedia(0, true, "");
+                PlayNewMedia(MediaDepository.PLAYSEQ_CURRENT, true, "");
             }
         });
 	}
@@ -1046,7 +1048,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
     	 int iMaxVolume = -1;
 			    	 
     	 //DMR
-		 if(devPlayTo.GetDeviceType() == 0)
+		 if(devPlayTo.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP)
      	 {				 
 			    Service m_svc = ((DeviceItemUpnp)devPlayTo).getDevice().findService (new UDAServiceType("RenderingControl"));
 				if(m_svc != null)
@@ -1182,7 +1184,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         int iShuffleMode = playbackService.GetShuffleMode(); 
 
         //Repeat all with shuffle on is shown as shuffle
-        if(iShuffleMode == 1 && iRepeateMode == 1)
+        if(iShuffleMode == MediaDepository.SHUFFLEMODE_ON && iRepeateMode == MediaDepository.REPEATEMODE_ALL)
         {
         	iRepeateMode = REPEATEMODE_SHUFFLE;
         }      
@@ -1201,19 +1203,19 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             //Change button
             if(iRepeateMode == REPEATEMODE_NONE)
             {  
-        	    playbackService.ChangePlayMode(1, 0);
+        	    playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_ALL, MediaDepository.SHUFFLEMODE_OFF);
             }
             else if(iRepeateMode == REPEATEMODE_ALL)
             { 
-            	playbackService.ChangePlayMode(2, 0);
+            	playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_ONE, MediaDepository.SHUFFLEMODE_OFF);
             }
             else if(iRepeateMode == REPEATEMODE_ONE)
             {  
-            	playbackService.ChangePlayMode(1, 1);
+            	playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_ALL, MediaDepository.SHUFFLEMODE_ON);
             }
             else if(iRepeateMode == REPEATEMODE_SHUFFLE)
             { 
-                playbackService.ChangePlayMode(0, 0);
+                playbackService.ChangePlayMode(MediaDepository.REPEATEMODE_NONE, MediaDepository.SHUFFLEMODE_OFF);
             }
 
         	ChangeRepeateModeUI();
@@ -1392,13 +1394,13 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
         int iVolumeVisible = 0;
         
         //1:audio, 2:video, 3:image
-        if(iMediaType ==  1 || iMediaType ==  2)
+        if(iMediaType == MediaItem.MEDIATYPE_AUDIO || iMediaType == MediaItem.MEDIATYPE_VIDEO)
         {
         	iLayoutBottomHeight = (int) getResources().getDimension(R.dimen.playback_height_layoutBottom_Audio);        	
  	        iDrawableIdBottomBg = R.drawable.playback_bg_down;
  	        iVolumeVisible = View.VISIBLE;
          }
-         else if(iMediaType ==  3)
+         else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
          {
         	iLayoutBottomHeight = (int) getResources().getDimension(R.dimen.playback_height_layoutBottom_Image);
   	        iDrawableIdBottomBg = R.drawable.playback_bg_down_photo;
@@ -1418,7 +1420,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
          this.btnMute.setVisibility(iVolumeVisible);
          // On layout size 2 the volume bar lives in its own dialog, so the media control dialog's
          // mute button, which opens that dialog, is toggled instead.
-         if(GlobalFunction.getInstance().GetScreenLayoutSize() != 2)
+         if(GlobalFunction.getInstance().GetScreenLayoutSize() != Configuration.SCREENLAYOUT_SIZE_NORMAL)
          {
         	 this.sbarVolume.setVisibility(iVolumeVisible);
          }
@@ -1445,7 +1447,7 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             	    int iMsgType = intent.getIntExtra("BORADCAST_EXTRAID_TYPE", 0);
 
             	    //1: update playback UI
-            	    if(iMsgType == 1) 
+            	    if(iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA) 
             	    {        	          	    	
             	    	//Update Current Playing
                     	MediaItem m_PlayingMediaItem = playbackService.GetPlayingMediaItem();                 
@@ -1457,15 +1459,15 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
                     	    
                     	    ChangeLayoutBottom(iMediaType);
                     	    
-                    	    if(iMediaType ==  1)
+                    	    if(iMediaType == MediaItem.MEDIATYPE_AUDIO)
                     	    {
                     	    	dlgMediaCtrl.ivCurPlayingType.setImageResource(R.drawable.playback_image_music);
                     	    }
-                    	    else if(iMediaType ==  2)
+                    	    else if(iMediaType == MediaItem.MEDIATYPE_VIDEO)
                     	    {
                     	    	dlgMediaCtrl.ivCurPlayingType.setImageResource(R.drawable.playback_image_video);
                     	    }
-                    	    else if(iMediaType == 3)
+                    	    else if(iMediaType == MediaItem.MEDIATYPE_IMAGE)
                     	    {
                     	    	dlgMediaCtrl.ivCurPlayingType.setImageResource(R.drawable.playback_image_photo);
                     	    }                    	    
@@ -1536,11 +1538,11 @@ public class MediaPlaybackActivity extends Activity implements SurfaceHolder.Cal
             	    	{
                     		if(iOffsetPosX > 0)
                     		{
-                                PlayNewMedia(2, true, ""); 
+                                PlayNewMedia(MediaDepository.PLAYSEQ_PREVIOUS, true, ""); 
                     		}
                     		else
                     		{
-                    			PlayNewMedia(1, true, "");
+                    			PlayNewMedia(MediaDepository.PLAYSEQ_NEXT, true, "");
                     		}
             	    	}
             	    	else

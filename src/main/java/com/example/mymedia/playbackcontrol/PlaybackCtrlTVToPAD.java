@@ -63,7 +63,7 @@ public class PlaybackCtrlTVToPAD extends Activity {
 			Service MediaService = null;
 			if (m_DevicePlayto != null) {
 				// device type 0 is a UPnP device
-				if (m_DevicePlayto.GetDeviceType() == 0) {
+				if (m_DevicePlayto.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP) {
 					MediaService = ((DeviceItemUpnp) m_DevicePlayto).getDevice()
 							.findService(new UDAServiceType(strServiceType));
 				}
@@ -102,16 +102,16 @@ public class PlaybackCtrlTVToPAD extends Activity {
 						}
 
 						public void received(ActionInvocation invocation,
-								PositionInfo positionInfo1)
+								PositionInfo positionInfo)
 						{
 							// Stop is sent before the listener gets the track, so the renderer
 							// stops at the reported position rather than playing on past it.
 							Stop(AVTransportService);
 							m_playBackLisener.OnGetTVtoPADMedia(
 								strPlayingState,
-								positionInfo1.getTrackURI(),
-								positionInfo1.getTrackMetaData(),
-								positionInfo1.getRelTime());
+								positionInfo.getTrackURI(),
+								positionInfo.getTrackMetaData(),
+								positionInfo.getRelTime());
 						}
 					});
 			}
