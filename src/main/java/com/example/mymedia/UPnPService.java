@@ -65,7 +65,7 @@ public class UPnPService extends AndroidUpnpServiceImpl
 			  @Override
 			  protected Router createRouter(ProtocolFactory protocolFactory,
 												                Registry registry) {
-				    AndroidWifiSwitchableRouter router2 = UPnPService.this.createRouter(
+				    AndroidWifiSwitchableRouter router = UPnPService.this.createRouter(
 				    		getConfiguration(),
 				        protocolFactory,
 				        wifiManager,
@@ -74,11 +74,11 @@ public class UPnPService extends AndroidUpnpServiceImpl
 				    if (!ModelUtil.ANDROID_EMULATOR && isListeningForConnectivityChanges()) {
 				      // Only register for network connectivity changes if we are not on the emulator
 				      registerReceiver(
-				        router2.getBroadcastReceiver(),
+				        router.getBroadcastReceiver(),
 				        new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
 				      );
 				    }
-				    return router2;
+				    return router;
 				 }
 			};
 	}
