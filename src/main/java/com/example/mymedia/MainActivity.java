@@ -130,17 +130,17 @@ public class MainActivity extends Activity implements View.OnClickListener,Servi
 			if (intent.getAction().equals("BORADCASTID_MEDIA_PLAYBACK_SERVICE"))
 			{
 				int iMsgType = intent.getIntExtra("BORADCAST_EXTRAID_TYPE", 0);
-				if (iMsgType == 0xF1)
+				if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_EXIT)
 				{
 					m_This.onForceBackPressed();	
 				}
-				else if (iMsgType == 0xF2)
+				else if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_RESTART_SERVICE)
 				{
 					Intent  intentUPnPService = new Intent("BORADCASTID_UPNP_SERVICE");
-				    intentUPnPService.putExtra("BORADCAST_EXTRAID_TYPE", 1);
+				    intentUPnPService.putExtra("BORADCAST_EXTRAID_TYPE", UPnPService.BORADCAST_TYPE_ON_RESTART_SERVICE);
 				    sendBroadcast(intentUPnPService);
 				}
-				else if (iMsgType == 0xF3)
+				else if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_REBIND_SERVICE)
 				{
 					connMgrUpnpService.unbindFromService();
 					connMgrUpnpService =  new ServiceConnectionManager(m_This, UPnPService.class, m_This);
