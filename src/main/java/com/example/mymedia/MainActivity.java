@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -67,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener,Servi
         
         layoutTitleBar = (RelativeLayout)findViewById(R.id.layoutTitleBar);
       	
-        if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+        if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {
         	layoutTitleBar.setVisibility(View.GONE);
         }

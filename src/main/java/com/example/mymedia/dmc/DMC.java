@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -219,7 +220,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 
 		gridMedia = (GridView) actMain.findViewById(R.id.mainarea_gridMedia);		
 		
-		if (GlobalFunction.getInstance().GetScreenLayoutSize() != 2)
+		if (GlobalFunction.getInstance().GetScreenLayoutSize() != Configuration.SCREENLAYOUT_SIZE_NORMAL)
 		{
 			TnAdapterMediaInfo m_AdapterMediaInfo = new TnAdapterMediaInfo();
 			m_AdapterMediaInfo.iItemLayoutId = R.layout.grid_item_media;
@@ -251,7 +252,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		// On layout size 2 the tag starts as TN, and the ChangeBrowseMode call below flips it to
 		// LIST. The switch button is hidden, so the mode can never return to thumbnails, for which
 		// no grid adapter exists. On other sizes the start is LIST, flipped to thumbnails.
-		if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+		if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 		{
 			btnModeSwitch.setTag(BROWSEMODE_TN);
 			btnModeSwitch.setVisibility(View.INVISIBLE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -79,7 +80,7 @@ public class dlgInstruction extends Dialog implements View.OnClickListener, Dial
         // Layout size 2 picks one set of fractions and any other value picks the second set. Each
         // value is a fraction of the dialog size, truncated to int. For example, with a width of
         // 1280 px, 0.3 gives a left margin of 384 px.
-        if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2) {
+        if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
         	iLeftTvDeviceMenu = (int)(0.3 * iWidthDlg);
         	iTopTvDeviceMenu = (int)(0.131 * iHeightDlg);
         	iWidthTvDeviceMenu = (int)(0.279 * iWidthDlg);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -127,7 +128,7 @@ public class dlgMediaCtrl extends Dialog implements View.OnClickListener, Dialog
         sbarVolume = (SeekBar) findViewById(R.id.playback_sbarVolume);
         sbarVolume.setOnTouchListener(this);
         
-        if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2) {
+        if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             RelativeLayout.LayoutParams layoutParam = (android.widget.RelativeLayout.LayoutParams)btnMute.getLayoutParams();
         	// On layout size 2, the mute button's right edge is aligned with the duration text.
         	layoutParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.playback_tvDuration);
@@ -157,7 +158,7 @@ public class dlgMediaCtrl extends Dialog implements View.OnClickListener, Dialog
         
         // Layout size 2 shows the playlist as a spinner; other sizes show a horizontal gallery.
         // Both are kept in ListAdapterGallery, so callers need not know which one is used.
-        if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2) {
+        if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             listViewGallery.setVisibility(View.INVISIBLE);
             
             TnAdapterMediaInfo m_AdapterMediaInfo = new TnAdapterMediaInfo();
