@@ -36,9 +36,8 @@ public class configHelp
 	
 	public boolean getIsFirstRun()
 	{
-		// Reads the first-run flag, defaulting to 1 so an unset value counts as a first run. The
-		// first argument 2 selects the read mode, as opposed to 1 used by the setter.
-		int iFirstRun = sharedPreference.getInstance().CtrlValue_Int(2, m_context, ASUS_MEDIA_STREAMER_CONFIGURATION, CONFIGID_FIRST_RUN, 1);
+		// Reads the first-run flag, defaulting to 1 so an unset value counts as a first run.
+		int iFirstRun = sharedPreference.getInstance().CtrlValue_Int(sharedPreference.ACTION_TYPE_GET, m_context, ASUS_MEDIA_STREAMER_CONFIGURATION, CONFIGID_FIRST_RUN, 1);
 		
 		return ( iFirstRun == 1 );
 	}
@@ -47,6 +46,6 @@ public class configHelp
 	{
 		// Stores the flag as 1 or 0 to match the integer read by getIsFirstRun.
 		int iValue = (bValue == true) ? 1 : 0;
-		sharedPreference.getInstance().CtrlValue_Int(1, m_context, ASUS_MEDIA_STREAMER_CONFIGURATION, CONFIGID_FIRST_RUN, iValue);
+		sharedPreference.getInstance().CtrlValue_Int(sharedPreference.ACTION_TYPE_SET, m_context, ASUS_MEDIA_STREAMER_CONFIGURATION, CONFIGID_FIRST_RUN, iValue);
 	}
 }
