@@ -209,7 +209,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 
 		// Add "Login" for relay server.
 		DeviceItemRelay m_DeviceRelayLogin = new DeviceItemRelay(UUID.randomUUID().toString(), act.getString(R.string.global_login),
-				4);
+				DeviceItemBase.DEVICETYPE_RELAY_LOGIN);
 		elvAdapterDms.addDevice(2, m_DeviceRelayLogin);				
 	
 		//Expand the device groups.
@@ -383,7 +383,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	 
 		//Clear media list.
 		DeviceItemBase m_SelDeviceItem = elvAdapterDms.GetSelDevice();
-		if (m_SelDeviceItem != null && m_SelDeviceItem.GetDeviceType() == 0)
+		if (m_SelDeviceItem != null && m_SelDeviceItem.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			ClearMediaListView();
 		}
@@ -451,7 +451,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				
 				// The title and duration show only for render type 1 playing media type 1. Render
 				// type 0 shows the device name instead.
-				if (iRenderType == 1 && iMediaType == 1)
+				if (iRenderType == DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && iMediaType == 1)
 				{
 					ivPlayingIconLocal.setVisibility(View.VISIBLE);			
 					tvPlayingTitle.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					tvPlayingTitle.setText(m_PlayingMediaItem.GetTitle());
 					tvPlayingDuration.setText(m_PlayingMediaItem.GetDuration());
 				}
-				else if (iRenderType == 0)
+				else if (iRenderType == DeviceItemBase.DEVICETYPE_UPNP)
 				{
 					ivPlayingIconRemote.setVisibility(View.VISIBLE);
 					tvPlayingDeviceName.setVisibility(View.VISIBLE);							
@@ -926,7 +926,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	            		elvAdapterDms.ChangeRelayLoginStatus(false, actMain.getString(R.string.global_login));
 	            		
 						//Clear menu title.
-						if (m_SelDMS.GetDeviceType() == 3)
+						if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 						{
 							onChildClick(elvDms, null, 0, 0, 0);
 						}
@@ -1017,7 +1017,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		if (parent == gridMedia || parent == listMedia)
 		{
 			//Check if relay has retrieved device.
-			if (m_SelDMS != null && m_SelDMS.GetDeviceType() == 3 && !m_bRetrieveRelayDevice)
+			if (m_SelDMS != null && m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER && !m_bRetrieveRelayDevice)
 			{
 				CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 				m_DlgFactory.CreateMsgDialog(actMain,
@@ -1222,7 +1222,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			String strBrowseId = m_PathFinal.GetId();
 			
 			//Check if it's local server.
-			if (m_SelDMS.GetDeviceType() == 2) //if it's local;
+			if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER) //if it's local;
 			{				
 				m_ContentBrowseLocal.Browse(strBrowseId, GetCurMediaType());				
 			}				
@@ -1260,7 +1260,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		}					
 		
 		//Check if it's local server.
-		if (m_SelDMS.GetDeviceType() == 2) //if it's local;
+		if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER) //if it's local;
 		{				
 			if (m_ContentBrowseLocal != null)
 			{
@@ -1311,7 +1311,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		{
 			// The type 4 entry is the login item. Selecting it never changes the selected server
 			// and only opens the dialog while logged out.
-			if (m_SelDMSTemp.GetDeviceType() == 4)
+			if (m_SelDMSTemp.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_LOGIN)
 			{
 				if (!((DeviceItemRelay)m_SelDMSTemp).GetIsRelayLogin()) //if there is no login relay device.
 				{
@@ -1323,7 +1323,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				{ 
 					// Defaults to 2, the local server type, so that selecting the local server
 					// first does not refresh the now-playing bar.
-					int iLastDMSDeviceType = 2;
+					int iLastDMSDeviceType = DeviceItemBase.DEVICETYPE_LOCAL_SERVER;
 					
 					if (m_SelDMS != null)
 					{
@@ -1335,15 +1335,15 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					m_SelDMS = m_SelDMSTemp;
 					
 					//Change the active DMR.
-					if (m_SelDMS.GetDeviceType() == 0)
+					if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP)
 					{
 						dmrListAdapterActive = dmrListAdapter; //Show all DMRs.
 					}
-					else if (m_SelDMS.GetDeviceType() == 2)
+					else if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER)
 					{
 						dmrListAdapterActive = asusDmrListAdapter; //Only show specific DMRs.
 					}
-					else if (m_SelDMS.GetDeviceType() == 3)
+					else if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 					{
 						dmrListAdapterActive = myDmrListAdapter; //Only show local renderer.
 					}					
@@ -1376,7 +1376,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					tvDevName.setText(m_SelDMS.GetDisplayName());
 								
 					// Check if the selected device is relay, start waiting dlg.
-					if (m_SelDMSTemp.GetDeviceType() == 3)
+					if (m_SelDMSTemp.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 					{
 						String strWaitDlgMsg = actMain.getString(R.string.waiting_connect_to)+" "+m_SelDMSTemp.GetDisplayName();
 						ShowProgressDialog(strWaitDlgMsg);
@@ -1482,7 +1482,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 												
 						if (bIsValidMedia)
 						{
-							if (m_SelDMS.GetDeviceType() == 3)
+							if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 							{
 								// Relay items have their URIs rewritten before they reach the
 								// adapter, so playback uses the relay address.
@@ -1550,7 +1550,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	public void OnMediaStoreChanged()
 	{		
 		//Scan event is fired and only for local server.
-		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == 2)
+		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER)
 		{ 
 			//Simulate the onClickListener of the device. 			
 			onChildClick(elvDms, null, 0, 0, 0);
@@ -1976,7 +1976,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	private void ChangeBrowseMode()
 	{
 		//Check if relay has retrieved device.
-		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == 3 && !m_bRetrieveRelayDevice)
+		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER && !m_bRetrieveRelayDevice)
 		{
 			CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 			m_DlgFactory.CreateMsgDialog(actMain,
