@@ -451,7 +451,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				
 				// The title and duration show only for render type 1 playing media type 1. Render
 				// type 0 shows the device name instead.
-				if (iRenderType == DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && iMediaType == 1)
+				if (iRenderType == DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && iMediaType == MediaItem.MEDIATYPE_AUDIO)
 				{
 					ivPlayingIconLocal.setVisibility(View.VISIBLE);			
 					tvPlayingTitle.setVisibility(View.VISIBLE);
@@ -1166,16 +1166,16 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			if (strDmsModelName.contains("ASUS Media Streamer DMS") || 
 				strDmsModelName.contains("ASUS Media Streamer Relay DMS")) 
 			{ 
-				 strBrowseIDAudio = Integer.toString(4);
-				 strBrowseIDVideo = Integer.toString(4);
-				 strBrowseIDPhoto = Integer.toString(4);
+				 strBrowseIDAudio = Integer.toString(MediaItem.BROWSEID_SELF_DMS);
+				 strBrowseIDVideo = Integer.toString(MediaItem.BROWSEID_SELF_DMS);
+				 strBrowseIDPhoto = Integer.toString(MediaItem.BROWSEID_SELF_DMS);
 			}
 			else if (strDmsModelName.contains("Windows Media Player") ||
 					 strDmsModelName.contains("ASUS Media Streamer Local Server"))
 			{
-				strBrowseIDAudio = Integer.toString(1);
-				strBrowseIDVideo = Integer.toString(2);
-				strBrowseIDPhoto = Integer.toString(3);
+				strBrowseIDAudio = Integer.toString(MediaItem.BROWSEID_WMP_AUDIO);
+				strBrowseIDVideo = Integer.toString(MediaItem.BROWSEID_WMP_VIDEO);
+				strBrowseIDPhoto = Integer.toString(MediaItem.BROWSEID_WMP_IMAGE);
 			}
 												
 			if (radioMusic.isChecked())
@@ -1444,7 +1444,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					{											
 						int iGetMediaType = m_GetMediaItem.GetMediaType();
 						
-						if (iGetMediaType == 3)
+						if (iGetMediaType == MediaItem.MEDIATYPE_IMAGE)
 						{
 							// Photo items get a fixed duration, made from the value 5, so they
 							// have a display duration like the other media.
@@ -1466,15 +1466,15 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 						// music 1, video 2, photo 3.
 						if (!m_GetMediaItem.GetIsContainer())
 						{
-							if (radioMusic.isChecked() && !(iGetMediaType == 1))
+							if (radioMusic.isChecked() && !(iGetMediaType == MediaItem.MEDIATYPE_AUDIO))
 							{
 								bIsValidMedia = false;
 							}
-							else if(radioVideo.isChecked() && !(iGetMediaType == 2))
+							else if(radioVideo.isChecked() && !(iGetMediaType == MediaItem.MEDIATYPE_VIDEO))
 							{
 								bIsValidMedia = false;
 							}
-							else if(radioPhoto.isChecked() && !(iGetMediaType == 3))
+							else if(radioPhoto.isChecked() && !(iGetMediaType == MediaItem.MEDIATYPE_IMAGE))
 							{
 								bIsValidMedia = false;
 							}
@@ -1650,21 +1650,21 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	
 	private int GetCurMediaType()
 	{
-		int iMediaType = 0;
+		int iMediaType = MediaItem.MEDIATYPE_UNKNOWN;
 		
 		if (radioMusic.isChecked())
 		{
-			iMediaType = 1;
+			iMediaType = MediaItem.MEDIATYPE_AUDIO;
 		}
 		else if (radioVideo.isChecked())
 		{
-			iMediaType = 2;
+			iMediaType = MediaItem.MEDIATYPE_VIDEO;
 		}
 		
 		// This is a separate if, not an else-if, so a checked photo tab wins over the other two.
 		if (radioPhoto.isChecked())
 		{
-			iMediaType = 3;
+			iMediaType = MediaItem.MEDIATYPE_IMAGE;
 		}
 		
 		return iMediaType;		
