@@ -954,7 +954,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             		HideProgressDialog();
             		
             		Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");
-        			intent.putExtra("BORADCAST_EXTRAID_TYPE", 241);
+        			intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_EXIT);
         			actMain.sendBroadcast(intent); 
             	}
             }
@@ -1751,7 +1751,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				// host IP change, and type 49 carries new NFC info.
 				int iMsgType = intent.getIntExtra("BORADCAST_EXTRAID_TYPE", 0);
 				
-				if (iMsgType == 1)
+				if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA)
 				{
 					// A null playing item clears all playing markers in the current adapter.
 					MediaItem m_PlayingMediaItem = playbackService.GetPlayingMediaItem();					
@@ -1771,12 +1771,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					RefreshSpinnerSelection();
 					RefreshCurPlayingContent();
 				}																
-				else if (iMsgType == 17)
+				else if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_IP_CHANGED)
 				{
 					GlobalFunction.getInstance().Log("[DMC-onReceive] BORADCAST_TYPE_ON_IP_CHANGED");
 					OnHostIPChanged(true);  
 				}
-				else if (iMsgType == 49)
+				else if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_GET_NFCINFO)
 				{  
 					//Get nfc information;
 					m_NfcInfo = (nfcInfo)intent.getSerializableExtra("BORADCAST_EXTRAID_NFCINFO");
@@ -1957,7 +1957,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			upnpService.getRegistry().removeAllRemoteDevices();       				
         	
     		Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");   			
-    		intent.putExtra("BORADCAST_EXTRAID_TYPE", 242);
+    		intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_RESTART_SERVICE);
  			actMain.sendBroadcast(intent);
 		}
 		else
