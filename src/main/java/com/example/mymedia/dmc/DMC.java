@@ -742,7 +742,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			playbackService.SetCurRender(m_SelDMR);
 			
 			Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 1);
+			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_NEWPLAY);
 			// m_SelDMS must be non-null here, because its id is compared to decide the
 			// server-change extra.
 			if (strLastEnterPlaybackDMSId.compareTo(m_SelDMS.GetDeviceId()) != 0)
@@ -1089,7 +1089,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					playbackService.SetCurRender(m_SelDMR);
 					
 					Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-					intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 1);
+					intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_NEWPLAY);
 					// The server-change extra is sent only the first time playback is opened from
 					// a server different from the previous one.
 					if (strLastEnterPlaybackDMSId.compareTo(m_SelDMS.GetDeviceId()) != 0)
@@ -1121,7 +1121,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			if (ivPlayingIconLocal.getVisibility() == View.VISIBLE || ivPlayingIconRemote.getVisibility() == View.VISIBLE )
 			{
 				Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-				intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 2);
+				intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_CONTINUEPLAY);
 				actMain.startActivity(intentPlayback);
 			}
 		}
@@ -1865,7 +1865,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
                 		}
             			
             			Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-            			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 1);
+            			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_NEWPLAY);
             			actMain.startActivity(intentPlayback);
                     }
                 	else if (iNfcPlayingRes == NFCPLAYRES_FAILED)
