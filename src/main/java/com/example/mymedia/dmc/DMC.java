@@ -623,7 +623,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					// In status 1 or 2 the relay is connected directly. In any other status a
 					// login is needed first, either from the remembered credentials or through the
 					// login dialog.
-					if( (m_RelayHelp.GetCurStatus() == 2) || (m_RelayHelp.GetCurStatus() == 1) )
+					if( (m_RelayHelp.GetCurStatus() == relayHelp.RELAYSTATUS_CONNECT) || (m_RelayHelp.GetCurStatus() == relayHelp.RELAYSTATUS_LOGIN) )
 					{
 						ShowProgressDialog(actMain.getString(R.string.waiting_relay_login));
 						m_RelayHelp.Connect(PushMsgParamenter[3], PushMsgParamenter[4]);
@@ -812,7 +812,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             {
             	m_bRetrieveRelayDevice = false;
             	
-            	if (iResult == 0)
+            	if (iResult == relayHelp.RELAYRES_SUCCESS)
             	{
             		elvAdapterDms.ChangeRelayLoginStatus(true, m_dlgRelayLogin.GetId());
             		
@@ -917,7 +917,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             	// finishes.
             	if (!bIsClosing)
             	{
-	            	if (iResult == 0)
+	            	if (iResult == relayHelp.RELAYRES_SUCCESS)
 	            	{
 	            		// Clears relay group 2 starting at child 1, so the child at 0, the login
 	            		// entry added in the constructor, stays.
