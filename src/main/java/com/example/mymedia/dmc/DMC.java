@@ -51,6 +51,7 @@ import com.example.mymedia.relay.relayHelp;
 import com.example.mymedia.service.ServiceConnectionManager;
 import com.example.mymedia.ui.dialog.dlgInstruction;
 import com.example.mymedia.ui.dialog.dlgRelayLogin;
+import com.example.mymedia.ui.listviewexpanable.GroupEntityDMS;
 import com.example.mymedia.ui.listviewexpanable.elvAdapterDMS;
 import com.example.mymedia.ui.listviewgrid.GirdAdapterMedia;
 import com.example.mymedia.ui.listviewlist.ListAdapterMedia;
@@ -205,12 +206,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		DeviceItemLocalServer m_DeviceLocalServer = new DeviceItemLocalServer(); 
 		// Group 0 holds the local server, group 1 the discovered UPnP servers, and group 2 the
 		// relay entries.
-		elvAdapterDms.addDevice(0, m_DeviceLocalServer);
+		elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_LOCAL, m_DeviceLocalServer);
 
 		// Add "Login" for relay server.
 		DeviceItemRelay m_DeviceRelayLogin = new DeviceItemRelay(UUID.randomUUID().toString(), act.getString(R.string.global_login),
 				DeviceItemBase.DEVICETYPE_RELAY_LOGIN);
-		elvAdapterDms.addDevice(2, m_DeviceRelayLogin);				
+		elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_RELAY, m_DeviceRelayLogin);				
 	
 		//Expand the device groups.
 		elvDms.expandGroup(0);
@@ -766,7 +767,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             	
             	if (iDevType == DEVTYPE_SERVER)
             	{
-    				elvAdapterDms.addDevice(1, m_DeviceItem);
+    				elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_NEARBY, m_DeviceItem);
             	}            	
             	
             	if (iDevType == DEVTYPE_RENDERER)
@@ -791,7 +792,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 
             	if (iDevType == DEVTYPE_SERVER)
             	{
-    				elvAdapterDms.RemoveDevice(1, strDevId);
+    				elvAdapterDms.RemoveDevice(GroupEntityDMS.GROUPID_NEARBY, strDevId);
             	}          	
             	
             	if (iDevType == DEVTYPE_RENDERER)
@@ -921,7 +922,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	            	{
 	            		// Clears relay group 2 starting at child 1, so the child at 0, the login
 	            		// entry added in the constructor, stays.
-	            		elvAdapterDms.ClearDevice(2, 1);
+	            		elvAdapterDms.ClearDevice(GroupEntityDMS.GROUPID_RELAY, 1);
 	            		
 	            		elvAdapterDms.ChangeRelayLoginStatus(false, actMain.getString(R.string.global_login));
 	            		
@@ -1002,7 +1003,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
                     	DeviceItemBase m_ThisDeviceItem = listRelayDevice.get(i);
                     	if (m_ThisDeviceItem != null)
                     	{
-	    					elvAdapterDms.addDevice(2, m_ThisDeviceItem);
+	    					elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_RELAY, m_ThisDeviceItem);
                     	}
                     }	            	
             	}
@@ -1401,16 +1402,16 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	@Override
 	public void OnGroupRefreshClickListener(int iGroupId)
 	{
-		if (iGroupId == 1)
+		if (iGroupId == GroupEntityDMS.GROUPID_NEARBY)
 		{
 			SearchDevice();
 		}
 		
-		if (iGroupId == 2)
+		if (iGroupId == GroupEntityDMS.GROUPID_RELAY)
 		{
 			ShowProgressDialog(actMain.getString(R.string.waiting_please_wait));
     		
-    		elvAdapterDms.ClearDevice(2, 1);
+    		elvAdapterDms.ClearDevice(GroupEntityDMS.GROUPID_RELAY, 1);
     		
     		m_RelayHelp.GetDevices();
 		}
