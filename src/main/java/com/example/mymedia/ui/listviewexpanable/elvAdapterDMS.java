@@ -57,11 +57,11 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
         listGroupDMS = new ArrayList<GroupEntityDMS>();
 
         // Add Group List Entity
-        GroupEntityDMS groupLocal = new GroupEntityDMS(0, contextParent.getString(R.string.slidemenu_local_title));
+        GroupEntityDMS groupLocal = new GroupEntityDMS(GroupEntityDMS.GROUPID_LOCAL, contextParent.getString(R.string.slidemenu_local_title));
         listGroupDMS.add(groupLocal);
-        GroupEntityDMS groupNearby = new GroupEntityDMS(1, contextParent.getString(R.string.slidemenu_nearby_title));
+        GroupEntityDMS groupNearby = new GroupEntityDMS(GroupEntityDMS.GROUPID_NEARBY, contextParent.getString(R.string.slidemenu_nearby_title));
         listGroupDMS.add(groupNearby);
-        GroupEntityDMS groupRelay = new GroupEntityDMS(2, contextParent.getString(R.string.slidemenu_relay_title));
+        GroupEntityDMS groupRelay = new GroupEntityDMS(GroupEntityDMS.GROUPID_RELAY, contextParent.getString(R.string.slidemenu_relay_title));
         listGroupDMS.add(groupRelay);
 
         // Add Event Listener
@@ -247,7 +247,7 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
     public void ChangeRelayLoginStatus(boolean bIsLogin, String strDisplayName) {
         // Only the first item of the Relay group (id 2) is updated, and only when its type is 4,
         // the relay type. The cast depends on that check.
-        DeviceItemBase m_DeviceItem = GetDevice(2 /*Relay*/,0);
+        DeviceItemBase m_DeviceItem = GetDevice(GroupEntityDMS.GROUPID_RELAY,0);
         if ( m_DeviceItem != null ) {
             if ( m_DeviceItem.GetDeviceType() == 4 ) {
                 ((DeviceItemRelay)m_DeviceItem).SetIsRelayLogin(bIsLogin);
@@ -429,10 +429,10 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
 
         // Local (id 0) never shows Refresh. Relay (id 2) shows it only once its first item is
         // logged in. Any other group, Nearby, always shows it.
-        if (listGroupDMS.get(groupPosition).GetId() == 0 ) {
+        if (listGroupDMS.get(groupPosition).GetId() == GroupEntityDMS.GROUPID_LOCAL ) {
             // Hide Refresh Button
             btnRefresh.setVisibility(View.INVISIBLE);
-        } else if ( listGroupDMS.get(groupPosition).GetId() == 2 /*Relay*/ ) {
+        } else if ( listGroupDMS.get(groupPosition).GetId() == GroupEntityDMS.GROUPID_RELAY ) {
             // Show Refresh button only when the relay device is logged in
             DeviceItemRelay m_DevItem = (DeviceItemRelay)listGroupDMS.get(groupPosition).GetItem(0);
             if ( m_DevItem != null && m_DevItem.GetIsRelayLogin() == true ) {
