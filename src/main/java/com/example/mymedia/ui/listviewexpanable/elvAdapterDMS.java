@@ -249,7 +249,7 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
         // the relay type. The cast depends on that check.
         DeviceItemBase m_DeviceItem = GetDevice(GroupEntityDMS.GROUPID_RELAY,0);
         if ( m_DeviceItem != null ) {
-            if ( m_DeviceItem.GetDeviceType() == 4 ) {
+            if ( m_DeviceItem.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_LOGIN ) {
                 ((DeviceItemRelay)m_DeviceItem).SetIsRelayLogin(bIsLogin);
                 ((DeviceItemRelay)m_DeviceItem).SetDisplayName(strDisplayName);
 
@@ -315,13 +315,13 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
         }
         // Status 0 hides the icon, 1 shows online and 2 shows offline. Any other value leaves it
         // visible with whatever image the recycled view held.
-        if ( m_DevItem.GetDeviceStatus() == 0 ) {
+        if ( m_DevItem.GetDeviceStatus() == DeviceItemBase.DEVICESTAT_UNKNOWN ) {
             ivStatus.setVisibility(View.INVISIBLE);
         } else {
             ivStatus.setVisibility(View.VISIBLE);
-            if ( m_DevItem.GetDeviceStatus() == 1 ) {
+            if ( m_DevItem.GetDeviceStatus() == DeviceItemBase.DEVICESTAT_ONLINE ) {
                 ivStatus.setImageResource(R.drawable.slidemenu_elv_item_online);
-            } else if ( m_DevItem.GetDeviceStatus() == 2 ) {
+            } else if ( m_DevItem.GetDeviceStatus() == DeviceItemBase.DEVICESTAT_OFFLINE ) {
                 ivStatus.setImageResource(R.drawable.slidemenu_elv_item_offline);
             }
         }
@@ -330,7 +330,7 @@ public class elvAdapterDMS extends BaseExpandableListAdapter {
         // Not show
         btnReserved.setVisibility(View.INVISIBLE);
 
-        if ( m_DevItem.GetDeviceType() == 4 /*Relay*/) {
+        if ( m_DevItem.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_LOGIN ) {
             // Set Text color
             tvDeviceTitle.setTextColor(convertView.getResources().getColor(R.drawable.sidemenu_text_color_group));
             // Relay Device
