@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.teltario.sbinlibs.thread.ThreadCtrlBase;
+import com.example.mymedia.datatype.MediaItem;
 import com.example.mymedia.globalFunction.GlobalFunction;
 import com.example.mymedia.globaldata.GlobalData;
 
@@ -74,9 +75,9 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 			
 			// Media type 3, or any downloaded file, goes through a bounds-only decode so the full
 			// bitmap is decoded later with a sample size.
-			if(bIsLocalFile == true && m_ImageInfo.iMediaType != 3)
+			if(bIsLocalFile == true && m_ImageInfo.iMediaType != MediaItem.MEDIATYPE_IMAGE)
 			{
-				if(m_ImageInfo.iMediaType == 2)
+				if(m_ImageInfo.iMediaType == MediaItem.MEDIATYPE_VIDEO)
 				{
 					//use thumbnail utils to get video image
 					m_ImgOrig = ThumbnailUtils.createVideoThumbnail(
@@ -89,7 +90,7 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 					iOrigHeight = m_ImgOrig.getHeight();
 					iOrigWidth = m_ImgOrig.getWidth();
 				}
-				else if(m_ImageInfo.iMediaType == 1)
+				else if(m_ImageInfo.iMediaType == MediaItem.MEDIATYPE_AUDIO)
 				{
 					long lAlbumId = m_ImageInfo.lAlbumId;
 					Uri uriArtwork = Uri.parse("content://media/external/audio/albumart");

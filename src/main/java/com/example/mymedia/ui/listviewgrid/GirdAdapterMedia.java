@@ -102,7 +102,7 @@ public class GirdAdapterMedia extends TnAdapterMediaBase{
 			  // Music and video cells show the duration, other cells a blank time, whether or not
 			  // a thumbnail is ready.
 			  int iMediaType = m_MegiaItem.GetMediaType();
-			  tvTime.setText((iMediaType == 1 || iMediaType == 2) ? m_MegiaItem.GetDuration() : " ");
+			  tvTime.setText((iMediaType == MediaItem.MEDIATYPE_AUDIO || iMediaType == MediaItem.MEDIATYPE_VIDEO) ? m_MegiaItem.GetDuration() : " ");
 			  
 			  // A null result means no thumbnail is ready yet; the type placeholder is shown.
 			  Bitmap bmpOriginal = m_TnImageLoader.loadImage(m_ImageInfo);
@@ -111,15 +111,15 @@ public class GirdAdapterMedia extends TnAdapterMediaBase{
 				 
 				 // Types 1, 2 and 3 pick the music, video and photo placeholders. Any other type
 				 // stays null and leaves the previous bitmap on a recycled cell.
-				 if (m_MegiaItem.GetMediaType() == 1)
+				 if (m_MegiaItem.GetMediaType() == MediaItem.MEDIATYPE_AUDIO)
 			     {
 					 bmpOriginal = bmpMusic;
 			     }
-				 else if (m_MegiaItem.GetMediaType() == 2)
+				 else if (m_MegiaItem.GetMediaType() == MediaItem.MEDIATYPE_VIDEO)
 				 {	
 					 bmpOriginal = bmpVideo;
 				 }
-				 else if (m_MegiaItem.GetMediaType() == 3)
+				 else if (m_MegiaItem.GetMediaType() == MediaItem.MEDIATYPE_IMAGE)
 				 {	 
 					 bmpOriginal = bmpPhoto;
 				 }					 

@@ -95,7 +95,7 @@ public class ListAdapterMedia extends TnAdapterMediaBase{
 			   tvDate.setText("");
 			   
 		   
-		   if (m_MegiaItem.GetMediaType() == 1)
+		   if (m_MegiaItem.GetMediaType() == MediaItem.MEDIATYPE_AUDIO)
 		   {
 			   if (bmpOriginal == null)
 					 bmpOriginal = bmpMusic;
@@ -128,7 +128,7 @@ public class ListAdapterMedia extends TnAdapterMediaBase{
 			   tvSplash.setVisibility(View.VISIBLE);
 			   tvAlbum.setVisibility(View.VISIBLE);
 		   }
-		   else if (m_MegiaItem.GetMediaType() == 2)
+		   else if (m_MegiaItem.GetMediaType() == MediaItem.MEDIATYPE_VIDEO)
 		   {	 
 			   if (bmpOriginal == null)
 				   bmpOriginal = bmpVideo;
@@ -139,7 +139,7 @@ public class ListAdapterMedia extends TnAdapterMediaBase{
 				   tvDuration.setText("");
 			   tvDuration.setVisibility(View.VISIBLE);
 		   }
-		   else if (m_MegiaItem.GetMediaType() == 3)
+		   else if (m_MegiaItem.GetMediaType() == MediaItem.MEDIATYPE_IMAGE)
 		   {	 
 			  if (bmpOriginal == null)
 				 bmpOriginal = bmpPhoto;			 

@@ -112,11 +112,11 @@ public class SpinnerAdapterMedia extends TnAdapterMediaBase
             if(bmpOriginal==null)
         	{
             	// Any other media type leaves bmpOriginal null here.
-            	if (m_MediaItem.GetMediaType()==1)
+            	if (m_MediaItem.GetMediaType()==MediaItem.MEDIATYPE_AUDIO)
             		bmpOriginal = bmpMusic;
-            	else if (m_MediaItem.GetMediaType()==2)
+            	else if (m_MediaItem.GetMediaType()==MediaItem.MEDIATYPE_VIDEO)
             		bmpOriginal = bmpVideo;
-            	else if (m_MediaItem.GetMediaType()==3)
+            	else if (m_MediaItem.GetMediaType()==MediaItem.MEDIATYPE_IMAGE)
             		bmpOriginal = bmpPhoto;
         	}
             
