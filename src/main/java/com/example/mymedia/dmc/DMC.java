@@ -727,8 +727,8 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		List<MediaItem> listMediaItem = new ArrayList<MediaItem>();
 								
 		//Add one mediaitem for the playback service.
-		MediaItem MITEST = new MediaItem(strURI, strTitle, strDuration, strMediaType); 		
-		listMediaItem.add(MITEST);	
+		MediaItem m_MediaItem = new MediaItem(strURI, strTitle, strDuration, strMediaType); 		
+		listMediaItem.add(m_MediaItem);	
 		
 		if (playbackService == null)
 		{
