@@ -1077,7 +1077,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					
 					for (int i = 0 ; i < listAdaptorMedia.getCount() ; i++)
                     {                        
-						MediaItem MIIN = (MediaItem)listAdaptorMedia.getItem(i);
+						MediaItem MIIN = listAdaptorMedia.getItem(i);
 						listMediaItem.add(MIIN);
                     }					
 					
@@ -1282,7 +1282,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		{
 			// The renderer is read from the adapter currently set on the spinner, so the position
 			// matches what the user sees.
-			m_SelDMR = (DeviceItemBase)dmrListAdapterActive.getItem(position);			
+			m_SelDMR = dmrListAdapterActive.getItem(position);			
 		}
 	}
 
@@ -1860,7 +1860,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
                 			// Item 0 is always the local player added in the constructor, so NFC
                 			// playback started here always renders on this device, whichever
                 			// renderer the spinner shows.
-                			m_SelDMR = (DeviceItemBase)dmrListAdapter.getItem(0);
+                			m_SelDMR = dmrListAdapter.getItem(0);
             			
                 			playbackService.SetCurRender(m_SelDMR);
                 		}
@@ -1895,7 +1895,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				// only a position above 0 counts as the remote renderer named by the tag.
 				if (iNewDevPos > 0) //Find one which is not itself.
 				{  
-					DeviceItemBase m_TargetDmr  = (DeviceItemBase)dmrListAdapter.getItem(iNewDevPos);
+					DeviceItemBase m_TargetDmr  = dmrListAdapter.getItem(iNewDevPos);
 					
 					m_PlayBackTVtoPAD.SetPlayTVtoPAD(m_TargetDmr);
 
