@@ -167,10 +167,8 @@ public class SpinnerAdapterMedia extends TnAdapterMediaBase
 	{
 		ImageLoaderInfo m_ImageLoaderInfo = new ImageLoaderInfo();
 		
-		// Disk cache of 3 * 1024 * 1024 bytes, which is 3 MiB. Memory cache of 1024 * 1024 bytes,
-		// which is 1 MiB.
-		m_ImageLoaderInfo.iDiskCacheSize = 3145728;
-		m_ImageLoaderInfo.iMemoryCacheSize = 1048576;
+		m_ImageLoaderInfo.iDiskCacheSize = 3 * 1024 * 1024; //3M
+		m_ImageLoaderInfo.iMemoryCacheSize = 1 * 1024 * 1024; //1M
 		// A subfolder of its own keeps these thumbnails apart from the other loaders' caches under
 		// the shared image cache folder.
 		m_ImageLoaderInfo.strCacheFolder = GlobalFunction.getInstance().GetImageCacheFolder()+"GalleryListTN"+File.separator;
