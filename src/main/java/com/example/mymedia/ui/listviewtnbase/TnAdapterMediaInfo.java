@@ -15,7 +15,6 @@ public class TnAdapterMediaInfo implements Cloneable
 	
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		TnAdapterMediaInfo m_ImageInfoClone = (TnAdapterMediaInfo)super.clone();		
-		return m_ImageInfoClone;
+		return super.clone();
 	}	
 }
