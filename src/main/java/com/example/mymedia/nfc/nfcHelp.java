@@ -104,10 +104,9 @@ public class nfcHelp
                 	// record in the same message replaces it.
                 	m_nfcInfo.strUriList = payload;
 
- 					String positionInfo = payload;
  					// The payload is expected as "seconds##index"; with no separator the index
  					// becomes 0. A part that is not a number gives seek time 0 and index 0.
- 					String[] positionInfoArray = positionInfo.split( "##" );
+ 					String[] positionInfoArray = payload.split( "##" );
  					try
  					{
  						if ( positionInfoArray.length > 1 )
