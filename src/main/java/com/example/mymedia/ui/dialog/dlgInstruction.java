@@ -120,32 +120,32 @@ public class dlgInstruction extends Dialog implements View.OnClickListener, Dial
         // margins are measured from its top-left corner.
         RelativeLayout.LayoutParams layoutParam = (android.widget.RelativeLayout.LayoutParams)tvDeviceMenu.getLayoutParams();
         layoutParam.leftMargin = iLeftTvDeviceMenu;
-        layoutParam.topMargin = iTopTvDeviceMenu;;
-        layoutParam.width = iWidthTvDeviceMenu;;
+        layoutParam.topMargin = iTopTvDeviceMenu;
+        layoutParam.width = iWidthTvDeviceMenu;
         tvDeviceMenu.setLayoutParams(layoutParam);
         tvDeviceMenu.setVisibility(View.VISIBLE);
         
         tvDeviceLan = (TextView) findViewById(R.id.instruction_tvDeviceLan);
         layoutParam = (android.widget.RelativeLayout.LayoutParams)tvDeviceLan.getLayoutParams();
         layoutParam.leftMargin = iLeftTvDeviceLan;
-        layoutParam.topMargin = iTopTvDeviceLan;;
-        layoutParam.width = iWidthTvDeviceLan;;
+        layoutParam.topMargin = iTopTvDeviceLan;
+        layoutParam.width = iWidthTvDeviceLan;
         tvDeviceLan.setLayoutParams(layoutParam);
         tvDeviceLan.setVisibility(View.VISIBLE);
         
         tvPlayto = (TextView) findViewById(R.id.instruction_tvPlayto);
         layoutParam = (android.widget.RelativeLayout.LayoutParams)tvPlayto.getLayoutParams();
         layoutParam.leftMargin = iLeftTvPlayto;
-        layoutParam.topMargin = iTopTvPlayto;;
-        layoutParam.width = iWidthTvPlayto;;
+        layoutParam.topMargin = iTopTvPlayto;
+        layoutParam.width = iWidthTvPlayto;
         tvPlayto.setLayoutParams(layoutParam);
         tvPlayto.setVisibility(View.VISIBLE);
         
         tvLogin = (TextView) findViewById(R.id.instruction_tvLogin);
         layoutParam = (android.widget.RelativeLayout.LayoutParams)tvLogin.getLayoutParams();
         layoutParam.leftMargin = iLeftTvLogin;
-        layoutParam.topMargin = iTopTvLogin;;
-        layoutParam.width = iWidthTvLogin;;
+        layoutParam.topMargin = iTopTvLogin;
+        layoutParam.width = iWidthTvLogin;
         tvLogin.setLayoutParams(layoutParam);
         tvLogin.setVisibility(View.VISIBLE);
         
