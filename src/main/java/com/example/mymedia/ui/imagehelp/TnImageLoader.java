@@ -182,7 +182,7 @@ public class TnImageLoader extends ImageLoaderBase implements ThreadCtrlBase.Thr
 			System.gc();
 		}catch(Exception ex)
 		{
-			GlobalFunction.getInstance().Log("[PlaybackCtrlImgLoader-loadImageFromUrl] Exception:" + ex.getMessage());
+			GlobalFunction.getInstance().Log("[TnImageLoader-loadImageFromUrl] Exception:" + ex.getMessage());
 			ex.printStackTrace();
 			m_ImgCroped = null;
 		}
