@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -50,6 +51,7 @@ import com.example.mymedia.relay.relayHelp;
 import com.example.mymedia.service.ServiceConnectionManager;
 import com.example.mymedia.ui.dialog.dlgInstruction;
 import com.example.mymedia.ui.dialog.dlgRelayLogin;
+import com.example.mymedia.ui.listviewexpanable.GroupEntityDMS;
 import com.example.mymedia.ui.listviewexpanable.elvAdapterDMS;
 import com.example.mymedia.ui.listviewgrid.GirdAdapterMedia;
 import com.example.mymedia.ui.listviewlist.ListAdapterMedia;
@@ -204,12 +206,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		DeviceItemLocalServer m_DeviceLocalServer = new DeviceItemLocalServer(); 
 		// Group 0 holds the local server, group 1 the discovered UPnP servers, and group 2 the
 		// relay entries.
-		elvAdapterDms.addDevice(0, m_DeviceLocalServer);
+		elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_LOCAL, m_DeviceLocalServer);
 
 		// Add "Login" for relay server.
 		DeviceItemRelay m_DeviceRelayLogin = new DeviceItemRelay(UUID.randomUUID().toString(), act.getString(R.string.global_login),
-				4);
-		elvAdapterDms.addDevice(2, m_DeviceRelayLogin);				
+				DeviceItemBase.DEVICETYPE_RELAY_LOGIN);
+		elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_RELAY, m_DeviceRelayLogin);				
 	
 		//Expand the device groups.
 		elvDms.expandGroup(0);
@@ -219,7 +221,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 
 		gridMedia = (GridView) actMain.findViewById(R.id.mainarea_gridMedia);		
 		
-		if (GlobalFunction.getInstance().GetScreenLayoutSize() != 2)
+		if (GlobalFunction.getInstance().GetScreenLayoutSize() != Configuration.SCREENLAYOUT_SIZE_NORMAL)
 		{
 			TnAdapterMediaInfo m_AdapterMediaInfo = new TnAdapterMediaInfo();
 			m_AdapterMediaInfo.iItemLayoutId = R.layout.grid_item_media;
@@ -251,7 +253,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		// On layout size 2 the tag starts as TN, and the ChangeBrowseMode call below flips it to
 		// LIST. The switch button is hidden, so the mode can never return to thumbnails, for which
 		// no grid adapter exists. On other sizes the start is LIST, flipped to thumbnails.
-		if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2)
+		if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL)
 		{
 			btnModeSwitch.setTag(BROWSEMODE_TN);
 			btnModeSwitch.setVisibility(View.INVISIBLE);
@@ -382,7 +384,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	 
 		//Clear media list.
 		DeviceItemBase m_SelDeviceItem = elvAdapterDms.GetSelDevice();
-		if (m_SelDeviceItem != null && m_SelDeviceItem.GetDeviceType() == 0)
+		if (m_SelDeviceItem != null && m_SelDeviceItem.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP)
 		{
 			ClearMediaListView();
 		}
@@ -450,7 +452,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				
 				// The title and duration show only for render type 1 playing media type 1. Render
 				// type 0 shows the device name instead.
-				if (iRenderType == 1 && iMediaType == 1)
+				if (iRenderType == DeviceItemBase.DEVICETYPE_LOCAL_PLAYER && iMediaType == MediaItem.MEDIATYPE_AUDIO)
 				{
 					ivPlayingIconLocal.setVisibility(View.VISIBLE);			
 					tvPlayingTitle.setVisibility(View.VISIBLE);
@@ -460,7 +462,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					tvPlayingTitle.setText(m_PlayingMediaItem.GetTitle());
 					tvPlayingDuration.setText(m_PlayingMediaItem.GetDuration());
 				}
-				else if (iRenderType == 0)
+				else if (iRenderType == DeviceItemBase.DEVICETYPE_UPNP)
 				{
 					ivPlayingIconRemote.setVisibility(View.VISIBLE);
 					tvPlayingDeviceName.setVisibility(View.VISIBLE);							
@@ -622,7 +624,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					// In status 1 or 2 the relay is connected directly. In any other status a
 					// login is needed first, either from the remembered credentials or through the
 					// login dialog.
-					if( (m_RelayHelp.GetCurStatus() == 2) || (m_RelayHelp.GetCurStatus() == 1) )
+					if( (m_RelayHelp.GetCurStatus() == relayHelp.RELAYSTATUS_CONNECT) || (m_RelayHelp.GetCurStatus() == relayHelp.RELAYSTATUS_LOGIN) )
 					{
 						ShowProgressDialog(actMain.getString(R.string.waiting_relay_login));
 						m_RelayHelp.Connect(PushMsgParamenter[3], PushMsgParamenter[4]);
@@ -725,8 +727,8 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		List<MediaItem> listMediaItem = new ArrayList<MediaItem>();
 								
 		//Add one mediaitem for the playback service.
-		MediaItem MITEST = new MediaItem(strURI, strTitle, strDuration, strMediaType); 		
-		listMediaItem.add(MITEST);	
+		MediaItem m_MediaItem = new MediaItem(strURI, strTitle, strDuration, strMediaType); 		
+		listMediaItem.add(m_MediaItem);	
 		
 		if (playbackService == null)
 		{
@@ -741,7 +743,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			playbackService.SetCurRender(m_SelDMR);
 			
 			Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 1);
+			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_NEWPLAY);
 			// m_SelDMS must be non-null here, because its id is compared to decide the
 			// server-change extra.
 			if (strLastEnterPlaybackDMSId.compareTo(m_SelDMS.GetDeviceId()) != 0)
@@ -765,7 +767,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             	
             	if (iDevType == DEVTYPE_SERVER)
             	{
-    				elvAdapterDms.addDevice(1, m_DeviceItem);
+    				elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_NEARBY, m_DeviceItem);
             	}            	
             	
             	if (iDevType == DEVTYPE_RENDERER)
@@ -790,7 +792,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 
             	if (iDevType == DEVTYPE_SERVER)
             	{
-    				elvAdapterDms.RemoveDevice(1, strDevId);
+    				elvAdapterDms.RemoveDevice(GroupEntityDMS.GROUPID_NEARBY, strDevId);
             	}          	
             	
             	if (iDevType == DEVTYPE_RENDERER)
@@ -811,7 +813,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             {
             	m_bRetrieveRelayDevice = false;
             	
-            	if (iResult == 0)
+            	if (iResult == relayHelp.RELAYRES_SUCCESS)
             	{
             		elvAdapterDms.ChangeRelayLoginStatus(true, m_dlgRelayLogin.GetId());
             		
@@ -916,16 +918,16 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             	// finishes.
             	if (!bIsClosing)
             	{
-	            	if (iResult == 0)
+	            	if (iResult == relayHelp.RELAYRES_SUCCESS)
 	            	{
 	            		// Clears relay group 2 starting at child 1, so the child at 0, the login
 	            		// entry added in the constructor, stays.
-	            		elvAdapterDms.ClearDevice(2, 1);
+	            		elvAdapterDms.ClearDevice(GroupEntityDMS.GROUPID_RELAY, 1);
 	            		
 	            		elvAdapterDms.ChangeRelayLoginStatus(false, actMain.getString(R.string.global_login));
 	            		
 						//Clear menu title.
-						if (m_SelDMS.GetDeviceType() == 3)
+						if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 						{
 							onChildClick(elvDms, null, 0, 0, 0);
 						}
@@ -953,7 +955,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
             		HideProgressDialog();
             		
             		Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");
-        			intent.putExtra("BORADCAST_EXTRAID_TYPE", 241);
+        			intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_ON_EXIT);
         			actMain.sendBroadcast(intent); 
             	}
             }
@@ -1001,7 +1003,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
                     	DeviceItemBase m_ThisDeviceItem = listRelayDevice.get(i);
                     	if (m_ThisDeviceItem != null)
                     	{
-	    					elvAdapterDms.addDevice(2, m_ThisDeviceItem);
+	    					elvAdapterDms.addDevice(GroupEntityDMS.GROUPID_RELAY, m_ThisDeviceItem);
                     	}
                     }	            	
             	}
@@ -1016,7 +1018,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		if (parent == gridMedia || parent == listMedia)
 		{
 			//Check if relay has retrieved device.
-			if (m_SelDMS != null && m_SelDMS.GetDeviceType() == 3 && !m_bRetrieveRelayDevice)
+			if (m_SelDMS != null && m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER && !m_bRetrieveRelayDevice)
 			{
 				CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 				m_DlgFactory.CreateMsgDialog(actMain,
@@ -1075,7 +1077,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					
 					for (int i = 0 ; i < listAdaptorMedia.getCount() ; i++)
                     {                        
-						MediaItem MIIN = (MediaItem)listAdaptorMedia.getItem(i);
+						MediaItem MIIN = listAdaptorMedia.getItem(i);
 						listMediaItem.add(MIIN);
                     }					
 					
@@ -1088,7 +1090,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					playbackService.SetCurRender(m_SelDMR);
 					
 					Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-					intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 1);
+					intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_NEWPLAY);
 					// The server-change extra is sent only the first time playback is opened from
 					// a server different from the previous one.
 					if (strLastEnterPlaybackDMSId.compareTo(m_SelDMS.GetDeviceId()) != 0)
@@ -1120,7 +1122,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			if (ivPlayingIconLocal.getVisibility() == View.VISIBLE || ivPlayingIconRemote.getVisibility() == View.VISIBLE )
 			{
 				Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-				intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 2);
+				intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_CONTINUEPLAY);
 				actMain.startActivity(intentPlayback);
 			}
 		}
@@ -1165,16 +1167,16 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			if (strDmsModelName.contains("ASUS Media Streamer DMS") || 
 				strDmsModelName.contains("ASUS Media Streamer Relay DMS")) 
 			{ 
-				 strBrowseIDAudio = Integer.toString(4);
-				 strBrowseIDVideo = Integer.toString(4);
-				 strBrowseIDPhoto = Integer.toString(4);
+				 strBrowseIDAudio = Integer.toString(MediaItem.BROWSEID_SELF_DMS);
+				 strBrowseIDVideo = Integer.toString(MediaItem.BROWSEID_SELF_DMS);
+				 strBrowseIDPhoto = Integer.toString(MediaItem.BROWSEID_SELF_DMS);
 			}
 			else if (strDmsModelName.contains("Windows Media Player") ||
 					 strDmsModelName.contains("ASUS Media Streamer Local Server"))
 			{
-				strBrowseIDAudio = Integer.toString(1);
-				strBrowseIDVideo = Integer.toString(2);
-				strBrowseIDPhoto = Integer.toString(3);
+				strBrowseIDAudio = Integer.toString(MediaItem.BROWSEID_WMP_AUDIO);
+				strBrowseIDVideo = Integer.toString(MediaItem.BROWSEID_WMP_VIDEO);
+				strBrowseIDPhoto = Integer.toString(MediaItem.BROWSEID_WMP_IMAGE);
 			}
 												
 			if (radioMusic.isChecked())
@@ -1221,7 +1223,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			String strBrowseId = m_PathFinal.GetId();
 			
 			//Check if it's local server.
-			if (m_SelDMS.GetDeviceType() == 2) //if it's local;
+			if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER) //if it's local;
 			{				
 				m_ContentBrowseLocal.Browse(strBrowseId, GetCurMediaType());				
 			}				
@@ -1259,7 +1261,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		}					
 		
 		//Check if it's local server.
-		if (m_SelDMS.GetDeviceType() == 2) //if it's local;
+		if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER) //if it's local;
 		{				
 			if (m_ContentBrowseLocal != null)
 			{
@@ -1280,7 +1282,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		{
 			// The renderer is read from the adapter currently set on the spinner, so the position
 			// matches what the user sees.
-			m_SelDMR = (DeviceItemBase)dmrListAdapterActive.getItem(position);			
+			m_SelDMR = dmrListAdapterActive.getItem(position);			
 		}
 	}
 
@@ -1310,7 +1312,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 		{
 			// The type 4 entry is the login item. Selecting it never changes the selected server
 			// and only opens the dialog while logged out.
-			if (m_SelDMSTemp.GetDeviceType() == 4)
+			if (m_SelDMSTemp.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_LOGIN)
 			{
 				if (!((DeviceItemRelay)m_SelDMSTemp).GetIsRelayLogin()) //if there is no login relay device.
 				{
@@ -1322,7 +1324,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				{ 
 					// Defaults to 2, the local server type, so that selecting the local server
 					// first does not refresh the now-playing bar.
-					int iLastDMSDeviceType = 2;
+					int iLastDMSDeviceType = DeviceItemBase.DEVICETYPE_LOCAL_SERVER;
 					
 					if (m_SelDMS != null)
 					{
@@ -1334,15 +1336,15 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					m_SelDMS = m_SelDMSTemp;
 					
 					//Change the active DMR.
-					if (m_SelDMS.GetDeviceType() == 0)
+					if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_UPNP)
 					{
 						dmrListAdapterActive = dmrListAdapter; //Show all DMRs.
 					}
-					else if (m_SelDMS.GetDeviceType() == 2)
+					else if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER)
 					{
 						dmrListAdapterActive = asusDmrListAdapter; //Only show specific DMRs.
 					}
-					else if (m_SelDMS.GetDeviceType() == 3)
+					else if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 					{
 						dmrListAdapterActive = myDmrListAdapter; //Only show local renderer.
 					}					
@@ -1375,7 +1377,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					tvDevName.setText(m_SelDMS.GetDisplayName());
 								
 					// Check if the selected device is relay, start waiting dlg.
-					if (m_SelDMSTemp.GetDeviceType() == 3)
+					if (m_SelDMSTemp.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 					{
 						String strWaitDlgMsg = actMain.getString(R.string.waiting_connect_to)+" "+m_SelDMSTemp.GetDisplayName();
 						ShowProgressDialog(strWaitDlgMsg);
@@ -1400,16 +1402,16 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	@Override
 	public void OnGroupRefreshClickListener(int iGroupId)
 	{
-		if (iGroupId == 1)
+		if (iGroupId == GroupEntityDMS.GROUPID_NEARBY)
 		{
 			SearchDevice();
 		}
 		
-		if (iGroupId == 2)
+		if (iGroupId == GroupEntityDMS.GROUPID_RELAY)
 		{
 			ShowProgressDialog(actMain.getString(R.string.waiting_please_wait));
     		
-    		elvAdapterDms.ClearDevice(2, 1);
+    		elvAdapterDms.ClearDevice(GroupEntityDMS.GROUPID_RELAY, 1);
     		
     		m_RelayHelp.GetDevices();
 		}
@@ -1443,7 +1445,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					{											
 						int iGetMediaType = m_GetMediaItem.GetMediaType();
 						
-						if (iGetMediaType == 3)
+						if (iGetMediaType == MediaItem.MEDIATYPE_IMAGE)
 						{
 							// Photo items get a fixed duration, made from the value 5, so they
 							// have a display duration like the other media.
@@ -1465,15 +1467,15 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 						// music 1, video 2, photo 3.
 						if (!m_GetMediaItem.GetIsContainer())
 						{
-							if (radioMusic.isChecked() && !(iGetMediaType == 1))
+							if (radioMusic.isChecked() && !(iGetMediaType == MediaItem.MEDIATYPE_AUDIO))
 							{
 								bIsValidMedia = false;
 							}
-							else if(radioVideo.isChecked() && !(iGetMediaType == 2))
+							else if(radioVideo.isChecked() && !(iGetMediaType == MediaItem.MEDIATYPE_VIDEO))
 							{
 								bIsValidMedia = false;
 							}
-							else if(radioPhoto.isChecked() && !(iGetMediaType == 3))
+							else if(radioPhoto.isChecked() && !(iGetMediaType == MediaItem.MEDIATYPE_IMAGE))
 							{
 								bIsValidMedia = false;
 							}
@@ -1481,7 +1483,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 												
 						if (bIsValidMedia)
 						{
-							if (m_SelDMS.GetDeviceType() == 3)
+							if (m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER)
 							{
 								// Relay items have their URIs rewritten before they reach the
 								// adapter, so playback uses the relay address.
@@ -1549,7 +1551,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	public void OnMediaStoreChanged()
 	{		
 		//Scan event is fired and only for local server.
-		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == 2)
+		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_LOCAL_SERVER)
 		{ 
 			//Simulate the onClickListener of the device. 			
 			onChildClick(elvDms, null, 0, 0, 0);
@@ -1649,21 +1651,21 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	
 	private int GetCurMediaType()
 	{
-		int iMediaType = 0;
+		int iMediaType = MediaItem.MEDIATYPE_UNKNOWN;
 		
 		if (radioMusic.isChecked())
 		{
-			iMediaType = 1;
+			iMediaType = MediaItem.MEDIATYPE_AUDIO;
 		}
 		else if (radioVideo.isChecked())
 		{
-			iMediaType = 2;
+			iMediaType = MediaItem.MEDIATYPE_VIDEO;
 		}
 		
 		// This is a separate if, not an else-if, so a checked photo tab wins over the other two.
 		if (radioPhoto.isChecked())
 		{
-			iMediaType = 3;
+			iMediaType = MediaItem.MEDIATYPE_IMAGE;
 		}
 		
 		return iMediaType;		
@@ -1750,7 +1752,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				// host IP change, and type 49 carries new NFC info.
 				int iMsgType = intent.getIntExtra("BORADCAST_EXTRAID_TYPE", 0);
 				
-				if (iMsgType == 1)
+				if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_CHANGE_PLAYING_MEDIA)
 				{
 					// A null playing item clears all playing markers in the current adapter.
 					MediaItem m_PlayingMediaItem = playbackService.GetPlayingMediaItem();					
@@ -1770,12 +1772,12 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 					RefreshSpinnerSelection();
 					RefreshCurPlayingContent();
 				}																
-				else if (iMsgType == 17)
+				else if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_IP_CHANGED)
 				{
 					GlobalFunction.getInstance().Log("[DMC-onReceive] BORADCAST_TYPE_ON_IP_CHANGED");
 					OnHostIPChanged(true);  
 				}
-				else if (iMsgType == 49)
+				else if (iMsgType == MediaPlaybackService.BORADCAST_TYPE_ON_GET_NFCINFO)
 				{  
 					//Get nfc information;
 					m_NfcInfo = (nfcInfo)intent.getSerializableExtra("BORADCAST_EXTRAID_NFCINFO");
@@ -1858,13 +1860,13 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
                 			// Item 0 is always the local player added in the constructor, so NFC
                 			// playback started here always renders on this device, whichever
                 			// renderer the spinner shows.
-                			m_SelDMR = (DeviceItemBase)dmrListAdapter.getItem(0);
+                			m_SelDMR = dmrListAdapter.getItem(0);
             			
                 			playbackService.SetCurRender(m_SelDMR);
                 		}
             			
             			Intent intentPlayback = new Intent(actMain, MediaPlaybackActivity.class);
-            			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", 1);
+            			intentPlayback.putExtra("IDENTIFIER_PLAYBACK_OPEN_MODE", MediaPlaybackActivity.PLAYBACK_OPEN_MODE_NEWPLAY);
             			actMain.startActivity(intentPlayback);
                     }
                 	else if (iNfcPlayingRes == NFCPLAYRES_FAILED)
@@ -1893,7 +1895,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 				// only a position above 0 counts as the remote renderer named by the tag.
 				if (iNewDevPos > 0) //Find one which is not itself.
 				{  
-					DeviceItemBase m_TargetDmr  = (DeviceItemBase)dmrListAdapter.getItem(iNewDevPos);
+					DeviceItemBase m_TargetDmr  = dmrListAdapter.getItem(iNewDevPos);
 					
 					m_PlayBackTVtoPAD.SetPlayTVtoPAD(m_TargetDmr);
 
@@ -1956,7 +1958,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 			upnpService.getRegistry().removeAllRemoteDevices();       				
         	
     		Intent intent = new Intent("BORADCASTID_MEDIA_PLAYBACK_SERVICE");   			
-    		intent.putExtra("BORADCAST_EXTRAID_TYPE", 242);
+    		intent.putExtra("BORADCAST_EXTRAID_TYPE", MediaPlaybackService.BORADCAST_TYPE_RESTART_SERVICE);
  			actMain.sendBroadcast(intent);
 		}
 		else
@@ -1975,7 +1977,7 @@ public class DMC implements DeviceListRegistryListener.DeviceListener,
 	private void ChangeBrowseMode()
 	{
 		//Check if relay has retrieved device.
-		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == 3 && !m_bRetrieveRelayDevice)
+		if (m_SelDMS != null && m_SelDMS.GetDeviceType() == DeviceItemBase.DEVICETYPE_RELAY_SERVER && !m_bRetrieveRelayDevice)
 		{
 			CDialogFactory m_DlgFactory = new CDialogFactory(m_This);
 			m_DlgFactory.CreateMsgDialog(actMain,

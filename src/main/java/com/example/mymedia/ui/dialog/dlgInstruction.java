@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -79,7 +80,7 @@ public class dlgInstruction extends Dialog implements View.OnClickListener, Dial
         // Layout size 2 picks one set of fractions and any other value picks the second set. Each
         // value is a fraction of the dialog size, truncated to int. For example, with a width of
         // 1280 px, 0.3 gives a left margin of 384 px.
-        if (GlobalFunction.getInstance().GetScreenLayoutSize() == 2) {
+        if (GlobalFunction.getInstance().GetScreenLayoutSize() == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
         	iLeftTvDeviceMenu = (int)(0.3 * iWidthDlg);
         	iTopTvDeviceMenu = (int)(0.131 * iHeightDlg);
         	iWidthTvDeviceMenu = (int)(0.279 * iWidthDlg);
@@ -119,32 +120,32 @@ public class dlgInstruction extends Dialog implements View.OnClickListener, Dial
         // margins are measured from its top-left corner.
         RelativeLayout.LayoutParams layoutParam = (android.widget.RelativeLayout.LayoutParams)tvDeviceMenu.getLayoutParams();
         layoutParam.leftMargin = iLeftTvDeviceMenu;
-        layoutParam.topMargin = iTopTvDeviceMenu;;
-        layoutParam.width = iWidthTvDeviceMenu;;
+        layoutParam.topMargin = iTopTvDeviceMenu;
+        layoutParam.width = iWidthTvDeviceMenu;
         tvDeviceMenu.setLayoutParams(layoutParam);
         tvDeviceMenu.setVisibility(View.VISIBLE);
         
         tvDeviceLan = (TextView) findViewById(R.id.instruction_tvDeviceLan);
         layoutParam = (android.widget.RelativeLayout.LayoutParams)tvDeviceLan.getLayoutParams();
         layoutParam.leftMargin = iLeftTvDeviceLan;
-        layoutParam.topMargin = iTopTvDeviceLan;;
-        layoutParam.width = iWidthTvDeviceLan;;
+        layoutParam.topMargin = iTopTvDeviceLan;
+        layoutParam.width = iWidthTvDeviceLan;
         tvDeviceLan.setLayoutParams(layoutParam);
         tvDeviceLan.setVisibility(View.VISIBLE);
         
         tvPlayto = (TextView) findViewById(R.id.instruction_tvPlayto);
         layoutParam = (android.widget.RelativeLayout.LayoutParams)tvPlayto.getLayoutParams();
         layoutParam.leftMargin = iLeftTvPlayto;
-        layoutParam.topMargin = iTopTvPlayto;;
-        layoutParam.width = iWidthTvPlayto;;
+        layoutParam.topMargin = iTopTvPlayto;
+        layoutParam.width = iWidthTvPlayto;
         tvPlayto.setLayoutParams(layoutParam);
         tvPlayto.setVisibility(View.VISIBLE);
         
         tvLogin = (TextView) findViewById(R.id.instruction_tvLogin);
         layoutParam = (android.widget.RelativeLayout.LayoutParams)tvLogin.getLayoutParams();
         layoutParam.leftMargin = iLeftTvLogin;
-        layoutParam.topMargin = iTopTvLogin;;
-        layoutParam.width = iWidthTvLogin;;
+        layoutParam.topMargin = iTopTvLogin;
+        layoutParam.width = iWidthTvLogin;
         tvLogin.setLayoutParams(layoutParam);
         tvLogin.setVisibility(View.VISIBLE);
         
